@@ -1,0 +1,144 @@
+/*
+ * Hosts the Unity player and ties an SDK entry object to it. Every lifecycle, new-intent,
+ * configuration and activity-result callback first runs the Unity base handler where one is
+ * called, then passes the same arguments to SdkEntry.getInstance(this). Initialisation happens
+ * once per onCreate, after the Unity player is set up. It reads the installed version name and
+ * passes it to SdkEntry.init together with a listener. Screen orientation is pinned to portrait
+ * whatever callers request.
+ */
+package com.zenlaza.gplay;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import gamesdk.android.callback.SdkCallBackListener;
+import solnetia.android.pay.SdkEntry;
+
+public class CustomUnityActivity extends UnityPlayerActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Runs after super.onCreate so the activity is fully created before the SDK receives it.
+        startSDK();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // Replaces the stored intent so that later getIntent calls see this intent rather than the
+        // one that first launched the activity.
+        setIntent(intent);
+        SdkEntry.getInstance(this).onNewIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SdkEntry.getInstance(this).onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        SdkEntry.getInstance(this).onStop();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        SdkEntry.getInstance(this).onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        SdkEntry.getInstance(this).onRestart();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SdkEntry.getInstance(this).onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SdkEntry.getInstance(this).onResume();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        SdkEntry.getInstance(this).onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SdkEntry.getInstance(this).onActivityResult(requestCode,resultCode,data);
+    }
+
+    @Override
+    public void setRequestedOrientation(int requestedOrientation) {
+        // Always force portrait, whatever is requested
+        super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+
+    private void startSDK(){
+        String curVersion = "1.0.0";
+        try {
+            // Falls back to "1.0.0" when the package lookup throws; the exception is swallowed, so
+            // initialisation always goes ahead.
+            curVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        initSdk(curVersion);
+    }
+
+    public void initSdk(String curVersion){
+        // Every listener callback has an empty body, so init, payment, exit and query results
+        // reach no code in this class.
+        SdkEntry.getInstance(CustomUnityActivity.this).init("2", curVersion, "", new SdkCallBackListener() {
+            @Override
+            public void InitSuccess() {
+            }
+
+            @Override
+            public void InitFail(int code) {
+            }
+
+            @Override
+            public void ExitGame() {
+
+            }
+
+            @Override
+            public void paySuccess(int code, String orderid, String token, String goodskey) {
+
+            }
+
+            @Override
+            public void payFail(int code, String msg) {
+
+            }
+
+            @Override
+            public void PayRepeatClick(int code, String orderid, String token) {
+
+            }
+
+            @Override
+            public void querySuccess(String json, String pkgname, String skuname) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,383 @@
+package solnetia.tools.android.http;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import solnetia.tools.android.logs.Logs;
+
+/**
+ * Socket代理请求的方式
+ */
+public class solnetia_ClientProxy extends solnetia_Client {
+	public static final String TAG = "solnetia_http";
+	private Hashtable<String, String> headers;
+	private Hashtable<String, String> responseHeaders;
+	private String proxy;
+	private String URL;
+	private String Host;
+	private int posts;
+	private int TimeOut=30000;//访问超时，默认30000
+	private String Type="GET";
+	private byte[] postss=null;
+	private boolean isProxy;
+	
+	private Socket socket;
+	@Override
+	public void setPostValue(byte[] data) {
+		this.postss=data;
+		this.Type="POST";
+	}
+
+	@Override
+	public void SetGet() {
+		this.postss=null;
+		this.Type="GET";
+	}
+
+	@Override
+	public void SetTimeOut(int time) {
+		this.TimeOut=time;
+	}
+
+	@Override
+	public void setProxy(String proxyHost, int posts) {
+		this.posts=posts;
+		this.proxy=proxyHost;
+		this.isProxy=true;
+	}
+	
+	@Override
+	public void setHeader(String value, String pString) {
+		headers.put(value, pString);
+	}
+
+	@Override
+	public void update(String url) {
+		init(url);
+	}
+	
+	private void init(String url){
+		Logs.i(TAG, "solnetia_ClientProxy, url == " + url);
+		url=url.replaceAll("&amp;", "&");
+		if (url.toUpperCase().startsWith("HTTP://")) {
+			url = url.substring(7);
+		}
+		int indexOf = url.indexOf("/");
+		if(indexOf<=0)
+		{
+			indexOf=url.length();
+		}
+		Host=url.substring(0,indexOf);
+		if(isProxy==false){
+			proxy=Host;
+			posts=80;
+			if(Host.indexOf(":")>-1)
+			{
+				proxy=Host.substring(0,Host.indexOf(":"));
+				posts=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
+			}
+		}
+		URL=url.substring(indexOf);
+		if(headers==null) headers=new Hashtable<String, String>();
+		headers.put("Host", this.Host);
+	}
+
+	/**
+	 * 设置头信息
+	 * @return
+	 * String
+	 */
+	private String getHeader(){
+		if(isProxy) this.setHeader("X-Online-Host",this.Host);
+		StringBuffer buffer=new StringBuffer(Type);
+		buffer.append(" ").append(this.URL).append(" HTTP/1.0").append("\r\n");
+		Enumeration<String> elments = headers.keys();
+		while (elments.hasMoreElements()) {
+			String key = elments.nextElement();
+			String val=headers.get(key);
+			buffer.append(key).append(": ").append(val).append("\r\n");
+		}
+		if(postss!=null){
+			buffer.append("Content-Length: ").append(postss.length).append("\r\n");
+		}else{
+			buffer.append("Content-Length: ").append("0").append("\r\n");
+		}
+		buffer.append("\r\n");
+		String str=buffer.toString();
+		Logs.i(TAG, "//////////////////set header start///////////////////");
+		Logs.i(TAG, str);
+		Logs.i(TAG, "//////////////////set header end///////////////////");
+		return str;
+	}
+
+	@Override
+	public void isClose() {
+		if(socket!=null && !socket.isClosed()){
+			try {
+				socket.close();
+			} catch (IOException e) {
+				Logs.i(TAG, "Close Socket is error, ex == " + e);
+			}
+		}
+	}
+	@Override
+	public byte[] call() throws UnknownHostException, IOException, SocketTimeoutException, Exception{
+		Vector<String> headerKey=new Vector<String>();
+		ByteArrayOutputStream ms=new ByteArrayOutputStream();
+		Logs.i(TAG, "create new socket");
+		socket=new Socket();
+		socket.setTcpNoDelay(true);
+		socket.setSoTimeout(this.TimeOut);
+		socket.connect(new InetSocketAddress(proxy, posts), TimeOut);
+		InputStream is=socket.getInputStream();
+		OutputStream os=socket.getOutputStream();
+		//发送header
+		byte[] hs=getHeader().getBytes();
+		os.write(hs, 0, hs.length);//发送header
+		if(postss!=null){
+			os.write(postss, 0, postss.length);
+		}
+		os.flush();
+		StringBuffer sb=new StringBuffer();
+		boolean isHead=true;
+		while(isHead){
+			int val=is.read();
+			if(val>-1){
+				if(val==13) continue;
+				if(val==10){
+					if(sb.toString().equals("")){
+						setRepHeader(headerKey);
+						isHead=false;
+					}else{
+						headerKey.addElement(sb.toString());
+						sb=new StringBuffer();
+					}
+				}else{
+					sb.append((char)val);
+				}
+			}else{
+				isHead=false;
+			}
+		}
+		//如果返回值是301或者302，则需要重定向 
+		byte[] dates=null;
+		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
+			Logs.i(TAG, "302 moved");
+			String loac=responseHeaders.get("LOCATION");
+			init(loac);
+			dates=call();
+		}else{
+			byte buff[]=new byte[128];
+			int n;
+			while((n=is.read(buff))>-1){
+				ms.write(buff, 0, n);
+			}
+			ms.flush();
+		}
+		os.close();
+		is.close();
+		isClose();
+		if(ms.size()>0) dates=ms.toByteArray();
+		ms.close();
+		
+		return dates;
+	}
+	@Override
+	public boolean call(File _file,final Handler _handler, final int _look)throws UnknownHostException, IOException, SocketTimeoutException, Exception{
+		Vector<String> headerKey=new Vector<String>();
+		Logs.i(TAG, "create new socket");
+		socket=new Socket();
+		socket.setTcpNoDelay(true);
+		socket.setSoTimeout(this.TimeOut);
+		socket.connect(new InetSocketAddress(proxy, posts), this.TimeOut);
+		InputStream is=socket.getInputStream();
+		OutputStream os=socket.getOutputStream();
+		//发送header
+		byte[] hs=getHeader().getBytes();
+		os.write(hs, 0, hs.length);//发送header
+		if(postss!=null){
+			os.write(postss, 0, postss.length);
+		}
+		os.flush();
+		StringBuffer sb=new StringBuffer();
+		boolean isHead=true;
+		while(isHead){
+			int val=is.read();
+			if(val>-1){
+				if(val==13) continue;
+				if(val==10){
+					if(sb.toString().equals("")){
+						setRepHeader(headerKey);
+						isHead=false;
+					}else{
+						headerKey.addElement(sb.toString());
+						sb=new StringBuffer();
+					}
+				}else{
+					sb.append((char)val);
+				}
+			}else{
+				isHead=false;
+			}
+		}
+		//如果返回值是301或者302，则需要重定向 
+		FileOutputStream fos;
+		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
+			Logs.i(TAG, "302 moved");
+			String loac=responseHeaders.get("LOCATION");
+			init(loac);
+			call(_file, _handler, _look);
+		}else{
+			if(responseHeaders.containsKey("ACCEPT-RANGES")){
+				String val=responseHeaders.get("ACCEPT-RANGES");
+				if(val!=null){
+					if(val.equals("bytes")){
+						fos = new FileOutputStream(_file,true);//追加写入已有文件
+					}else{
+						fos = new FileOutputStream(_file);
+					}
+				}else{
+					fos = new FileOutputStream(_file);
+				}
+			}else{
+				fos = new FileOutputStream(_file);
+			}
+			byte buff[]=new byte[128];
+			int n;
+			int chunk=0;
+			while((n=is.read(buff))>-1){
+				fos.write(buff, 0, n);
+				chunk++;//累加
+				if(chunk==20){//每读取20次通知一次
+					Message msg=new Message();
+					msg.arg1=(int)_file.length();
+					msg.what=_look;
+					_handler.sendMessage(msg);
+					chunk=0;
+				}
+			}
+			Message msg=new Message();
+			msg.arg1=(int)_file.length();
+			msg.what=_look;
+			_handler.sendMessage(msg);
+			fos.close();
+		}
+		os.close();
+		is.close();
+		isClose();
+		return true; 
+	}
+	@Override
+	public void call(String filepath)throws UnknownHostException, IOException, SocketTimeoutException, Exception {
+		File f=new File(filepath);
+		if(f.exists()){
+			setHeader("RANGE", "bytes="+f.length()+"-");
+		}
+		Vector<String> headerKey=new Vector<String>();
+		socket=new Socket();
+		socket.setTcpNoDelay(true);
+		socket.setSoTimeout(this.TimeOut);
+		socket.connect(new InetSocketAddress(proxy, posts), this.TimeOut);
+		InputStream is=socket.getInputStream();
+		OutputStream os=socket.getOutputStream();
+		//发送header
+		byte[] hs=getHeader().getBytes();
+		os.write(hs, 0, hs.length);//发送header
+		if(postss!=null){
+			os.write(postss, 0, postss.length);
+		}
+		os.flush();
+		StringBuffer sb=new StringBuffer();
+		boolean isHead=true;
+		while(isHead){
+			int val=is.read();
+			if(val>-1){
+				if(val==13) continue;
+				if(val==10){
+					if(sb.toString().equals("")){
+						setRepHeader(headerKey);
+						isHead=false;
+					}else{
+						headerKey.addElement(sb.toString());
+						sb=new StringBuffer();
+					}
+				}else{
+					sb.append((char)val);
+				}
+			}else{
+				isHead=false;
+			}
+		}
+		//如果返回值是301或者302，则需要重定向 
+		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
+			Logs.i(TAG, "302 moved");
+			String loac=responseHeaders.get("LOCATION");
+			init(loac);
+			call(filepath);
+		}else{
+			RandomAccessFile raf = new RandomAccessFile(filepath, "rw");
+			if(responseHeaders.containsKey("ACCEPT-RANGES")
+			 		&& "bytes".equals(responseHeaders.get("ACCEPT-RANGES"))){
+				Logs.i(TAG, "solnetia_ClientProxy, download file raf.seek to " + f.length());
+			 	raf.seek(f.length());
+			}
+			byte buff[]=new byte[1024];
+			int n;
+			while((n=is.read(buff))>-1){
+				raf.write(buff, 0, n);
+			}
+			raf.close();
+			Logs.i(TAG, "solnetia_ClientProxy, download file is success...");
+		}
+		os.close();
+		is.close();
+		isClose();
+		
+	}
+	/**
+	 * 获取状态码
+	 * @param heads
+	 * @return
+	 * int
+	 */
+	private int getCode(Vector<String> heads){
+		if(heads!=null && heads.size()>=1){
+			String val=(String) heads.elementAt(0);
+			return Integer.parseInt(val.split(" ")[1]);
+		}
+		return 404;
+	}
+	
+	private void setRepHeader(Vector<String> heads){
+		
+		responseHeaders=new Hashtable<String, String>();
+		Logs.i(TAG, "////////////////////setRepHeader is start///////////////");
+		Logs.i(TAG, heads.elementAt(0));
+	
+		for (int i = 1; i < heads.size(); i++) {
+			String val=heads.elementAt(i);
+			Logs.i(TAG, val);
+			int indexOf=val.indexOf(": ");
+			if(indexOf<=-1){
+				continue;
+			}
+			responseHeaders.put(val.substring(0, indexOf).toUpperCase(), val.substring(indexOf+2));
+		}
+		Logs.i(TAG, "///////////////////setRepHeader is end//////////////////");
+	}
+}
