@@ -1,9 +1,9 @@
 /*
  * Hosts the Unity player and ties an SDK entry object to it. Every lifecycle, new-intent,
  * configuration and activity-result callback first runs the Unity base handler where one is
- * called, then passes the same arguments to SdkEntry.getInstance(this). Initialisation happens
+ * called, then passes the same arguments to solnetia_Entry.getInstance(this). Initialisation happens
  * once per onCreate, after the Unity player is set up. It reads the installed version name and
- * passes it to SdkEntry.init together with a listener. Screen orientation is pinned to portrait
+ * passes it to solnetia_Entry.solnetia_Init together with a listener. Screen orientation is pinned to portrait
  * whatever callers request.
  */
 package com.zenlaza.gplay;
@@ -16,8 +16,8 @@ import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayerActivity;
 
-import gamesdk.android.callback.SdkCallBackListener;
-import solnetia.android.pay.SdkEntry;
+import solnetia.android.callback.solnetia_CallBackListener;
+import solnetia.android.pay.solnetia_Entry;
 
 public class CustomUnityActivity extends UnityPlayerActivity {
 
@@ -34,55 +34,55 @@ public class CustomUnityActivity extends UnityPlayerActivity {
         // Replaces the stored intent so that later getIntent calls see this intent rather than the
         // one that first launched the activity.
         setIntent(intent);
-        SdkEntry.getInstance(this).onNewIntent(intent);
+        solnetia_Entry.getInstance(this).solnetia_onNewIntent(intent);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SdkEntry.getInstance(this).onDestroy();
+        solnetia_Entry.getInstance(this).solnetia_onDestroy();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        SdkEntry.getInstance(this).onStop();
+        solnetia_Entry.getInstance(this).solnetia_onStop();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        SdkEntry.getInstance(this).onStart();
+        solnetia_Entry.getInstance(this).solnetia_onStart();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        SdkEntry.getInstance(this).onRestart();
+        solnetia_Entry.getInstance(this).solnetia_onRestart();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SdkEntry.getInstance(this).onPause();
+        solnetia_Entry.getInstance(this).solnetia_onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SdkEntry.getInstance(this).onResume();
+        solnetia_Entry.getInstance(this).solnetia_onResume();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        SdkEntry.getInstance(this).onConfigurationChanged(newConfig);
+        solnetia_Entry.getInstance(this).solnetia_onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        SdkEntry.getInstance(this).onActivityResult(requestCode,resultCode,data);
+        solnetia_Entry.getInstance(this).solnetia_onActivityResult(requestCode,resultCode,data);
     }
 
     @Override
@@ -106,17 +106,17 @@ public class CustomUnityActivity extends UnityPlayerActivity {
     public void initSdk(String curVersion){
         // Every listener callback has an empty body, so init, payment, exit and query results
         // reach no code in this class.
-        SdkEntry.getInstance(CustomUnityActivity.this).init("2", curVersion, "", new SdkCallBackListener() {
+        solnetia_Entry.getInstance(CustomUnityActivity.this).solnetia_Init("2", curVersion, "", new solnetia_CallBackListener() {
             @Override
-            public void InitSuccess() {
+            public void solnetia_InitSuccess() {
             }
 
             @Override
-            public void InitFail(int code) {
+            public void solnetia_InitFail(int code) {
             }
 
             @Override
-            public void ExitGame() {
+            public void solnetia_ExitGame() {
 
             }
 

@@ -9,13 +9,13 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 
-import gamesdk.android.channels.Google.SdkGooglePay;
-import solnetia.android.pay.SdkEntry;
+import solnetia.android.channels.Google.solnetia_Google_Pay;
+import solnetia.android.pay.solnetia_Entry;
 
 public class sdkutil {
 
     public static void startPay(String ISO, String pricetext, String orderID, int price, String user_id) {
-        SdkGooglePay.startPay(UnityPlayer.currentActivity, ISO, pricetext, orderID, price, user_id);
+        solnetia_Google_Pay.startPay(UnityPlayer.currentActivity, ISO, pricetext, orderID, price, user_id);
     }
 
     public static void sendToUnity(String methodName, String message) {
@@ -26,10 +26,10 @@ public class sdkutil {
     }
 
     public static void SendGameInfoLog(String state, String param, HashMap<String, Object> data) {
-        SdkEntry.getInstance(UnityPlayer.currentActivity).SendGameInfoLog(state, param, data);
+        solnetia_Entry.getInstance(UnityPlayer.currentActivity).solnetia_SendGameInfoLog(state, param, data);
     }
 
     public static String GetNewUdId() {
-        return SdkEntry.getInstance(UnityPlayer.currentActivity).getNewUdId();
+        return solnetia_Entry.getInstance(UnityPlayer.currentActivity).getNewUdId();
     }
 }

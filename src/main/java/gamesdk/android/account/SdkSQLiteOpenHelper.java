@@ -1,6 +1,6 @@
 /*
  * Owns the SQLite file that holds the UserInfo account table. onCreate builds the table inside a
- * transaction. onUpgrade either hands older schemas to SdkUserInfo.SqlUpdateVer3 or drops the
+ * transaction. onUpgrade either hands older schemas to solnetia_UserInfo.SqlUpdateVer3 or drops the
  * table, and then always re-runs onCreate.
  */
 package gamesdk.android.account;
@@ -9,7 +9,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import gamesdk.android.info.SdkUserInfo;
+import solnetia.android.info.solnetia_UserInfo;
 import solnetia.tools.android.logs.Logs;
 
 public class SdkSQLiteOpenHelper extends SQLiteOpenHelper {
@@ -66,7 +66,7 @@ public class SdkSQLiteOpenHelper extends SQLiteOpenHelper {
 					|| oldVersion == 3
 			) {
 				Logs.i("info", "  oldVersion = " + oldVersion);
-				SdkUserInfo.SqlUpdateVer3(db);
+				solnetia_UserInfo.SqlUpdateVer3(db);
 			}
 			else {
 				db.execSQL("DROP TABLE IF EXISTS " + "UserInfo");

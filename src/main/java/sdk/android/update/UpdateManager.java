@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import solnetia.android.pay.SdkEntry;
-import sdk.android.pay.EntryModel;
-import sdk.android.pay.GetResId;
-import sdk.android.pay.Statics;
-import solnetia.tools.android.http.GoHttp;
+import solnetia.android.pay.solnetia_Entry;
+import solnetia.android.pay.solnetia_Entry_Model;
+import solnetia.android.pay.solnetia_GetResId;
+import solnetia.android.pay.solnetia_Statics;
+import solnetia.tools.android.http.solnetia_Go_Http;
 import solnetia.tools.android.logs.Logs;
-import sdk.tools.android.phoneinfo.DK_GetPhoneInfo;
+import solnetia.tools.android.phoneinfo.DK_GetPhoneInfo;
 import solnetia.tools.android.secret.DK_CreateSecret;
 
 public class UpdateManager {
@@ -43,12 +43,12 @@ public class UpdateManager {
 		{
 			public void run()
 			{
-				EntryModel model = EntryModel.getInstance();
+				solnetia_Entry_Model model = solnetia_Entry_Model.getInstance();
 				String sendData = model.getRequestParams(1, null);
 				//http 请求
-				GoHttp http = new GoHttp(mContext);
-				String desResponse = http.Get_HttpString(url, sendData, false, true, Statics.getHeader(), 0);
-				String response = DK_CreateSecret.DecryptByDESFromStringKey(desResponse, Statics.SecretKey);
+				solnetia_Go_Http http = new solnetia_Go_Http(mContext);
+				String desResponse = http.Get_HttpString(url, sendData, false, true, solnetia_Statics.getHeader(), 0);
+				String response = DK_CreateSecret.DecryptByDESFromStringKey(desResponse, solnetia_Statics.SecretKey);
 				try {
 					Logs.i("info", "checkUpdate desResponse:"+response );
 					JSONObject json = new JSONObject(response);
@@ -73,7 +73,7 @@ public class UpdateManager {
 						}
 						else
 						{
-							Statics.isUpdate = false;
+							solnetia_Statics.solnetia_IsUpdate = false;
 							return;
 						}
 						
@@ -137,7 +137,7 @@ public class UpdateManager {
 				return;
 			}
 		}
-		Statics.isUpdate = true;
+		solnetia_Statics.solnetia_IsUpdate = true;
 		mUpdateDialog = new UpdateDialog(mContext);
 		
 		
@@ -154,27 +154,27 @@ public class UpdateManager {
 		private CheckBox mNeverToastCheckBox;
 
 		public UpdateDialog(Context context) {
-			super(context,GetResId.GetId(context, "solnetia_dialog_style_notitle", "style"));
+			super(context,solnetia_GetResId.GetId(context, "solnetia_dialog_style_notitle", "style"));
 		}
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			setContentView(GetResId.GetId(mContext, "solnetia_new_update_dialog", "layout") );
+			setContentView(solnetia_GetResId.GetId(mContext, "solnetia_new_update_dialog", "layout") );
 
-			mNeverToastCheckBox = (CheckBox) findViewById(GetResId.GetId(mContext, "never_toast", "id") );
-			TextView textView = (TextView) findViewById(GetResId.GetId(mContext, "toast_text", "id") );
+			mNeverToastCheckBox = (CheckBox) findViewById(solnetia_GetResId.GetId(mContext, "never_toast", "id") );
+			TextView textView = (TextView) findViewById(solnetia_GetResId.GetId(mContext, "toast_text", "id") );
 			textView.setText(Html.fromHtml(mUpdateInfo.htmlData));
-			findViewById(GetResId.GetId(mContext, "update_now", "id") ).setOnClickListener(this);
-			Button laterBtn = (Button) findViewById(GetResId.GetId(mContext, "update_later", "id") );
+			findViewById(solnetia_GetResId.GetId(mContext, "update_now", "id") ).setOnClickListener(this);
+			Button laterBtn = (Button) findViewById(solnetia_GetResId.GetId(mContext, "update_later", "id") );
 			laterBtn.setOnClickListener(this);
 
 			if (mUpdateInfo.forceUpdate) {
-				laterBtn.setText(GetResId.GetId(mContext, "solnetia_update_exit", "string") );
+				laterBtn.setText(solnetia_GetResId.GetId(mContext, "solnetia_update_exit", "string") );
 				mNeverToastCheckBox.setVisibility(View.GONE);
 			}
 			
-			((TextView)findViewById(GetResId.GetId(mContext, "version_size", "id") )).setText(mContext.getString(GetResId.GetId(mContext, "solnetia_update_version_size", "string"), mUpdateInfo.newVersionName, mUpdateInfo.fileSize));
+			((TextView)findViewById(solnetia_GetResId.GetId(mContext, "version_size", "id") )).setText(mContext.getString(solnetia_GetResId.GetId(mContext, "solnetia_update_version_size", "string"), mUpdateInfo.newVersionName, mUpdateInfo.fileSize));
 			setCancelable(false);
 		}
 
@@ -206,18 +206,18 @@ public class UpdateManager {
 				startDownload(mUpdateInfo.updateUrl);
 				dismiss();
 
-				if (Statics.isUpdateLogin) {
-					Statics.isUpdateLogin = false;
-					SdkEntry.getInstance(EntryModel.mActivity).login();
+				if (solnetia_Statics.solnetia_IsUpdate_Login) {
+					solnetia_Statics.solnetia_IsUpdate_Login = false;
+					solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity).solnetia_Login();
 				}
 			}
 		}
 		
 		private void showConfirmNetworkDialog(final UpdateInfo info, final boolean isSelectedNotToast) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.setTitle(GetResId.GetString(mContext,"solnetia_dialog_update_title"));
-			builder.setMessage(GetResId.GetString(mContext, "solnetia_update_tip_newworktype"));
-			builder.setPositiveButton(GetResId.GetString(mContext, "solnetia_dialog_confirm"),
+			builder.setTitle(solnetia_GetResId.GetString(mContext,"solnetia_dialog_update_title"));
+			builder.setMessage(solnetia_GetResId.GetString(mContext, "solnetia_update_tip_newworktype"));
+			builder.setPositiveButton(solnetia_GetResId.GetString(mContext, "solnetia_dialog_confirm"),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
@@ -229,14 +229,14 @@ public class UpdateManager {
 
 							startDownload(mUpdateInfo.updateUrl);
 							dismiss();
-							if (Statics.isUpdateLogin) {
-								Statics.isUpdateLogin = false;
-								SdkEntry.getInstance(EntryModel.mActivity).login();
+							if (solnetia_Statics.solnetia_IsUpdate_Login) {
+								solnetia_Statics.solnetia_IsUpdate_Login = false;
+								solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity).solnetia_Login();
 							}
 						}
 
 					});
-			builder.setNegativeButton(GetResId.GetString(mContext, "solnetia_dialog_cancel"),
+			builder.setNegativeButton(solnetia_GetResId.GetString(mContext, "solnetia_dialog_cancel"),
 					null);
 			builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				
@@ -265,11 +265,11 @@ public class UpdateManager {
 				}
 
 				dismiss();
-				if (Statics.isUpdateLogin) {
-					Statics.isUpdateLogin = false;
-					SdkEntry
-					.getInstance(EntryModel.mActivity)
-					.login();
+				if (solnetia_Statics.solnetia_IsUpdate_Login) {
+					solnetia_Statics.solnetia_IsUpdate_Login = false;
+					solnetia_Entry
+					.getInstance(solnetia_Entry_Model.mActivity)
+					.solnetia_Login();
 				}
 			}
 		}
@@ -277,14 +277,14 @@ public class UpdateManager {
 		@Override
 		public void onClick(View v) {
 
-			View flexView = findViewById(GetResId.GetId(mContext, "update_title", "id") );
+			View flexView = findViewById(solnetia_GetResId.GetId(mContext, "update_title", "id") );
 			Logs.i("info", "update dialog width:"+flexView.getWidth() );
 			
-			Statics.isUpdate = false;
+			solnetia_Statics.solnetia_IsUpdate = false;
 			View view = (View) v;
-			if (view.getId() == GetResId.GetId(mContext, "update_later", "id") ) {
+			if (view.getId() == solnetia_GetResId.GetId(mContext, "update_later", "id") ) {
 				cancelUpdate();
-			} else if (view.getId() == GetResId.GetId(mContext, "update_now", "id") ) {
+			} else if (view.getId() == solnetia_GetResId.GetId(mContext, "update_now", "id") ) {
 				confirmUpdate();
 			}
 		}
@@ -293,7 +293,7 @@ public class UpdateManager {
 	
 	private boolean isUsingWifi()
 	{
-		return DK_GetPhoneInfo.getInstance(EntryModel.mActivity).WifiNetIsEnable();
+		return DK_GetPhoneInfo.getInstance(solnetia_Entry_Model.mActivity).WifiNetIsEnable();
 	}
 	
 	/**

@@ -292,6 +292,7 @@ public class solnetia_Entry {
         // Local configuration is parsed before the update manager and statistics start, and before
         // the get_cfg_value lookups for protocolSwitch further down.
         solnetia_Entry_Model.getInstance().parseLocalData();//解析本地配置
+        setDefaultRequestUrl();
         initUpdateManager();
         solnetia_Statistics_Entry.getInstance().initStatisticsLog(solnetia_Entry_Model.mActivity);//统计接口－初始化
         try {

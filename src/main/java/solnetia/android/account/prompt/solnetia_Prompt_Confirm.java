@@ -77,7 +77,7 @@ public class solnetia_Prompt_Confirm extends Dialog implements android.view.View
         
         // Reports that the confirmation was shown; eventParams is an empty string here, not the
         // JSON object string the prompt dialog sends.
-        final HashMap<String, String> map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
         map.put("eventKey", "retain_show");
         map.put("eventParams", "");
         Logs.i("info","sdk-act logValue =" + map.toString());
@@ -89,14 +89,14 @@ public class solnetia_Prompt_Confirm extends Dialog implements android.view.View
     	// The close image and the return button act the same: they log retain_return and dismiss
     	// only this dialog, so the prompt dialog underneath stays open.
     	if(arg0==mButtonReturn || arg0==mBackImage){//返回           
-			final HashMap<String, String> map = new HashMap<>();
+			final HashMap<String, Object> map = new HashMap<>();
 			map.put("eventKey", "retain_return");
 			map.put("eventParams", "");
 			Logs.i("info","sdk-act logValue =" + map.toString());
 			solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity).solnetia_SendGameInfoLog("118", "sdk-act", map);
 			dismiss();
 		}else if(arg0==mButtonQuit){//退出			
-			final HashMap<String, String> map = new HashMap<>();
+			final HashMap<String, Object> map = new HashMap<>();
 			map.put("eventKey", "exit_click");
 			map.put("eventParams", "");
 			Logs.i("info","sdk-act logValue =" + map.toString());

@@ -63,7 +63,18 @@ public class solnetia_Prompt_Entry {
         void OpenFail(int errorcode);
     }
 	
+	/**
+	 * The game's own request: the server's protocol url (the config's when empty); the dialog
+	 * itself keeps the answer, so the callback has nothing more to do.
+	 */
 	public void openPrivacyProtocol() {
+		openPrivacyProtocol(solnetia_Entry_Model.getInstance().netInitData.getProtocolUrl(), "1", new Prompt_Open_callback() {
+			public void OpenSuccess(int result) {
+			}
+
+			public void OpenFail(int errorcode) {
+			}
+		});
 	}
 
     /**
@@ -93,7 +104,7 @@ public class solnetia_Prompt_Entry {
     private void sendOpenPrivacyProtocolLogs(){
         try{
             final JSONObject jsonObj = new JSONObject();
-            final HashMap<String, String> map = new HashMap<>();
+            final HashMap<String, Object> map = new HashMap<>();
             map.put("eventKey", "privacy_start");
             map.put("eventParams", jsonObj.toString());
             Logs.i("info","sdk-act logValue =" + map.toString());

@@ -116,7 +116,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
            
            final JSONObject jsonObj=new JSONObject();
            jsonObj.put("policy_open_flag",mOpenFlag);               
-           final HashMap<String, String> map = new HashMap<>();
+           final HashMap<String, Object> map = new HashMap<>();
            map.put("eventKey", "policy_show");
            map.put("eventParams", jsonObj.toString());
            Logs.i("info","sdk-act logValue =" + map.toString());
@@ -133,7 +133,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
     private void sendExpLogs(){
 		 try{
 			 final JSONObject jsonObj=new JSONObject();
-             final HashMap<String, String> map = new HashMap<>();
+             final HashMap<String, Object> map = new HashMap<>();
 	         map.put("eventKey", "privacy_show_error");
 	         map.put("eventParams", jsonObj.toString());
 	         Logs.i("info","sdk-act logValue =" + map.toString());
@@ -149,7 +149,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
     			final JSONObject jsonObj=new JSONObject();
             	jsonObj.put("policy_open_flag",mOpenFlag);
             	
-            	final HashMap<String, String> map = new HashMap<>();
+            	final HashMap<String, Object> map = new HashMap<>();
 				map.put("eventKey", "agree_click");
 				map.put("eventParams", jsonObj.toString());
 				Logs.i("info","sdk-act logValue =" + map.toString());
@@ -228,7 +228,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
     
     private void openPromptCofirmmingDialog(){
     	//拒绝
-    	final HashMap<String, String> map = new HashMap<>();
+    	final HashMap<String, Object> map = new HashMap<>();
 		map.put("eventKey", "refuse_click");
 		map.put("eventParams", "");
 		Logs.i("info","sdk-act logValue =" + map.toString());
@@ -266,7 +266,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
                 solnetia_Entry_Model.mActivity.runOnUiThread(new Runnable() {                    
                     @Override
                     public void run() {
-                    	final HashMap<String, String> map = new HashMap<>();
+                    	final HashMap<String, Object> map = new HashMap<>();
         				map.put("eventKey", "privacpolicy_click");
         				map.put("eventParams", "");
         				Logs.i("info","sdk-act logValue =" + map.toString());

@@ -1,12 +1,12 @@
-package sdk.android.view;
+package solnetia.android.view;
 
 import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
-import sdk.android.pay.EntryModel;
+import solnetia.android.pay.solnetia_Entry_Model;
 
-public class ToastHelper {
+public class solnetia_Toast {
 	public static boolean showToast = true;
 	public static Context mContext;
 	public static String mText;
@@ -39,7 +39,7 @@ public class ToastHelper {
 	public static void makeText_ex(String text, int duration) {
 		if (showToast) {
 
-			mContext = EntryModel.mActivity;
+			mContext = solnetia_Entry_Model.mActivity;
 			mText = text;
 			mDuration = duration;
 

@@ -1,4 +1,4 @@
-package sdk.android.view;
+package solnetia.android.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -7,16 +7,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import sdk.android.channels.ChannelsManage;
-import sdk.android.pay.GetResId;
-import sdk.android.pay.Statics;
+import solnetia.android.channels.solnetia_Channels_Manage;
+import solnetia.android.pay.solnetia_GetResId;
+import solnetia.android.pay.solnetia_Statics;
 
-public class ExitDialog extends Dialog {
+public class solnetia_Exit extends Dialog {
 
 	private Context mContext;
 
-	public ExitDialog(Context context, int theme) {
-		super(context, GetResId.GetId(context, "solnetia_dialog_style_notitle",
+	public solnetia_Exit(Context context, int theme) {
+		super(context, solnetia_GetResId.GetId(context, "solnetia_dialog_style_notitle",
 				"style"));
 
 		mContext = context;
@@ -27,30 +27,30 @@ public class ExitDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(GetResId.GetId(mContext, "solnetia_exit",
+		setContentView(solnetia_GetResId.GetId(mContext, "solnetia_exit",
 				"layout"));
 
 		// 游戏图标
-		ImageView title = (ImageView) findViewById(GetResId.GetId(
+		ImageView title = (ImageView) findViewById(solnetia_GetResId.GetId(
 				mContext, "solnetia_exit_title_img", "id"));
 		
 		title.setBackgroundResource(mContext.getApplicationInfo().icon);
 
-		Button confirm_btn = (Button) findViewById(GetResId.GetId(
+		Button confirm_btn = (Button) findViewById(solnetia_GetResId.GetId(
 				mContext, "solnetia_exit_confirm_btn", "id"));
 		confirm_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				
-				ChannelsManage.getInstance().Channel_Spreads("ExitConfirm");
+				solnetia_Channels_Manage.getInstance().Channel_Spreads("ExitConfirm");
 				
 				dismiss();
-				Statics.exitGame();
+				solnetia_Statics.exitGame();
 			}
 		});
 
-		Button cancel_btn = (Button) findViewById(GetResId.GetId(
+		Button cancel_btn = (Button) findViewById(solnetia_GetResId.GetId(
 				mContext, "solnetia_exit_cancel_btn", "id"));
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
 

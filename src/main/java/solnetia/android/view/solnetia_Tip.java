@@ -1,4 +1,4 @@
-package sdk.android.view;
+package solnetia.android.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import sdk.android.pay.GetResId;
+import solnetia.android.pay.solnetia_GetResId;
 import solnetia.tools.android.logs.Logs;
 
-public class TipView extends Dialog {
+public class solnetia_Tip extends Dialog {
 
 	private Context mContext;
 	private String mConfirmText;
@@ -21,8 +21,8 @@ public class TipView extends Dialog {
 	private OnTipClickListener mOnTipClickListener;
 	
 	
-	public TipView(Context cxt,boolean hideCancel, String confirmText,String cancelText,String tipText, OnTipClickListener onTipClickListener) {
-		super(cxt, GetResId.GetId(cxt, "solnetia_dialog_style_notitle",
+	public solnetia_Tip(Context cxt,boolean hideCancel, String confirmText,String cancelText,String tipText, OnTipClickListener onTipClickListener) {
+		super(cxt, solnetia_GetResId.GetId(cxt, "solnetia_dialog_style_notitle",
 				"style"));
 		this.mContext = cxt;
 		this.mHideCancel = hideCancel;
@@ -36,9 +36,9 @@ public class TipView extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(GetResId.GetId(mContext, "solnetia_new_tip",
+		setContentView(solnetia_GetResId.GetId(mContext, "solnetia_new_tip",
 				"layout"));
-		Button confirmBtn = (Button) findViewById(GetResId.GetId(mContext, "solnetia_tip_confirm_btn", "id"));
+		Button confirmBtn = (Button) findViewById(solnetia_GetResId.GetId(mContext, "solnetia_tip_confirm_btn", "id"));
 		if(mConfirmText!=null)
 			confirmBtn.setText(mConfirmText);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class TipView extends Dialog {
 				mOnTipClickListener.onClickConfirm();
 			}
 		});
-		Button cancelBtn = (Button) findViewById(GetResId.GetId(mContext, "solnetia_tip_cancel_btn", "id"));
+		Button cancelBtn = (Button) findViewById(solnetia_GetResId.GetId(mContext, "solnetia_tip_cancel_btn", "id"));
 		if(mCancelText!=null)
 			cancelBtn.setText(mCancelText);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class TipView extends Dialog {
 		if(mHideCancel)
 		cancelBtn.setVisibility(View.GONE);
 		
-		((TextView)findViewById(GetResId.GetId(mContext, "solnetia_tip_msg", "id"))).setText(mTipText);
+		((TextView)findViewById(solnetia_GetResId.GetId(mContext, "solnetia_tip_msg", "id"))).setText(mTipText);
 		
 	}
 	

@@ -1,4 +1,4 @@
-package sdk.android.view;
+package solnetia.android.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import sdk.android.pay.EntryModel;
-import sdk.android.pay.GetResId;
+import solnetia.android.pay.solnetia_Entry_Model;
+import solnetia.android.pay.solnetia_GetResId;
 import solnetia.tools.android.logs.Logs;
 
-public class LoadingDialog {
+public class solnetia_Loading {
 	
 	private static Dialog mDialog;
 
@@ -25,16 +25,16 @@ public class LoadingDialog {
 			boolean cancel) {
 		
 		LayoutInflater inflater = LayoutInflater.from(con);
-		View v = inflater.inflate(GetResId.GetId(con, "solnetia_loading_1", "layout"), null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(GetResId.GetId(
+		View v = inflater.inflate(solnetia_GetResId.GetId(con, "solnetia_loading_1", "layout"), null);// 得到加载view
+		LinearLayout layout = (LinearLayout) v.findViewById(solnetia_GetResId.GetId(
 				con, "solnetia_loading", "id"));// 加载布局
-		ImageView spaceshipImage = (ImageView) v.findViewById(GetResId
+		ImageView spaceshipImage = (ImageView) v.findViewById(solnetia_GetResId
 				.GetId(con, "solnetia_loadingimg", "id"));
-		TextView tipTextView = (TextView) v.findViewById(GetResId.GetId(
+		TextView tipTextView = (TextView) v.findViewById(solnetia_GetResId.GetId(
 				con, "solnetia_loadingmsg", "id"));// 提示文字
 		// 加载动画
 		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(con,
-				GetResId.GetId(con, "solnetia_loading_anim", "anim"));
+				solnetia_GetResId.GetId(con, "solnetia_loading_anim", "anim"));
 		// 使用ImageView显示动画
 		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		/*
@@ -48,7 +48,7 @@ public class LoadingDialog {
 		/*
 		 * 创建自定义的对话框，并指定对话框的样式
 		 */
-		Dialog loadingDialog = new Dialog(con, GetResId.GetId(con,
+		Dialog loadingDialog = new Dialog(con, solnetia_GetResId.GetId(con,
 				"solnetia_loading_style_1", "style"));
 		loadingDialog.getWindow().setDimAmount(0f); 
 		loadingDialog.setCancelable(cancel);
@@ -73,7 +73,7 @@ public class LoadingDialog {
 		Logs.i("info", "msg == "+msg+", con == "+con);
 		try{
 
-			mDialog = createLoadingDialog( con, "",cancel);
+			mDialog = createLoadingDialog( con, msg,cancel);
 			mDialog.show(); 
 	
 		}catch (Exception ex) {
@@ -85,7 +85,7 @@ public class LoadingDialog {
 	
 	public static void stop_Loading(){
 		
-		if(mDialog != null && EntryModel.mActivity != null && !EntryModel.mActivity.isFinishing()){
+		if(mDialog != null && solnetia_Entry_Model.mActivity != null && !solnetia_Entry_Model.mActivity.isFinishing()){
 
 			try{
 				mDialog.dismiss();

@@ -1,4 +1,4 @@
-package sdk.android.view;
+package solnetia.android.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import sdk.android.pay.EntryModel;
-import sdk.android.pay.GetResId;
+import solnetia.android.pay.solnetia_Entry_Model;
+import solnetia.android.pay.solnetia_GetResId;
 
-public class TipDialog {
+public class solnetia_TipDialog {
 
 	private static Dialog mDialog;
 	public static boolean show = true;
@@ -23,14 +23,14 @@ public class TipDialog {
 			boolean cancel) {
 
 		LayoutInflater inflater = LayoutInflater.from(con);
-		View v = inflater.inflate(GetResId.GetId(con,
+		View v = inflater.inflate(solnetia_GetResId.GetId(con,
 				"solnetia_loading", "layout"), null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(GetResId
+		LinearLayout layout = (LinearLayout) v.findViewById(solnetia_GetResId
 				.GetId(con, "solnetia_loading", "id"));// 加载布局
-		ImageView spaceshipImage = (ImageView) v.findViewById(GetResId
+		ImageView spaceshipImage = (ImageView) v.findViewById(solnetia_GetResId
 				.GetId(con, "solnetia_loadingimg", "id"));
 		spaceshipImage.setVisibility(View.GONE);
-		TextView tipTextView = (TextView) v.findViewById(GetResId
+		TextView tipTextView = (TextView) v.findViewById(solnetia_GetResId
 				.GetId(con, "solnetia_loadingmsg", "id"));// 提示文字
 		/*
 		 * 如果指定的信息为空就隐藏掉提示消息，否则将其设置为自定义的信息
@@ -43,7 +43,7 @@ public class TipDialog {
 		/*
 		 * 创建自定义的对话框，并指定对话框的样式
 		 */
-		Dialog loadingDialog = new Dialog(con, GetResId.GetId(con,
+		Dialog loadingDialog = new Dialog(con, solnetia_GetResId.GetId(con,
 				"solnetia_loading_style", "style"));
 		loadingDialog.setCancelable(cancel);
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
@@ -66,8 +66,8 @@ public class TipDialog {
 	}
 
 	public static void Close_TipDialog() {
-		if (!show && (EntryModel.mActivity == null
-				|| EntryModel.mActivity.isFinishing())) {
+		if (!show && (solnetia_Entry_Model.mActivity == null
+				|| solnetia_Entry_Model.mActivity.isFinishing())) {
 			return;
 		}
 
