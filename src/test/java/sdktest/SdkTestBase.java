@@ -1,0 +1,100 @@
+package sdktest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.SdkBackend;
+import com.zenlaza.gplay.CustomUnityActivity;
+import solnetia.android.callback.solnetia_CallBackListener;
+import solnetia.android.pay.solnetia_GetResId;
+import solnetia.android.pay.solnetia_Statics;
+
+/** Starts the backend stand-in and the app's activity the way the host does, and records what the game gets. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected SdkBackend backend;
+    protected ActivityController<CustomUnityActivity> controller;
+    /** "key data..." of each spread, and each listener call, in order. */
+    protected final List<String> spreads = Collections.synchronizedList(new ArrayList<String>());
+    protected final List<String> listener = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new SdkBackend(18931);
+        backend.start();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        solnetia_Statics.mSpreadsCallBack = (key, data) -> spreads.add(key + (data.length > 0 ? " " + String.join(" ", data) : ""));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Stores the privacy protocol as agreed in the backend's version, as an earlier launch would have. */
+    protected static void privacyAgreedBefore() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Our_Overseas_PromptFlag", "1").putString("Our_Overseas_PromptUpdateVer", "1.0").commit();
+    }
+
+    /** Creates and resumes CustomUnityActivity (which calls solnetia_Init) and records the listener calls. */
+    protected CustomUnityActivity startApp() {
+        controller = Robolectric.buildActivity(CustomUnityActivity.class).create();
+        final solnetia_CallBackListener game = solnetia_Statics.mCallBackListener;
+        solnetia_Statics.mCallBackListener = new solnetia_CallBackListener() {
+            public void solnetia_ExitGame() { listener.add("ExitGame"); game.solnetia_ExitGame(); }
+            public void solnetia_InitSuccess() { listener.add("InitSuccess"); game.solnetia_InitSuccess(); }
+            public void solnetia_InitFail(int code) { listener.add("InitFail " + code); game.solnetia_InitFail(code); }
+            public void paySuccess(int info, String index, String orderID, String sign) { listener.add("paySuccess " + info); game.paySuccess(info, index, orderID, sign); }
+            public void payFail(int info, String index) { listener.add("payFail " + info); game.payFail(info, index); }
+            public void PayRepeatClick(int info, String index, String orderID) { listener.add("PayRepeatClick " + info); game.PayRepeatClick(info, index, orderID); }
+            public void querySuccess(String index, String orderID, String sign) { listener.add("querySuccess " + index); game.querySuccess(index, orderID, sign); }
+        };
+        controller.start().resume().visible();
+        return controller.get();
+    }
+
+    /** Clicks the view of the given id name in the dialog shown last. */
+    protected static void clickInLatestDialog(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(solnetia_GetResId.GetId(dialog.getContext(), idName, "id")).performClick();
+    }
+
+    /** Runs the SDK's threads and the main looper until done holds, for at most seconds. */
+    protected static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
+    }
+}
