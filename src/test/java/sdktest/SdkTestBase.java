@@ -9,6 +9,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,8 +45,13 @@ public abstract class SdkTestBase {
     protected final List<String> spreads = Collections.synchronizedList(new ArrayList<String>());
     protected final List<String> listener = Collections.synchronizedList(new ArrayList<String>());
 
+    /** Test runs on this machine share the backend's port: one test at a time holds it. */
+    private FileLock portLock;
+
     @Before
     public void startBackend() throws Exception {
+        portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "sdk-backend-18931.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         backend = new SdkBackend(18931);
         backend.start();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -53,8 +62,9 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
+        portLock.channel().close();
     }
 
     /** Stores the privacy protocol as agreed in the backend's version, as an earlier launch would have. */
