@@ -28,9 +28,13 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.SdkBackend;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
 import com.unity3d.player.UnityPlayer;
+import solnetia.android.account.prompt.solnetia_Prompt_Open;
 import solnetia.android.callback.solnetia_CallBackListener;
 import solnetia.android.pay.solnetia_Entry;
+import solnetia.android.pay.solnetia_GetResId;
 import solnetia.android.pay.solnetia_Statics;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,18 +65,27 @@ public class AppStart {
         run(6);
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("[dialog] " + (dialog == null ? "none" : dialog.getClass().getName() + (dialog.isShowing() ? " showing" : " closed")));
+        if (dialog instanceof solnetia_Prompt_Open && dialog.isShowing()) {
+            System.out.println("[user] taps Agree");
+            dialog.findViewById(solnetia_GetResId.GetId(dialog.getContext(), "solnetia_protocol_show_agree_button", "id")).performClick();
+            run(2);
+        }
         HashMap<String, Object> values = new HashMap<>();
         values.put("price", 0.99);
         values.put("currency", "USD");
         solnetia_Entry.getInstance(controller.get()).solnetia_SendAnalyticsInfoLog("purchase", values);
         com.zenlaza.gplay.sdkutil.sendToUnity("OnSdkStarted", "ok");
         run(2);
+        System.out.println("[appsflyer] " + AppsFlyerLib.getInstance().eventNames);
+        System.out.println("[facebook] " + AppEventsLogger.eventNames + " purchases " + AppEventsLogger.purchaseAmounts);
         for (String[] message : UnityPlayer.sentMessages) {
             System.out.println("[unity] " + Arrays.toString(message));
         }
         synchronized (backend.received) {
             for (String[] r : backend.received) {
-                System.out.println("[backend] " + r[0] + " " + r[1]);
+                int at = r[1].indexOf("\"values\"");
+                String shown = at > 0 ? r[1].substring(0, r[1].indexOf(" {")) + " " + r[1].substring(at) : r[1];
+                System.out.println("[backend] " + r[0] + " " + (shown.length() > 200 ? shown.substring(0, 200) + "..." : shown));
             }
         }
         controller.pause().stop().destroy();
