@@ -3,7 +3,9 @@ package sdktest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -61,6 +63,9 @@ public class StartTest extends SdkTestBase {
         config.setLocale(Locale.US);
         controller.configurationChange(config);
         assertEquals(Locale.GERMANY, activity.getResources().getConfiguration().getLocales().get(0));
+        Intent settings = new Intent("android.settings.WIRELESS_SETTINGS");
+        activity.startActivityForResult(settings, 7);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent());
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         controller.pause().stop().destroy();
