@@ -38,6 +38,8 @@ public class SdkBackend {
     public int logPeriod = 60;
     /** Set to answer the debug-log endpoint with another code than 200. */
     public int debugLogCode = 200;
+    /** Set to answer init that many milliseconds late, as a slow network would. */
+    public int initDelayMillis = 0;
 
     /** Every request received: {path, decoded body (the decrypted JSON for DES requests)}. */
     public final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
@@ -79,6 +81,7 @@ public class SdkBackend {
         try {
             switch (path) {
                 case "/uMember/sdkInit.do":
+                    Thread.sleep(initDelayMillis);
                     answerDes(exchange, path, form, init());
                     return;
                 case "/uMember/userLoginMgr.do":
