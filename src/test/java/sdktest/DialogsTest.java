@@ -48,7 +48,6 @@ import solnetia.android.pay.solnetia_Entry;
 import solnetia.android.pay.solnetia_GetResId;
 import solnetia.android.pay.solnetia_Statics;
 import solnetia.android.view.solnetia_Exit;
-import solnetia.tools.android.phoneinfo.DK_GetPhoneInfo;
 
 /** Jobs 2, 9 and 10: the privacy protocol, update and exit dialogs. */
 public class DialogsTest extends SdkTestBase {
@@ -224,7 +223,6 @@ public class DialogsTest extends SdkTestBase {
     public void optionalUpdateNowOffWifiWarnsThenOpensTheBrowser() throws Exception {
         privacyAgreedBefore();
         backend.latestVersion = "0.0.160";
-        ReflectionHelpers.setStaticField(DK_GetPhoneInfo.class, "instance", null); // holds an earlier test's Application
         Activity activity = startApp();
         assertTrue(waitFor(DialogsTest::updateDialogShowing, 10));
         Dialog update = ShadowDialog.getLatestDialog();

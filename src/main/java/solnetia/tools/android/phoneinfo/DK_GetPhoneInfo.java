@@ -18,18 +18,16 @@ import java.util.Collections;
 
 public class DK_GetPhoneInfo {
 	private static DK_GetPhoneInfo instance;
-	private final Context mContext;
-	private final TelephonyManager mTelephonyManager;
+	private Context mContext;
+	private TelephonyManager mTelephonyManager;
 
-	private DK_GetPhoneInfo(Context context) {
-		mContext = context.getApplicationContext();
-		mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-	}
-
+	/** Like solnetia_Entry.getInstance, each call takes the caller's context. */
 	public static synchronized DK_GetPhoneInfo getInstance(Context context) {
 		if (instance == null) {
-			instance = new DK_GetPhoneInfo(context);
+			instance = new DK_GetPhoneInfo();
 		}
+		instance.mContext = context.getApplicationContext();
+		instance.mTelephonyManager = (TelephonyManager) instance.mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		return instance;
 	}
 
