@@ -1,8 +1,9 @@
 /*
  * Wraps one SQLiteDatabase for an Android app. The database comes either from the helper
  * (OpenWriteDB or OpenReadDB) or from a file under external storage (OpenDBFromSD), and is held in
- * the shared field mSDB. Nearly every query, insert, update and delete closes mSDB after its
- * single operation, so callers must call an Open method again before each operation. Failures are
+ * the shared field mSDB. Nearly every insert, update and delete closes mSDB after its single
+ * operation, so callers must call an Open method again before each operation; the queries leave it
+ * open, since the Cursor they return reads from it. Failures are
  * logged through Logs under TAG and turned into null, -1 or false rather than thrown, except in
  * OperateSQL. The file helpers work on the app's database directory through the Context and do not
  * use mSDB.
@@ -194,10 +195,6 @@ public class DK_UseSqlLite_new {
 		} catch (Exception e) {
 			Logs.e(TAG, "QueryDB is fail, e == " + e);
 		}
-
-		if (mSDB.isOpen()) {
-			mSDB.close();
-		}
 		return cursor;
 	}
 
@@ -213,9 +210,6 @@ public class DK_UseSqlLite_new {
 			cursor = mSDB.rawQuery(sql, null);
 		} catch (Exception e) {
 			Logs.e(TAG, "RawQueryDB is fail, e == " + e);
-		}
-		if (mSDB.isOpen()) {
-			mSDB.close();
 		}
 		return cursor;
 	}
