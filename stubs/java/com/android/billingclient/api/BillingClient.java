@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,7 +23,8 @@ import org.json.JSONObject;
 /**
  * Billing client that never takes a payment. Every callback is posted to the main Looper.
  * Product queries answer from the classpath resource billing_catalogue.json, a billing flow
- * always ends in USER_CANCELED, and owned purchases come only from {@link #ownedPurchases}.
+ * ends in USER_CANCELED unless a test marked its product paid ({@link #paidPurchases}), and owned
+ * purchases come only from {@link #ownedPurchases}.
  */
 public final class BillingClient {
 
@@ -32,6 +34,12 @@ public final class BillingClient {
      * in the catalogue. consumeAsync removes the purchase with the consumed token.
      */
     public static final List<Purchase> ownedPurchases = new ArrayList<>();
+
+    /**
+     * Purchases a test marks paid; empty unless a test adds one. A billing flow for the first
+     * product of one of them ends OK with that purchase, which moves to {@link #ownedPurchases}.
+     */
+    public static final List<Purchase> paidPurchases = new ArrayList<>();
 
     private static JSONArray catalogue;
 
@@ -67,6 +75,16 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        String productId = params.skuDetails != null ? params.skuDetails.getSku()
+                : params.productDetailsParamsList.get(0).productDetails.getProductId();
+        for (Purchase purchase : paidPurchases) {
+            if (purchase.getProducts().get(0).equals(productId)) {
+                paidPurchases.remove(purchase);
+                ownedPurchases.add(purchase);
+                handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(ok(), Collections.singletonList(purchase)));
+                return ok();
+            }
+        }
         handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
                 new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled"), null));
         return ok();
