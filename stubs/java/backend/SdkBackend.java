@@ -3,6 +3,8 @@
  * this machine answering the endpoints the SDK calls, computed from the requests. Request bodies
  * of the user and billing urls are jsonStr=<DES hex>&dk=<MD5 of the key>, with the key of the
  * setting SOLNETIA_SDK_KEY that the native library stand-in reads too; answers are DES hex.
+ * The billing url lists the Google code products (getPropList.do) and delivers redeemed codes
+ * (main.do 0011 pre-registration, 0013 gift card, 0014 points and EAP) once per order.
  * The statistics, heartbeat and debug-log endpoints take form posts and answer {"code":200}.
  * Everything received is kept in `received` so a run can show it.
  */
@@ -21,9 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import solnetia.tools.android.secret.DK_CreateMD5;
@@ -38,11 +43,17 @@ public class SdkBackend {
     public int logPeriod = 60;
     /** Set to answer the debug-log endpoint with another code than 200. */
     public int debugLogCode = 200;
+    /** The Google product ids getPropList.do lists as gift cards (10006), points (10007), EAP tickets (10008). */
+    public List<String> giftCardIds = new ArrayList<>(List.of("com.pelvivia.gplay.giftcard"));
+    public List<String> pointsIds = new ArrayList<>(List.of("com.pelvivia.gplay.points"));
+    public List<String> eapIds = new ArrayList<>(List.of("com.pelvivia.gplay.eappass"));
 
     /** Every request received: {path, decoded body (the decrypted JSON for DES requests)}. */
     public final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
 
     private final String key = System.getenv("SOLNETIA_SDK_KEY");
+    /** Order ids and purchase tokens main.do has delivered; a second request with one is refused. */
+    private final Set<String> deliveredOrders = new HashSet<>();
     private final HttpServer server;
     private final String base;
 
@@ -79,10 +90,16 @@ public class SdkBackend {
         try {
             switch (path) {
                 case "/uMember/sdkInit.do":
-                    answerDes(exchange, path, form, init());
+                    answerDes(exchange, path, form, request -> init());
                     return;
                 case "/uMember/userLoginMgr.do":
-                    answerDes(exchange, path, form, null);
+                    answerDes(exchange, path, form, this::update);
+                    return;
+                case "/google/getPropList.do":
+                    answerDes(exchange, path, form, request -> propList());
+                    return;
+                case "/gameClient/main.do":
+                    answerDes(exchange, path, form, this::deliverCode);
                     return;
                 case "/statistics.do":
                 case "/heartbeat.do":
@@ -135,7 +152,57 @@ public class SdkBackend {
         return answer;
     }
 
-    private void answerDes(HttpExchange exchange, String path, Map<String, String> form, JSONObject fixedAnswer) throws Exception {
+    /** getPropList.do: {common:{status 1}, options:{data:[{productType, gamePropId}]}} from the id settings. */
+    private JSONObject propList() throws Exception {
+        JSONArray data = new JSONArray();
+        String[] types = {"10006", "10007", "10008"};
+        List<List<String>> ids = List.of(giftCardIds, pointsIds, eapIds);
+        for (int i = 0; i < types.length; i++) {
+            for (String id : ids.get(i)) {
+                data.put(new JSONObject().put("productType", types[i]).put("gamePropId", id));
+            }
+        }
+        return new JSONObject().put("common", new JSONObject().put("status", 1))
+                .put("options", new JSONObject().put("data", data));
+    }
+
+    /**
+     * main.do 0011, 0013 and 0014: delivers the code purchase in options.data (status 0, reset
+     * 21000) when its sign matches and neither its order id nor its purchase token was delivered
+     * before; otherwise status 1 with reset 21001 (already delivered) or 21002 (bad request).
+     */
+    private JSONObject deliverCode(JSONObject request) throws Exception {
+        String interfaceId = request.getJSONObject("common").optString("interfaceId");
+        JSONObject data = request.getJSONObject("options").optJSONObject("data");
+        int reset;
+        if (!List.of("0011", "0013", "0014").contains(interfaceId) || data == null) {
+            reset = 21002;
+        } else {
+            String orderId = data.optString("other_ssid");
+            String token = new JSONObject(data.optString("purchase_Info", "{}")).optString("purchaseToken");
+            String sign = DK_CreateMD5.Create_MD5("|" + orderId + "|" + data.optString("result") + "|" + data.optString("goodid") + "|null");
+            synchronized (deliveredOrders) {
+                if (orderId.isEmpty() || token.isEmpty() || !sign.equals(data.optString("sign"))) {
+                    reset = 21002;
+                } else if (deliveredOrders.contains(orderId) || deliveredOrders.contains(token)) {
+                    reset = 21001;
+                } else {
+                    deliveredOrders.add(orderId);
+                    deliveredOrders.add(token);
+                    reset = 21000;
+                }
+            }
+        }
+        JSONObject common = new JSONObject().put("status", reset == 21000 ? 0 : 1).put("reset", reset);
+        JSONObject options = new JSONObject().put("propId", request.getJSONObject("options").optString("propId"));
+        return new JSONObject().put("common", common).put("options", options);
+    }
+
+    private interface DesAnswer {
+        JSONObject to(JSONObject request) throws Exception;
+    }
+
+    private void answerDes(HttpExchange exchange, String path, Map<String, String> form, DesAnswer answerer) throws Exception {
         if (key == null || !DK_CreateMD5.Create_MD5(key).equals(form.get("dk"))) {
             received.add(new String[]{path, "refused: unknown dk"});
             answer(exchange, 403, "unknown dk");
@@ -143,7 +210,7 @@ public class SdkBackend {
         }
         String request = DK_CreateSecret.DecryptByDESFromStringKey(form.get("jsonStr"), key);
         received.add(new String[]{path, request});
-        JSONObject answer = fixedAnswer != null ? fixedAnswer : update(new JSONObject(request));
+        JSONObject answer = answerer.to(new JSONObject(request));
         answer(exchange, 200, DK_CreateSecret.EncryptByDESFromStringKey(answer.toString(), key));
     }
 
