@@ -101,6 +101,13 @@ public class solnetia_Google_Charging
      */
     private static boolean isResumePay = false; //onResume 后，连接成功时（onBillingSetupFinished）是否需要查询已购项
     /**
+     * Set when QueryPurchase asks for a full owned-item query before the client is built or
+     * ready, as the query at init does while the first connection is still being set up. The
+     * next OK setup in ConnectionGoogle clears it and runs that query. Init leaves it as it is,
+     * so a query asked for before Init still runs once the client connects.
+     */
+    private static boolean isQueryWaiting = false;
+    /**
      * handlePurchase sets this flag once a consume or acknowledge has started, and the consume and
      * acknowledge callbacks clear it. onResume does not query while it is set.
      */
@@ -497,6 +504,15 @@ public class solnetia_Google_Charging
                   {
                       Logs.i("msg", "solnetia_Google_Charging, startConnection onBillingSetupFinished, BillingResponseCode.OK...");
                       isConnected = true;
+
+                      // A full query asked for before the client was ready runs here, and it
+                      // stands for a waiting resume query too.
+                      if (isQueryWaiting)
+                      {
+                          isQueryWaiting = false;
+                          isResumePay = false;
+                          QueryPurchase(false);
+                      }
 
                       // A resume that came in while the client was disconnected is served here.
                       // During a payment the query is skipped, and isResumePay stays set for the
@@ -1307,7 +1323,8 @@ public class solnetia_Google_Charging
 
     public static void QueryPurchase(boolean isResumeQuery)
     {
-        // Runs only when the client is ready. Otherwise it does nothing and no callback fires.
+        // Runs only when the client is ready. Otherwise a full query waits for the next OK setup
+        // (isQueryWaiting), and a resume query does nothing.
         if(billingClient != null && billingClient.isReady())
         {
             // 在子线程中查询已购商品
@@ -1330,6 +1347,10 @@ public class solnetia_Google_Charging
                     }
                 }
             }).start();
+        }
+        else if(!isResumeQuery)
+        {
+            isQueryWaiting = true;
         }
     }
 
