@@ -72,7 +72,7 @@ public class GoogleCodeTest extends SdkTestBase {
     public void giftCardIsFiledFromGetPropListAndRedeemedOnceThroughMainDo0013() throws Exception {
         Purchase giftCard = purchase("com.pelvivia.gplay.giftcard", "GPA.0200", null, null, true);
         BillingClient.ownedPurchases.add(giftCard);
-        startInitialized();
+        assertTrue(startAgreedApp());
         redeem("CheckGooglePromotionCode", "solnetia_googlelib_promotioncode_msg");
         assertTrue(waitFor(() -> tipShown("solnetia_googlelib_promotioncode_success_msg"), 10));
         JSONObject request = new JSONObject(backend.bodies("/gameClient/main.do").get(0));
@@ -96,7 +96,7 @@ public class GoogleCodeTest extends SdkTestBase {
         Purchase eap = purchase("com.pelvivia.gplay.eappass", "GPA.0301", null, null, true);
         BillingClient.ownedPurchases.add(points);
         BillingClient.ownedPurchases.add(eap);
-        startInitialized();
+        assertTrue(startAgreedApp());
         redeem("CheckGooglePointsCode", "solnetia_googlelib_pointscode_msg");
         assertTrue(waitFor(() -> spreads.contains("CheckGooglePointsCode 1"), 10));
         redeem("CheckGoogleEapCode", "solnetia_googlelib_eapcode_msg");
@@ -113,7 +113,7 @@ public class GoogleCodeTest extends SdkTestBase {
     public void preRegistrationCodeIsFoundAndConsumedThroughMainDo0011() throws Exception {
         Purchase reward = purchase("com.pelvivia.gplay.prereg", "GPA.0400", null, null, true);
         BillingClient.ownedPurchases.add(reward);
-        startInitialized();
+        assertTrue(startAgreedApp());
         solnetia_Entry entry = solnetia_Entry.getInstance(controller.get());
         entry.solnetia_Channel_Spreads("CheckGooglePreRegistrationCode", "com.pelvivia.gplay.prereg");
         assertTrue(waitFor(() -> spreads.contains("CheckGooglePreRegistrationCode 1"), 5));
@@ -127,13 +127,6 @@ public class GoogleCodeTest extends SdkTestBase {
         // nothing left to consume
         entry.solnetia_Channel_Spreads("ConsumeGooglePreRegistrationCode", "com.pelvivia.gplay.prereg", "role-1", "Hero", "s1", "https://game.example/deliver", "ext");
         assertTrue(waitFor(() -> spreads.contains("ConsumeGooglePreRegistrationCode 0"), 5));
-    }
-
-    /** Starts the app with the privacy protocol agreed before and waits until init has answered. */
-    private void startInitialized() throws Exception {
-        privacyAgreedBefore();
-        startApp();
-        assertTrue(waitFor(() -> !backend.bodies("/uMember/userLoginMgr.do").isEmpty(), 10));
     }
 
     /**

@@ -22,10 +22,7 @@ public class PurchaseTest extends SdkTestBase {
 
     @Before
     public void startInitialized() throws Exception {
-        privacyAgreedBefore();
-        startApp();
-        // the update check follows the init answer, right after the pending-purchase query
-        assertTrue(waitFor(() -> !backend.bodies("/uMember/userLoginMgr.do").isEmpty(), 10));
+        assertTrue(startAgreedApp());
         // the 2 s repeat-tap guard is static and may still hold from an earlier test
         assertTrue(waitFor(() -> !solnetia_Google_Pay.isPayExecute, 3));
     }

@@ -80,6 +80,16 @@ public abstract class SdkTestBase {
         return controller.get();
     }
 
+    /**
+     * Starts the app as a later launch does (privacy protocol agreed before, so billing starts
+     * with the init) and tells whether the init answer came: the update check follows it.
+     */
+    protected boolean startAgreedApp() throws InterruptedException {
+        privacyAgreedBefore();
+        startApp();
+        return waitFor(() -> !backend.bodies("/uMember/userLoginMgr.do").isEmpty(), 10);
+    }
+
     /** Clicks the view of the given id name in the dialog shown last. */
     protected static void clickInLatestDialog(String idName) {
         Dialog dialog = ShadowDialog.getLatestDialog();
