@@ -1634,7 +1634,7 @@ public class solnetia_Google_Charging
                                                                     Logs.i("msg","google eapCodeList size ="+eapCodeList.size());
 
 
-                                                                    if(giftCardCodeList.size() == 0 && pointsCodeList.size() == 0 && eapCodeList.size() == 0)
+                                                                    if(!giftCardCodeList.contains(purchase) && !pointsCodeList.contains(purchase) && !eapCodeList.contains(purchase))
                                                                     {
                                                                         newQuerySkuDetailsAndHandlePurchase(purchase.getProducts().get(0),extraInfo,purchase,skuType,"0",isResumeQuery);
                                                                     }
@@ -1918,7 +1918,7 @@ public class solnetia_Google_Charging
                                                                     Logs.i("msg","google eapCodeList size ="+eapCodeList.size());
 
 
-                                                                    if(giftCardCodeList.size() == 0 && pointsCodeList.size() == 0 && eapCodeList.size() == 0)
+                                                                    if(!giftCardCodeList.contains(purchase) && !pointsCodeList.contains(purchase) && !eapCodeList.contains(purchase))
                                                                     {
                                                                         querySkuDetailsAndHandlePurchase(purchase.getProducts().get(0),extraInfo,purchase,skuType,"0",isResumeQuery);
                                                                     }
