@@ -3,7 +3,8 @@
  * this machine answering the endpoints the SDK calls, computed from the requests. Request bodies
  * of the user and billing urls are jsonStr=<DES hex>&dk=<MD5 of the key>, with the key of the
  * setting SOLNETIA_SDK_KEY that the native library stand-in reads too; answers are DES hex.
- * The statistics, heartbeat and debug-log endpoints take form posts and answer {"code":200}.
+ * The statistics, heartbeat and debug-log endpoints take form posts and answer {"code":200}
+ * (or the code their setting gives).
  * Everything received is kept in `received` so a run can show it.
  */
 package backend;
@@ -36,7 +37,8 @@ public class SdkBackend {
     public String protocolVer = "1.0";
     public String logSwitch = "1";
     public int logPeriod = 60;
-    /** Set to answer the debug-log endpoint with another code than 200. */
+    /** Set to answer the statistics or debug-log endpoint with another code than 200. */
+    public int statisticsCode = 200;
     public int debugLogCode = 200;
 
     /** Every request received: {path, decoded body (the decrypted JSON for DES requests)}. */
@@ -87,7 +89,7 @@ public class SdkBackend {
                 case "/statistics.do":
                 case "/heartbeat.do":
                     received.add(new String[]{path, form.get("logid") + " " + form.get("eventKey") + " " + form.get("logStr")});
-                    answer(exchange, 200, "{\"code\":200,\"logPeriod\":" + logPeriod + "}");
+                    answer(exchange, 200, "{\"code\":" + (path.equals("/statistics.do") ? statisticsCode : 200) + ",\"logPeriod\":" + logPeriod + "}");
                     return;
                 case "/logmonitor/sdk/stat/ac":
                     received.add(new String[]{path, form.get("logid") + " " + form.get("logStr")});
