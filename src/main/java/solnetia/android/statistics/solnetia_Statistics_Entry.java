@@ -84,9 +84,12 @@ public class solnetia_Statistics_Entry {
 			@Override
 			public void run() {
 				HashMap<String, Object> values = new HashMap<String, Object>(solnetia_Statics.mMapPhoneInfo);
-				JSONObject answer = mMode.sendLog(url, "1", "sdk-init", buildLog("1", "sdk-init", values));
+				String[] initLog = {"1", "sdk-init", buildLog("1", "sdk-init", values)};
+				JSONObject answer = mMode.sendLog(url, initLog[0], initLog[1], initLog[2]);
 				if (answer != null) {
 					solnetia_Statistics_Data.setLogPeriod(answer.optInt("logPeriod"));
+				} else {
+					storeLog(initLog);
 				}
 				if (mDebugLogs == null) {
 					mDebugLogs = new solnetia_Statistics_SendDebugLogs(mContext);
