@@ -494,15 +494,9 @@ public class solnetia_Channels_Manage
 	}
 
 	public java.lang.String Channel_Spreads(HashMap<java.lang.String, java.lang.Object> map, java.lang.Object... values){
-		if(mCharging_Base == null)
-		{
-			Logs.i("info", "solnetia_Channels_Manage--->Channel_Spreads() mCharging_Base is NULL!!!");
-			return null;
-		}
-
-		// values[0] is read whenever an implementation exists, so values must not be empty. The
-		// static AppsFlyer method gets the entry activity and the map. Its failure is only logged,
-		// and the base implementation is still called.
+		// values[0] is always read, so values must not be empty. The static AppsFlyer method gets
+		// the entry activity and the map, with or without a channel implementation. Its failure is
+		// only logged, and the base implementation, when there is one, is still called.
 		if(values[0].equals("appsflyer_Link_url")){
 			try{
 				Class.forName("solnetia.android.channels.Analytics.appsFlyer.solnetia_Analytics_appsflyer").getDeclaredMethod("appsflyer_Link_url",android.content.Context.class,java.util.HashMap.class).invoke(null,solnetia_Entry_Model.mActivity,map);
@@ -510,6 +504,11 @@ public class solnetia_Channels_Manage
 				e.printStackTrace();
 				Log.e("info","solnetia_Base_Appsfler, appsflyer_Link_url, e == "+e);
 			}
+		}
+		if(mCharging_Base == null)
+		{
+			Logs.i("info", "solnetia_Channels_Manage--->Channel_Spreads() mCharging_Base is NULL!!!");
+			return null;
 		}
 		return mCharging_Base.Channel_Spreads(map,values);
 
