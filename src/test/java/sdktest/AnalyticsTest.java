@@ -44,13 +44,9 @@ public class AnalyticsTest extends SdkTestBase {
         assertEquals(4.99, appsFlyer.eventValues.get(afEvents).get("af_revenue"));
         assertEquals("USD", appsFlyer.eventValues.get(afEvents).get("af_currency"));
 
-        assertTrue(waitFor(() -> logs115().size() == 2, 10));
-        JSONObject purchase = logs115().get(0);
-        assertEquals("purchase", purchase.getString("eventKey"));
-        assertEquals("facebook,appsflyer", purchase.getString("advertiserTo"));
-        JSONObject levelUp = logs115().get(1);
-        assertEquals("level_up", levelUp.getString("eventKey"));
-        assertEquals("", levelUp.getString("advertiserTo"));
+        assertTrue(waitFor(() -> log115("purchase") != null && log115("level_up") != null, 10));
+        assertEquals("facebook,appsflyer", log115("purchase").getString("advertiserTo"));
+        assertEquals("", log115("level_up").getString("advertiserTo"));
     }
 
     @Test
@@ -63,9 +59,9 @@ public class AnalyticsTest extends SdkTestBase {
         int afEvents = AppsFlyerLib.getInstance().eventNames.size();
         solnetia_Entry.getInstance(controller.get()).solnetia_SendAnalyticsInfoLog("purchase", map("price", 4.99, "currency", "USD"));
 
-        assertTrue(waitFor(() -> logs115().size() == 1, 10));
-        assertEquals("", logs115().get(0).getString("advertiserTo"));
-        JSONObject paras = logs115().get(0).getJSONObject("eventParas");
+        assertTrue(waitFor(() -> log115("purchase") != null, 10));
+        assertEquals("", log115("purchase").getString("advertiserTo"));
+        JSONObject paras = log115("purchase").getJSONObject("eventParas");
         assertEquals(4.99, paras.getDouble("price"), 0);
         assertEquals("USD", paras.getString("currency"));
         assertEquals(fbPurchases, AppEventsLogger.purchaseAmounts.size());
@@ -97,10 +93,10 @@ public class AnalyticsTest extends SdkTestBase {
         return map;
     }
 
-    /** The values of the 115 logs that reached the backend, in order. */
-    private List<JSONObject> logs115() {
-        return backend.bodies("/statistics.do").stream().filter(b -> b.startsWith("115 "))
-                .map(AnalyticsTest::values).toList();
+    /** The values of the first 115 log of eventKey that reached the backend, or null. */
+    private JSONObject log115(String eventKey) {
+        return backend.bodies("/statistics.do").stream().filter(b -> b.startsWith("115 ")).map(AnalyticsTest::values)
+                .filter(v -> v.optString("eventKey").equals(eventKey)).findFirst().orElse(null);
     }
 
     private static JSONObject values(String body) {

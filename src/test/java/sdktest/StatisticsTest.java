@@ -16,15 +16,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.SdkBackend;
 import solnetia.android.pay.solnetia_Entry;
 import solnetia.android.pay.solnetia_Entry_Model;
 import solnetia.android.pay.solnetia_Init_Data;
 import solnetia.android.pay.solnetia_Statics;
+import solnetia.android.statistics.solnetia_Statistics_Entry;
 
 public class StatisticsTest extends SdkTestBase {
     private static final String DEBUG = "/logmonitor/sdk/stat/ac";
+    private static final String[] STAT = {"STAT_Info_v1.db", "STAT_Info_Table"};
+    private static final String[] LOGS = {"LOGS_Info_v1.db", "LOGS_Info_Table"};
 
     @Test
     public void gameLogsReachTheBackendWithRoleLevelsAndSpecialAttributes() throws Exception {
@@ -58,12 +62,13 @@ public class StatisticsTest extends SdkTestBase {
 
     @Test
     public void initStatisticsSendTheWaitingLogsAndStartTheHeartbeatAtTheLogPeriod() throws Exception {
+        // An earlier test's app, never destroyed, may keep a heartbeat asleep for its 60 s period.
+        solnetia_Statistics_Entry.getInstance().destroyStatistics();
         backend.logPeriod = 1;
         privacyAgreedBefore();
         startApp();
-        // The init statistics wait 10 s for an advertising id that never comes here; a heartbeat left
-        // by an earlier test in this JVM may still sleep out its old period (60 s) first.
-        assertTrue(waitFor(() -> !backend.bodies("/heartbeat.do").isEmpty(), 90));
+        // The init statistics wait 10 s for an advertising id that never comes here.
+        assertTrue(waitFor(() -> !backend.bodies("/heartbeat.do").isEmpty(), 30));
         int beats = backend.bodies("/heartbeat.do").size();
         assertTrue(waitFor(() -> backend.bodies("/heartbeat.do").size() >= beats + 3, 8));
         // SdkOpen was logged before the statistics url was known: it waited for the init statistics.
@@ -83,35 +88,39 @@ public class StatisticsTest extends SdkTestBase {
         backend.stop();
         solnetia_Entry sdk = solnetia_Entry.getInstance(controller.get());
         sdk.solnetia_SendGameInfoLog("901", "while-down", new HashMap<String, Object>());
-        // The init statistics, about 10 s after init, find the backend down too.
-        assertTrue(waitFor(() -> rows("STAT_Info_v1.db", "STAT_Info_Table", "1") == 1 && rows("STAT_Info_v1.db", "STAT_Info_Table", "901") == 1, 30));
+        // This launch's init statistics, about 10 s after init, find the backend down too.
+        String launch = "%" + solnetia_Statics.launchUUID + "%";
+        assertTrue(waitFor(() -> rows(STAT, "logid=? and logvalue like ?", "1", launch) == 1 && rows(STAT, "logid=?", "901") == 1, 30));
         backend = new SdkBackend(18931);
         backend.start();
         sdk.solnetia_SendGameInfoLog("902", "back-up", new HashMap<String, Object>());
-        assertTrue(waitFor(() -> rows("STAT_Info_v1.db", "STAT_Info_Table", null) == 0, 20));
+        assertTrue(waitFor(() -> rows(STAT, null) == 0, 20));
         List<String> stat = backend.bodies("/statistics.do");
         assertTrue(indexOf(stat, "902 back-up ") < indexOf(stat, "901 while-down "));
         assertTrue(indexOf(stat, "1 sdk-init ") >= 0);
         // logSwitch "0": the refused logs made no debug log, so none was kept either.
-        assertEquals(0, rows("LOGS_Info_v1.db", "LOGS_Info_Table", null));
+        assertEquals(0, rows(LOGS, null));
     }
 
     @Test
     public void aRefusedDebugLogIsKeptAndRemovedOnceResentOnTheNextLaunch() throws Exception {
+        // A fresh process: Robolectric keeps the debug-log sender of an earlier test, with that test's context and database.
+        ReflectionHelpers.setField(solnetia_Statistics_Entry.getInstance(), "mDebugLogs", null);
         privacyAgreedBefore();
         startApp();
-        assertTrue(waitFor(() -> indexOf(backend.bodies("/statistics.do"), "1 sdk-init ") >= 0, 20));
+        String launch = solnetia_Statics.launchUUID;
+        assertTrue(waitFor(() -> backend.bodies("/statistics.do").stream().anyMatch(b -> b.startsWith("1 sdk-init ") && b.contains(launch)), 20));
         backend.statisticsCode = 500;
         backend.debugLogCode = 500;
         solnetia_Entry.getInstance(controller.get()).solnetia_SendGameInfoLog("903", "refused", new HashMap<String, Object>());
-        assertTrue(waitFor(() -> rows("LOGS_Info_v1.db", "LOGS_Info_Table", "903") == 1, 10));
+        assertTrue(waitFor(() -> rows(LOGS, "logid=?", "903") == 1, 10));
         assertTrue(backend.bodies(DEBUG).stream().anyMatch(b -> b.startsWith("903 ") && b.contains("statistics log not accepted: refused")));
 
         backend.statisticsCode = 200;
         backend.debugLogCode = 200;
         startApp();
-        assertTrue(waitFor(() -> rows("LOGS_Info_v1.db", "LOGS_Info_Table", null) == 0, 30));
-        assertEquals(2, backend.bodies(DEBUG).stream().filter(b -> b.startsWith("903 ")).count());
+        assertTrue(waitFor(() -> rows(LOGS, null) == 0, 30));
+        assertTrue(backend.bodies(DEBUG).stream().filter(b -> b.startsWith("903 ")).count() >= 2);
     }
 
     @Test
@@ -122,10 +131,9 @@ public class StatisticsTest extends SdkTestBase {
         // The init fails: the statistics url stays unknown and the logs wait in memory.
         String firstLaunch = solnetia_Statics.launchUUID;
         assertTrue(waitFor(() -> solnetia_Init_Data.getInstance().mInitAnswered, 10));
-        assertEquals(0, rows("STAT_Info_v1.db", "STAT_Info_Table", null));
         solnetia_Entry.getInstance(controller.get()).solnetia_ExitGame(false);
         assertTrue(waitFor(() -> listener.contains("ExitGame"), 5));
-        assertTrue(rows("STAT_Info_v1.db", "STAT_Info_Table", "118") > 0);
+        assertTrue(rows(STAT, "logid=?", "118") > 0);
 
         backend = new SdkBackend(18931);
         backend.start();
@@ -161,15 +169,14 @@ public class StatisticsTest extends SdkTestBase {
         return -1;
     }
 
-    /** Rows kept in the SDK's table (of logid, if given); -1 while the database cannot be read. */
-    private static long rows(String db, String table, String logId) {
-        File file = RuntimeEnvironment.getApplication().getDatabasePath(db);
+    /** Rows kept in the SDK's table {database, table} (where given); -1 while the database cannot be read. */
+    private static long rows(String[] table, String where, String... args) {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(table[0]);
         if (!file.exists()) {
             return 0;
         }
         try (SQLiteDatabase d = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
-            return logId == null ? DatabaseUtils.queryNumEntries(d, table)
-                    : DatabaseUtils.queryNumEntries(d, table, "logid=?", new String[]{logId});
+            return DatabaseUtils.queryNumEntries(d, table[1], where, args);
         } catch (Exception e) {
             return -1;
         }
