@@ -63,7 +63,9 @@ public abstract class SdkTestBase {
 
     @After
     public void stopBackend() throws Exception {
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
         portLock.channel().close();
     }
 
