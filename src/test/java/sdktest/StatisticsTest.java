@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.SdkBackend;
 import solnetia.android.pay.solnetia_Entry;
@@ -104,8 +103,6 @@ public class StatisticsTest extends SdkTestBase {
 
     @Test
     public void aRefusedDebugLogIsKeptAndRemovedOnceResentOnTheNextLaunch() throws Exception {
-        // A fresh process: Robolectric keeps the debug-log sender of an earlier test, with that test's context and database.
-        ReflectionHelpers.setField(solnetia_Statistics_Entry.getInstance(), "mDebugLogs", null);
         privacyAgreedBefore();
         startApp();
         String launch = solnetia_Statics.launchUUID;

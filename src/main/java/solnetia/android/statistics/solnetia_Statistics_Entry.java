@@ -91,9 +91,8 @@ public class solnetia_Statistics_Entry {
 				} else {
 					storeLog(initLog);
 				}
-				if (mDebugLogs == null) {
-					mDebugLogs = new solnetia_Statistics_SendDebugLogs(mContext);
-				}
+				// this launch's context and statistics host
+				mDebugLogs = new solnetia_Statistics_SendDebugLogs(mContext);
 				ArrayList<String[]> customLogs;
 				synchronized (solnetia_Statistics_Entry.this) {
 					customLogs = new ArrayList<>(mCustomLogs);
