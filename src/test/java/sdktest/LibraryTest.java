@@ -8,12 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.*;
 import android.provider.Settings;
 import com.sun.net.httpserver.*;
+import com.zenlaza.gplay.AppStart;
 import gamesdk.android.account.SdkHasNotchInScreen;
 import gamesdk.android.account.SdkSQLiteOpenHelper;
 import java.io.*;
@@ -26,7 +26,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 import solnetia.android.uitls.solnetia_Permission;
 import solnetia.tools.android.http.solnetia_Go_Http;
 import solnetia.tools.android.logs.Logs;
@@ -43,9 +42,7 @@ public class LibraryTest {
 
     @Before
     public void wifi() {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        AppStart.onWifi();
     }
 
     @After

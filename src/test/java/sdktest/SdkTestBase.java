@@ -3,9 +3,6 @@ package sdktest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -27,12 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.SdkBackend;
+import com.zenlaza.gplay.AppStart;
 import com.zenlaza.gplay.CustomUnityActivity;
-import solnetia.android.callback.solnetia_CallBackListener;
 import solnetia.android.pay.solnetia_GetResId;
 import solnetia.android.pay.solnetia_Statics;
 
@@ -54,10 +49,7 @@ public abstract class SdkTestBase {
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         backend = new SdkBackend(18931);
         backend.start();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        AppStart.onWifi();
         solnetia_Statics.mSpreadsCallBack = (key, data) -> spreads.add(key + (data.length > 0 ? " " + String.join(" ", data) : ""));
     }
 
@@ -78,16 +70,7 @@ public abstract class SdkTestBase {
     /** Creates and resumes CustomUnityActivity (which calls solnetia_Init) and records the listener calls. */
     protected CustomUnityActivity startApp() {
         controller = Robolectric.buildActivity(CustomUnityActivity.class).create();
-        final solnetia_CallBackListener game = solnetia_Statics.mCallBackListener;
-        solnetia_Statics.mCallBackListener = new solnetia_CallBackListener() {
-            public void solnetia_ExitGame() { listener.add("ExitGame"); game.solnetia_ExitGame(); }
-            public void solnetia_InitSuccess() { listener.add("InitSuccess"); game.solnetia_InitSuccess(); }
-            public void solnetia_InitFail(int code) { listener.add("InitFail " + code); game.solnetia_InitFail(code); }
-            public void paySuccess(int info, String index, String orderID, String sign) { listener.add("paySuccess " + info); game.paySuccess(info, index, orderID, sign); }
-            public void payFail(int info, String index) { listener.add("payFail " + info); game.payFail(info, index); }
-            public void PayRepeatClick(int info, String index, String orderID) { listener.add("PayRepeatClick " + info); game.PayRepeatClick(info, index, orderID); }
-            public void querySuccess(String index, String orderID, String sign) { listener.add("querySuccess " + index); game.querySuccess(index, orderID, sign); }
-        };
+        AppStart.observeGame(listener::add);
         controller.start().resume().visible();
         return controller.get();
     }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,23 +45,10 @@ public class AppStart {
     public void start() throws Exception {
         SdkBackend backend = new SdkBackend(18931);
         backend.start();
-        // the device is on Wi-Fi
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        onWifi();
         solnetia_Statics.mSpreadsCallBack = (key, data) -> System.out.println("[spreads] " + key + " " + Arrays.toString(data));
         ActivityController<CustomUnityActivity> controller = Robolectric.buildActivity(CustomUnityActivity.class).create();
-        final solnetia_CallBackListener game = solnetia_Statics.mCallBackListener;
-        solnetia_Statics.mCallBackListener = new solnetia_CallBackListener() {
-            public void solnetia_ExitGame() { System.out.println("[listener] solnetia_ExitGame"); game.solnetia_ExitGame(); }
-            public void solnetia_InitSuccess() { System.out.println("[listener] solnetia_InitSuccess"); game.solnetia_InitSuccess(); }
-            public void solnetia_InitFail(int code) { System.out.println("[listener] solnetia_InitFail " + code); game.solnetia_InitFail(code); }
-            public void paySuccess(int info, String index, String orderID, String sign) { System.out.println("[listener] paySuccess " + info); game.paySuccess(info, index, orderID, sign); }
-            public void payFail(int info, String index) { System.out.println("[listener] payFail " + info + " " + index); game.payFail(info, index); }
-            public void PayRepeatClick(int info, String index, String orderID) { System.out.println("[listener] PayRepeatClick " + info); game.PayRepeatClick(info, index, orderID); }
-            public void querySuccess(String index, String orderID, String sign) { System.out.println("[listener] querySuccess " + index); game.querySuccess(index, orderID, sign); }
-        };
+        observeGame(call -> System.out.println("[listener] " + call));
         controller.start().resume().visible();
         run(6);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,6 +78,28 @@ public class AppStart {
         }
         controller.pause().stop().destroy();
         backend.stop();
+    }
+
+    /** Puts the device on Wi-Fi (Robolectric's default network has no type name). */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Reports each call that reaches the listener the activity registered, then passes it on. */
+    public static void observeGame(final Consumer<String> out) {
+        final solnetia_CallBackListener game = solnetia_Statics.mCallBackListener;
+        solnetia_Statics.mCallBackListener = new solnetia_CallBackListener() {
+            public void solnetia_ExitGame() { out.accept("ExitGame"); game.solnetia_ExitGame(); }
+            public void solnetia_InitSuccess() { out.accept("InitSuccess"); game.solnetia_InitSuccess(); }
+            public void solnetia_InitFail(int code) { out.accept("InitFail " + code); game.solnetia_InitFail(code); }
+            public void paySuccess(int info, String index, String orderID, String sign) { out.accept("paySuccess " + info); game.paySuccess(info, index, orderID, sign); }
+            public void payFail(int info, String index) { out.accept("payFail " + info); game.payFail(info, index); }
+            public void PayRepeatClick(int info, String index, String orderID) { out.accept("PayRepeatClick " + info); game.PayRepeatClick(info, index, orderID); }
+            public void querySuccess(String index, String orderID, String sign) { out.accept("querySuccess " + index); game.querySuccess(index, orderID, sign); }
+        };
     }
 
     /** Lets the SDK's threads and the main looper run for about the given seconds. */
