@@ -1,5 +1,6 @@
 package sdktest;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,8 +13,11 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import com.zenlaza.gplay.AppStart;
 import com.zenlaza.gplay.CustomUnityActivity;
 import solnetia.android.pay.solnetia_GetResId;
 import solnetia.android.pay.solnetia_Statics;
+import solnetia.android.statistics.solnetia_Statistics_Entry;
 
 /** Starts the backend stand-in and the app's activity the way the host does, and records what the game gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +60,45 @@ public abstract class SdkTestBase {
 
     @After
     public void stopBackend() throws Exception {
+        endLaunchWork();
         if (backend != null) {
             backend.stop();
         }
         portLock.channel().close();
+    }
+
+    /**
+     * Ends what this test's launches left running, as the end of the app's process would, so that
+     * none of it reaches a later test. SDK threads that sleep or wait are interrupted (an
+     * interrupted init statistics thread sends them at once); the statistics sender and requests
+     * under way are waited for; once only the heartbeat is left, it is stopped and woken. A looper
+     * thread only waits for its messages.
+     */
+    private static void endLaunchWork() throws InterruptedException {
+        Map<Thread, String> running = new HashMap<>();
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 2; i++) {
+            running.clear();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                String stack = Arrays.toString(thread.getValue());
+                if (thread.getKey() != Thread.currentThread() && stack.matches(".*\\b(solnetia|sdk\\.android|com\\.zenlaza)\\..*")
+                        && !stack.contains("android.os.Looper.loop(")) {
+                    running.put(thread.getKey(), stack);
+                }
+            }
+            boolean heartbeatsOnly = running.values().stream().allMatch(stack -> stack.contains("solnetia_Statistics_heartBeat.run"));
+            if (heartbeatsOnly) {
+                solnetia_Statistics_Entry.getInstance().destroyStatistics();
+            }
+            for (Map.Entry<Thread, String> thread : running.entrySet()) {
+                if (thread.getKey().getState() != Thread.State.RUNNABLE && !thread.getValue().contains("ThreadPoolExecutor")
+                        && (heartbeatsOnly || !thread.getValue().contains("solnetia_Statistics_heartBeat.run"))) {
+                    thread.getKey().interrupt();
+                }
+            }
+            quiet = running.isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(10);
+        }
+        assertTrue("still running: " + running, running.isEmpty());
     }
 
     /** Stores the privacy protocol as agreed in the backend's version, as an earlier launch would have. */

@@ -37,7 +37,8 @@ public class StartTest extends SdkTestBase {
         assertTrue(waitFor(() -> listener.contains("InitSuccess"), 5));
         assertEquals("http://127.0.0.1:18931/statistics.do", solnetia_Entry_Model.getInstance().netInitData.getStatistics_url());
         assertEquals("1.0", solnetia_Entry_Model.getInstance().netInitData.getProtocolVer());
-        assertTrue(waitFor(() -> backend.bodies("/statistics.do").stream().anyMatch(b -> b.contains("SdkOpen")), 10));
+        // SdkOpen came before the statistics url: it waits for the init statistics, 10 s without an advertising id.
+        assertTrue(waitFor(() -> backend.bodies("/statistics.do").stream().anyMatch(b -> b.contains("SdkOpen")), 20));
     }
 
     @Test

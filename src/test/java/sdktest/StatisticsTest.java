@@ -22,7 +22,6 @@ import solnetia.android.pay.solnetia_Entry;
 import solnetia.android.pay.solnetia_Entry_Model;
 import solnetia.android.pay.solnetia_Init_Data;
 import solnetia.android.pay.solnetia_Statics;
-import solnetia.android.statistics.solnetia_Statistics_Entry;
 
 public class StatisticsTest extends SdkTestBase {
     private static final String DEBUG = "/logmonitor/sdk/stat/ac";
@@ -61,8 +60,6 @@ public class StatisticsTest extends SdkTestBase {
 
     @Test
     public void initStatisticsSendTheWaitingLogsAndStartTheHeartbeatAtTheLogPeriod() throws Exception {
-        // An earlier test's app, never destroyed, may keep a heartbeat asleep for its 60 s period.
-        solnetia_Statistics_Entry.getInstance().destroyStatistics();
         backend.logPeriod = 1;
         privacyAgreedBefore();
         startApp();
@@ -75,7 +72,6 @@ public class StatisticsTest extends SdkTestBase {
         int init = indexOf(stat, "1 sdk-init ");
         int open = indexOf(stat, "\"SdkOpen\"");
         assertTrue(init >= 0 && open > init);
-        controller.destroy(); // stops the heartbeat, so its 1 s period does not run on into later tests
     }
 
     @Test
