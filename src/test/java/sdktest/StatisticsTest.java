@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,9 +84,11 @@ public class StatisticsTest extends SdkTestBase {
         backend.stop();
         solnetia_Entry sdk = solnetia_Entry.getInstance(controller.get());
         sdk.solnetia_SendGameInfoLog("901", "while-down", new HashMap<String, Object>());
-        // This launch's init statistics, about 10 s after init, find the backend down too.
+        // This launch's init statistics, about 10 s after init, find the backend down too; the
+        // heartbeat they start last shows that their own resend of the kept logs is over.
         String launch = "%" + solnetia_Statics.launchUUID + "%";
-        assertTrue(waitFor(() -> rows(STAT, "logid=? and logvalue like ?", "1", launch) == 1 && rows(STAT, "logid=?", "901") == 1, 30));
+        assertTrue(waitFor(() -> rows(STAT, "logid=? and logvalue like ?", "1", launch) == 1 && rows(STAT, "logid=?", "901") == 1
+                && heartbeatRunning(), 30));
         backend = new SdkBackend(18931);
         backend.start();
         sdk.solnetia_SendGameInfoLog("902", "back-up", new HashMap<String, Object>());
@@ -151,6 +154,10 @@ public class StatisticsTest extends SdkTestBase {
             }
         }
         return result;
+    }
+
+    private static boolean heartbeatRunning() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s).contains("solnetia_Statistics_heartBeat.run"));
     }
 
     private static int indexOf(List<String> bodies, String part) {
