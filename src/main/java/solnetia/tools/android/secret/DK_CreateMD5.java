@@ -51,11 +51,17 @@ public class DK_CreateMD5
 		{
 			digest = MessageDigest.getInstance("MD5");
 			in = new FileInputStream(file);
-			while ((len = in.read(buffer, 0, 1024)) != -1)
+			try
 			{
-				digest.update(buffer, 0, len);
+				while ((len = in.read(buffer, 0, 1024)) != -1)
+				{
+					digest.update(buffer, 0, len);
+				}
 			}
-			in.close();
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -298,7 +298,7 @@ public class DK_CreateSecret
 
 			if(encryptedData !=null)
 			{
-				result = new String(encryptedData, "UTF-8").trim();
+				result = new String(encryptedData, "UTF-8").replaceAll("\0+$", "");
 			}
 		}
 		catch (InvalidKeyException e)
@@ -331,7 +331,7 @@ public class DK_CreateSecret
 		}
 		catch (Exception e)
 		{
-			return "";
+			return null;
 		}
 		return result;
 	}
