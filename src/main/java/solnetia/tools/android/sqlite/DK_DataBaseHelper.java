@@ -34,18 +34,17 @@ public class DK_DataBaseHelper extends SQLiteOpenHelper
         if(dk_dbinfo!=null)
         {
         	int i = 0;
-        	try
-        	{
-				for (;i<dk_dbinfo.length; i++)
-				{
+			for (;i<dk_dbinfo.length; i++)
+			{
+        		try
+        		{
 					db.execSQL("create table " + dk_dbinfo[i][0] + " (" + dk_dbinfo[i][1] + ");");
 					Logs.i("solnetia_db","create table[" + i +"] is OK");
-
 				}
-			}
-        	catch (SQLException e)
-        	{
-				Logs.e("solnetia_db", "create table[" + i +"] is Fail");
+        		catch (SQLException e)
+        		{
+					Logs.e("solnetia_db", "create table[" + i +"] is Fail");
+				}
 			}
         }
 	}

@@ -6,12 +6,14 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import solnetia.tools.android.logs.Logs;
@@ -43,6 +45,7 @@ public class DK_UseSqlLite
 	public void OpenWriteDB(String dbName, int dbVersion, String dbinfo[][])//以可读、可写的方式打开相应的数据库
 	{
 		dk_databasehelper = new DK_DataBaseHelper(dk_context, dbName, null, dbVersion, dbinfo);
+		dk_databasehelper.setDropTableName(dk_droptable_name);
 		dk_sqllitedatabase = dk_databasehelper.getWritableDatabase();
 	}
 
@@ -54,6 +57,7 @@ public class DK_UseSqlLite
 	public void OpenReadDB(String dbName, int dbVersion, String dbinfo[][])//以可读的方式打开相应的数据库
 	{
 		dk_databasehelper = new DK_DataBaseHelper(dk_context, dbName, null, dbVersion, dbinfo);
+		dk_databasehelper.setDropTableName(dk_droptable_name);
 		dk_sqllitedatabase = dk_databasehelper.getReadableDatabase();
 	}
 
@@ -321,7 +325,7 @@ public class DK_UseSqlLite
 		int count = -1;
 		try
 		{
-			count =  dk_sqllitedatabase.delete(TABLENAME, whereargs + "=?", whereString);//删除表中的数据;
+			count =  dk_sqllitedatabase.delete(TABLENAME, whereargs + " in (" + TextUtils.join(",", Collections.nCopies(whereString.length, "?")) + ")", whereString);//删除表中的数据;
 			if(count>0)
 			{
 				isOk = true;
@@ -430,6 +434,19 @@ public class DK_UseSqlLite
 		catch (Exception e)
 		{
 			Logs.e(TAG,"BackUpDB is Fail, e == " + e);
+		}
+		finally
+		{
+			try
+			{
+				if(bos != null) bos.close();
+				if(os != null) os.close();
+				if(is != null) is.close();
+			}
+			catch (IOException e)
+			{
+				Logs.e(TAG,"BackUpDB close is Fail, e == " + e);
+			}
 		}
 		return isOK;
 	}

@@ -16,12 +16,14 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import solnetia.tools.android.logs.Logs;
@@ -38,8 +40,9 @@ public class DK_UseSqlLite_new {
 	 */
 	private SQLiteDatabase mSDB;
 	/**
-	 * Read only by OpenDBFromSD when the stored version differs, so setDropTableName must be
-	 * called before that method; null means no tables are dropped.
+	 * Read by OpenDBFromSD when the stored version differs, and handed to the helper for its
+	 * upgrade, so setDropTableName must be called before an Open method; null means no tables are
+	 * dropped.
 	 */
 	private String[] dk_droptable_name = null;
 	private File file_path, file_db;
@@ -157,6 +160,7 @@ public class DK_UseSqlLite_new {
 	 */
 	public void setDropTableName(String[] mDroptableName) {
 		dk_droptable_name = mDroptableName;
+		mHelper.setDropTableName(mDroptableName);
 	}
 
 	/**
@@ -356,8 +360,8 @@ public class DK_UseSqlLite_new {
 		boolean isSuccess = false;
 		int id = -1;
 		try {
-			// With a single placeholder, value must hold exactly one element.
-			id = mSDB.delete(table, where + "=?", value);
+			// One placeholder per element: rows whose column holds any of the values are deleted.
+			id = mSDB.delete(table, where + " in (" + TextUtils.join(",", Collections.nCopies(value.length, "?")) + ")", value);
 			Logs.i(TAG, "DeleteDataFromDB is OK,rowid == " + id);
 		} catch (Exception e) {
 			Logs.e(TAG, "DeleteDataFromDB is fail, Exception e == " + e);
@@ -453,11 +457,10 @@ public class DK_UseSqlLite_new {
 		// The target sits in the same database directory; FileOutputStream overwrites an existing
 		// file with that name.
 		String newDBpath = dk_context.getDatabasePath(newdatabasename).getAbsolutePath();
-		try {
-			FileInputStream in = new FileInputStream(databasefile);
+		try (FileInputStream in = new FileInputStream(databasefile);
 			FileOutputStream fos = new FileOutputStream(newDBpath);
 			// 加入缓冲区
-			BufferedOutputStream buffOut = new BufferedOutputStream(fos);
+			BufferedOutputStream buffOut = new BufferedOutputStream(fos)) {
 			byte[] buff = new byte[128];
 			int len;
 			// Copies in 128-byte chunks until read reports end of stream; any exception in the
