@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.*;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import com.sun.net.httpserver.*;
 import com.zenlaza.gplay.AppStart;
@@ -27,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import solnetia.android.uitls.solnetia_Permission;
-import solnetia.tools.android.http.solnetia_Go_Http;
+import solnetia.tools.android.http.*;
 import solnetia.tools.android.logs.Logs;
 import solnetia.tools.android.secret.*;
 import solnetia.tools.android.sqlite.*;
@@ -50,16 +52,33 @@ public class LibraryTest {
         if (server != null) server.stop(0);
     }
 
-    /** /file serves FILE from the asked Range on; other paths echo method, query, Content-Type, header dk and body. */
+    /**
+     * /file serves FILE from the asked Range on; /whole serves all of it, ignoring the Range, and says Accept-Ranges; /moved
+     * redirects to /e?r=1; /gone answers 404; /cut sends half of FILE and stalls; other paths echo method, query,
+     * Content-Type, header dk and body.
+     */
     private String serve(HttpServer s) {
         server = s;
         s.createContext("/", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range"), h = ex.getRequestHeaders().getFirst("Content-Type") + " " + ex.getRequestHeaders().getFirst("dk");
-            byte[] body = (ex.getRequestURI().getPath().equals("/file") ? FILE.substring(range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", "")))
+            String path = ex.getRequestURI().getPath(), range = path.equals("/file") ? ex.getRequestHeaders().getFirst("Range") : null,
+                    h = ex.getRequestHeaders().getFirst("Content-Type") + " " + ex.getRequestHeaders().getFirst("dk");
+            byte[] body = (path.equals("/file") || path.equals("/whole") ? FILE.substring(range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", "")))
                     : ex.getRequestMethod() + " " + ex.getRequestURI().getQuery() + " " + h + " " + new String(ex.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
-            ex.getResponseHeaders().add("Accept-Ranges", "bytes");
-            ex.sendResponseHeaders(range == null ? 200 : 206, body.length);
+            if (path.equals("/whole")) ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+            if (path.equals("/moved")) ex.getResponseHeaders().add("Location", "/e?r=1");
+            ex.sendResponseHeaders(path.equals("/moved") ? 302 : path.equals("/gone") ? 404 : range == null ? 200 : 206, body.length);
             ex.getResponseBody().write(body);
+            ex.close();
+        });
+        s.createContext("/cut", ex -> {
+            ex.sendResponseHeaders(200, FILE.length());
+            ex.getResponseBody().write(FILE.substring(5).getBytes(UTF_8));
+            ex.getResponseBody().flush();
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             ex.close();
         });
         s.start();
@@ -73,6 +92,22 @@ public class LibraryTest {
         return new String(Files.readAllBytes(f.toPath()), UTF_8);
     }
 
+    /** Redirects to a path, a URL without one, resumes that the server ignores or refuses, and a client reused after a resume. */
+    private void redirectsAndResumes(solnetia_Go_Http http, String url, solnetia_Client client) throws Exception {
+        assertEquals("GET r=1 null null", http.Get_HttpString(url + "/moved", null, true, false, null, 0));
+        assertEquals("GET null null null", http.Get_HttpString(url, null, true, false, null, 0));
+        assertEquals(FILE, download(http, url + "/whole", "01234"));
+        File f = new File(app.getCacheDir(), "dl5");
+        assertFalse(http.downLoadFiles(url + "/gone", null, false, null, f.getPath(), 0));
+        assertEquals(FILE, new String(Files.readAllBytes(f.toPath()), UTF_8));
+
+        Files.write(f.toPath(), "01234".getBytes(UTF_8));
+        client.update(url + "/file");
+        client.call(f.getPath());
+        client.update(url + "/file");
+        assertEquals(FILE, new String(client.call(), UTF_8));
+    }
+
     @Test
     public void httpGetPostDownloadAndErrors() throws Exception {
         String host = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
@@ -82,10 +117,20 @@ public class LibraryTest {
         assertEquals(FILE, download(http, "http://" + host + "/file", "01234"));
         assertEquals(FILE, download(http, "http://" + host + "/file", ""));
 
+        redirectsAndResumes(http, "http://" + host, new solnetia_ClientProxy());
+        solnetia_ClientProxy client = new solnetia_ClientProxy();
+        client.update("http://" + host + "/whole");
+        File f = new File(app.getCacheDir(), "dl5");
+        Files.write(f.toPath(), "01234".getBytes(UTF_8));
+        assertTrue(client.call(f, new Handler(Looper.getMainLooper()), 1));
+        assertEquals(FILE, new String(Files.readAllBytes(f.toPath()), UTF_8));
+
         assertNull(http.Get_HttpString("http://no-such-host.invalid/e", null, true, false, null, 0));
         assertEquals(3, http.mErrorCode);
+        assertEquals("GET null null null ", new String(http.Get_HttpBytes("http://" + host + "/e", null, true, false, null, 0), UTF_8));
         assertFalse(http.downLoadFiles("http://127.0.0.1:1/file", null, false, null, app.getCacheDir() + "/x", 0));
         assertEquals(4, http.mErrorCode);
+        assertEquals(FILE, download(http, "http://" + host + "/file", "0"));
     }
 
     /** The https client checks the server against the platform's trust store and host name. */
@@ -114,6 +159,10 @@ public class LibraryTest {
         try {
             assertEquals("POST null text/plain null s", http.Get_HttpString(url + "/e", "s", false, false, null, 0));
             assertEquals(FILE, download(http, url + "/file", "0123"));
+            redirectsAndResumes(http, url, new solnetia_SSLClientProxy_ex());
+            http.SetTimeOut(1000);
+            assertNull(http.Get_HttpString(url + "/cut", null, true, false, null, 0));
+            assertEquals(5, http.mErrorCode);
         } finally {
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");
@@ -159,6 +208,12 @@ public class LibraryTest {
         assertEquals("c", c.getString(0));
         assertEquals(2, count(c));
         db.CloseDB();
+
+        db = new DK_UseSqlLite(app);
+        db.setDropTableName(new String[] {"item"});
+        db.OpenWriteDB("lib.db", 2, ITEM);
+        assertEquals(0, count(db.RawQueryDB("select * from item")));
+        db.CloseDB();
     }
 
     @Test
@@ -184,6 +239,9 @@ public class LibraryTest {
         helper = new DK_DataBaseHelper(app, "new.db", null, 3, ITEM);
         helper.setDropTableName(new String[] {"item"});
         assertEquals(0, count(helper.getWritableDatabase().rawQuery("select * from item", null)));
+        helper.close();
+        helper = new DK_DataBaseHelper(app, "two.db", null, 1, new String[][] {ITEM[0], ITEM[0], {"other", "x"}});
+        assertEquals(0, count(helper.getWritableDatabase().rawQuery("select * from other", null)));
         helper.close();
     }
 

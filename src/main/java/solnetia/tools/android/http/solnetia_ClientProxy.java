@@ -92,7 +92,7 @@ public class solnetia_ClientProxy extends solnetia_Client {
 				posts=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
 			}
 		}
-		URL=url.substring(indexOf);
+		URL=indexOf<url.length()?url.substring(indexOf):"/";
 		if(headers==null) headers=new Hashtable<String, String>();
 		headers.put("Host", this.Host);
 	}
@@ -179,7 +179,7 @@ public class solnetia_ClientProxy extends solnetia_Client {
 		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
 			Logs.i(TAG, "302 moved");
 			String loac=responseHeaders.get("LOCATION");
-			init(loac);
+			init(loac.startsWith("/")?Host+loac:loac);
 			dates=call();
 		}else{
 			byte buff[]=new byte[128];
@@ -240,13 +240,13 @@ public class solnetia_ClientProxy extends solnetia_Client {
 		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
 			Logs.i(TAG, "302 moved");
 			String loac=responseHeaders.get("LOCATION");
-			init(loac);
+			init(loac.startsWith("/")?Host+loac:loac);
 			call(_file, _handler, _look);
 		}else{
 			if(responseHeaders.containsKey("ACCEPT-RANGES")){
 				String val=responseHeaders.get("ACCEPT-RANGES");
 				if(val!=null){
-					if(val.equals("bytes")){
+					if(val.equals("bytes") && getCode(headerKey)==206){
 						fos = new FileOutputStream(_file,true);//追加写入已有文件
 					}else{
 						fos = new FileOutputStream(_file);
@@ -260,22 +260,25 @@ public class solnetia_ClientProxy extends solnetia_Client {
 			byte buff[]=new byte[128];
 			int n;
 			int chunk=0;
-			while((n=is.read(buff))>-1){
-				fos.write(buff, 0, n);
-				chunk++;//累加
-				if(chunk==20){//每读取20次通知一次
-					Message msg=new Message();
-					msg.arg1=(int)_file.length();
-					msg.what=_look;
-					_handler.sendMessage(msg);
-					chunk=0;
+			try{
+				while((n=is.read(buff))>-1){
+					fos.write(buff, 0, n);
+					chunk++;//累加
+					if(chunk==20){//每读取20次通知一次
+						Message msg=new Message();
+						msg.arg1=(int)_file.length();
+						msg.what=_look;
+						_handler.sendMessage(msg);
+						chunk=0;
+					}
 				}
+			}finally{
+				fos.close();
 			}
 			Message msg=new Message();
 			msg.arg1=(int)_file.length();
 			msg.what=_look;
 			_handler.sendMessage(msg);
-			fos.close();
 		}
 		os.close();
 		is.close();
@@ -297,6 +300,7 @@ public class solnetia_ClientProxy extends solnetia_Client {
 		OutputStream os=socket.getOutputStream();
 		//发送header
 		byte[] hs=getHeader().getBytes();
+		headers.remove("RANGE");
 		os.write(hs, 0, hs.length);//发送header
 		if(postss!=null){
 			os.write(postss, 0, postss.length);
@@ -327,21 +331,27 @@ public class solnetia_ClientProxy extends solnetia_Client {
 		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
 			Logs.i(TAG, "302 moved");
 			String loac=responseHeaders.get("LOCATION");
-			init(loac);
+			init(loac.startsWith("/")?Host+loac:loac);
 			call(filepath);
 		}else{
+			int code=getCode(headerKey);//只写入200或206的内容，206时续写
+			if(code!=200 && code!=206){
+				throw new IOException("download file is fail, code == " + code);
+			}
 			RandomAccessFile raf = new RandomAccessFile(filepath, "rw");
-			if(responseHeaders.containsKey("ACCEPT-RANGES")
-			 		&& "bytes".equals(responseHeaders.get("ACCEPT-RANGES"))){
+			if(code==206){
 				Logs.i(TAG, "solnetia_ClientProxy, download file raf.seek to " + f.length());
 			 	raf.seek(f.length());
 			}
 			byte buff[]=new byte[1024];
 			int n;
-			while((n=is.read(buff))>-1){
-				raf.write(buff, 0, n);
+			try{
+				while((n=is.read(buff))>-1){
+					raf.write(buff, 0, n);
+				}
+			}finally{
+				raf.close();
 			}
-			raf.close();
 			Logs.i(TAG, "solnetia_ClientProxy, download file is success...");
 		}
 		os.close();

@@ -74,8 +74,8 @@ public class solnetia_Go_Http {
 	private int TimeOut = 0;
 
 	/**
-	 * The host and path fields are set by the DNS fallback and stay on the instance. Once both are
-	 * non-null, every later Get_HttpString on this object sends that Host header. responseData and
+	 * The host and path fields are set by the DNS fallback and cleared once its retry against the IP
+	 * returns, so only that retry sends the original Host header. responseData and
 	 * exceptionMsg come from the last getip and are copied into the error text.
 	 */
 	private String host_httpdns, url_httpdns, responseData, exceptionMsg;
@@ -313,7 +313,9 @@ public class solnetia_Go_Http {
 	            	
 	            	if(ipCheck(ip))
 	            	{
-	            		return Get_HttpString(tempchema+ip+url_httpdns, data, isGet, havejieguo, param, retry_num);
+	            		String retryResult = Get_HttpString(tempchema+ip+url_httpdns, data, isGet, havejieguo, param, retry_num);
+	            		host_httpdns = url_httpdns = null;
+	            		return retryResult;
 	            	}
 	            	else
 	            	{
@@ -432,6 +434,8 @@ public class solnetia_Go_Http {
 	 */
 	public byte[] Get_HttpBytes(String url, String data, boolean isGet, boolean havejieguo, HashMap<String, String> param, int retry_num) {
 
+		mErrorCode = 0;
+
 		if (url == null || url.equals("")) {
 			mErrorCode = mErrorUrl;
 			Logs.e(TAG, "solnetia_Go_Http, mErrorCode == " + mErrorCode);
@@ -528,6 +532,8 @@ public class solnetia_Go_Http {
 	 * boolean; the error detail is left in mErrorCode.
 	 */
 	public boolean downLoadFiles(String url, String data, boolean havejieguo, HashMap<String, String> param, String savePath, int retry_num) {
+
+		mErrorCode = 0;
 
 		if (url == null || url.equals("")) {
 			mErrorCode = mErrorUrl;

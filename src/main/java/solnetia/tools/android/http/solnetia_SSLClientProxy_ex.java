@@ -94,9 +94,9 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 
 		// 判断是否存在 斜杠 "/"
 		int temp = URL.indexOf("/");
-		// A slash at index 0 or no slash at all both mean the whole string is the host. Example:
-		// "example.com:8443/a?b=1" gives temp 16, Host "example.com:8443" and path "/a?b=1", and
-		// then proxy "example.com" with posts 8443.
+		// A slash at index 0 or no slash at all both mean the whole string is the host, and no path
+		// asks for "/". Example: "example.com:8443/a?b=1" gives temp 16, Host "example.com:8443"
+		// and path "/a?b=1", and then proxy "example.com" with posts 8443.
 		temp = temp > 0 ? temp : URL.length();
 		Host = URL.substring(0, temp);
 
@@ -111,7 +111,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 			}
 		}
 		// 获取请求的子页面
-		this.URL = URL.substring(temp);
+		this.URL = temp < URL.length() ? URL.substring(temp) : "/";
 
 		if (headers == null) {
 			headers = new Hashtable<String, String>();
@@ -276,20 +276,22 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		}
 		Logs.i(TAG, "setRepHeader end");
 		// getCode reads the second token of the status line, e.g. "HTTP/1.1 302 Found" gives 302.
+		// A LOCATION that starts with "/" is a path on the same host.
 		if (getCode(headers) == 301 || getCode(headers) == 302) {
 			Logs.i(TAG, "302 moved");
-			init(responseHeaders.get("LOCATION"));
+			String location = responseHeaders.get("LOCATION");
+			init(location.startsWith("/") ? Host + location : location);
 			// The recursive call opens a new socket, replacing the socket field, and its result is
 			// kept in redirected.
 			redirected = call();
 		} else {
-			// A read error or timeout ends the body loop and keeps the bytes read so far.
+			// A read error or timeout fails the call instead of returning the bytes read so far.
 			try {
 				while ((count = is.read(buffer)) > -1) {
 					baos.write(buffer, 0, count);
 				}
 			} catch (Exception e) {
-				// 读取出错时保留已读取的内容
+				throw e;
 			}
 			baos.flush();
 		}
@@ -319,7 +321,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		if (file.exists()) {
 			Logs.i(TAG, "filepath exists");
 			// Asks for the rest of the file, e.g. a 1000-byte file sends "bytes=1000-". The header
-			// stays in headers for later calls.
+			// is removed once the request head is sent, so later calls do not carry it.
 			setHeader("RANGE", "bytes=" + file.length() + "-");
 		} else {
 			Logs.i(TAG, "filepath  not exists");
@@ -341,6 +343,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 
 		// 写入http 头文件
 		byte[] b = getHeader().getBytes();
+		this.headers.remove("RANGE");
 		os.write(b, 0, b.length);
 		// 写入 POST 请求体
 		if (postss != null) {
@@ -371,28 +374,34 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		}
 		if (getCode(headers) == 301 || getCode(headers) == 302) {
 			Logs.i(TAG, "302 moved");
-			init(responseHeaders.get("LOCATION"));
+			String location = responseHeaders.get("LOCATION");
+			init(location.startsWith("/") ? Host + location : location);
 			// The recursive call reads the file length again, so the Range header is rebuilt for
 			// the new location.
 			call(filepath);
 		} else {
-			// Mode "rw" does not truncate. Writes start at offset 0 unless the reply says
-			// Accept-Ranges: bytes (compared case-sensitively), in which case a 1000-byte file is
+			// Only a 200 or 206 body is written. Mode "rw" does not truncate. Writes start at
+			// offset 0 unless the reply is 206 Partial Content, in which case a 1000-byte file is
 			// appended to from offset 1000.
+			int code = getCode(headers);
+			if (code != 200 && code != 206) {
+				throw new IOException("download file is fail, code == " + code);
+			}
 			raf = new RandomAccessFile(filepath, "rw");
-			if (responseHeaders.containsKey("ACCEPT-RANGES")) {
-				if ("bytes".equals(responseHeaders.get("ACCEPT-RANGES"))) {
-					Logs.i(TAG,
-							"solnetia_SSLClientProxy_ex, download file raf.seek to "
-									+ file.length());
-					raf.seek(file.length());
-				}
+			if (code == 206) {
+				Logs.i(TAG,
+						"solnetia_SSLClientProxy_ex, download file raf.seek to "
+								+ file.length());
+				raf.seek(file.length());
 			}
 
-			while ((count = is.read(buffer)) > -1) {
-				raf.write(buffer, 0, count);
+			try {
+				while ((count = is.read(buffer)) > -1) {
+					raf.write(buffer, 0, count);
+				}
+			} finally {
+				raf.close();
 			}
-			raf.close();
 			Logs.i(TAG, "solnetia_SSLClientProxy_ex, download file is success...");
 		}
 		os.close();
