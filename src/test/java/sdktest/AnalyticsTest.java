@@ -1,6 +1,7 @@
 package sdktest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.AppsFlyerLib;
@@ -17,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import solnetia.android.account.prompt.solnetia_Prompt_Open;
 import solnetia.android.analytics.solnetia_Analytics_Channels_Manage;
+import solnetia.android.analytics.solnetia_Base_Analytics;
 import solnetia.android.pay.solnetia_Entry;
 import solnetia.android.pay.solnetia_Entry_Model;
 import solnetia.android.pay.solnetia_Statics;
@@ -47,6 +49,14 @@ public class AnalyticsTest extends SdkTestBase {
         assertTrue(waitFor(() -> log115("purchase") != null && log115("level_up") != null, 10));
         assertEquals("facebook,appsflyer", log115("purchase").getString("advertiserTo"));
         assertEquals("", log115("level_up").getString("advertiserTo"));
+
+        // A consent given after the init goes to the started analytics, which stay; a value left
+        // null is passed on as null.
+        solnetia_Base_Analytics base = solnetia_Analytics_Channels_Manage.getInstance().getCharging_Base();
+        solnetia_Analytics_Channels_Manage.getInstance().Channel_Spreads("appsflyer_SetConsent", "{\"hasConsentForDataUsage\":false}");
+        assertSame(base, solnetia_Analytics_Channels_Manage.getInstance().getCharging_Base());
+        sdk.solnetia_SendAnalyticsInfoLog("purchase", map("price", 1.5, "currency", null));
+        assertEquals(1.5, appsFlyer.eventValues.get(appsFlyer.eventValues.size() - 1).get("af_revenue"));
     }
 
     @Test

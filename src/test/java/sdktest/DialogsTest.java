@@ -124,11 +124,17 @@ public class DialogsTest extends SdkTestBase {
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         // The page's JS bridge: data encrypted through the native library comes back decrypted.
+        client.onPageStarted(web, "http://127.0.0.1:18931/privacy.html", null);
         client.shouldOverrideUrlLoading(web, bridge("invokeSdkEncryptData", "hello", "7"));
         JSONObject encrypted = answer(web);
         assertEquals("7", encrypted.getString("callbackId"));
         client.shouldOverrideUrlLoading(web, bridge("invokeSdkDecodeData", encrypted.getString("data"), "8"));
         assertEquals("hello", answer(web).getString("data"));
+        // A page of another site, reached from there, gets no answer from the bridge.
+        client.shouldOverrideUrlLoading(web, "http://localhost:18931/other.html");
+        client.onPageStarted(web, "http://localhost:18931/other.html", null);
+        client.shouldOverrideUrlLoading(web, bridge("invokeSdkDecodeData", encrypted.getString("data"), "9"));
+        assertEquals("http://localhost:18931/other.html", shadowOf(web).getLastLoadedUrl());
 
         client.onReceivedError(web, -2, "no answer", "http://127.0.0.1:18931/privacy.html");
         assertEquals("file:///android_asset/html/error.html", shadowOf(web).getLastLoadedUrl());

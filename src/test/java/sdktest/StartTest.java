@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -87,6 +88,7 @@ public class StartTest extends SdkTestBase {
         assertEquals("{\"Pay\":true,\"QQ\":true,\"Weixin\":false}", entry.solnetia_GetEnableInterface());
         entry.SetLogs(true);
         assertTrue(waitFor(() -> "Logging is on.".equals(ShadowToast.getTextOfLatestToast()), 5));
+        assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s).contains("solnetia_Toast")));
         entry.SetLogs(false);
 
         solnetia_Statics.solnetia_IsUpdate = true;
@@ -94,6 +96,8 @@ public class StartTest extends SdkTestBase {
         assertTrue(solnetia_Statics.solnetia_IsUpdate_Login);
         solnetia_Statics.solnetia_IsUpdate = false;
         solnetia_Statics.solnetia_IsUpdate_Login = false;
+        entry.solnetia_Login();
+        assertTrue(waitFor(() -> backend.bodies("/statistics.do").stream().anyMatch(b -> b.contains("BaseLoginStart")), 10));
 
         controller.pause().stop().destroy();
         startApp();

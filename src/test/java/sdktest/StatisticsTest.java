@@ -98,6 +98,9 @@ public class StatisticsTest extends SdkTestBase {
         assertTrue(indexOf(stat, "1 sdk-init ") >= 0);
         // logSwitch "0": the refused logs made no debug log, so none was kept either.
         assertEquals(0, rows(LOGS, null));
+        // Closing the game ends the heartbeat at once, so a next launch within the period runs only its own.
+        controller.pause().stop().destroy();
+        assertTrue(waitFor(() -> !heartbeatRunning(), 5));
     }
 
     @Test

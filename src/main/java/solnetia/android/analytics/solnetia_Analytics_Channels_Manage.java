@@ -211,7 +211,9 @@ public class solnetia_Analytics_Channels_Manage {
 	{
 		if(data[0].equals("appsflyer_SetConsent")){
 			try {
-				init_BaseClass();
+				if (mCharging_Base == null) {
+					init_BaseClass();
+				}
 				if (mCharging_Base != null) {
 					return mCharging_Base.Channel_Spreads(data);
 				}

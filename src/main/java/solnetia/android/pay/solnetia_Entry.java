@@ -663,7 +663,9 @@ public class solnetia_Entry {
                 solnetia_Loading.stop_Loading();
                 //提示充值失败
                 solnetia_Toast.makeText(solnetia_Entry_Model.mActivity, solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_tip_gw_chargfail"), Toast.LENGTH_SHORT);
-                mInit_NetFromPay_callback.Fail(0);
+                if (mInit_NetFromPay_callback != null) {
+                    mInit_NetFromPay_callback.Fail(0);
+                }
             }
             //切换账号和隐私协议请求的初始化失败不做处理
             else if (step == solnetia_Init_Net.INIT_NET_SwittchLogin || step == solnetia_Init_Net.INIT_NET_PrivacyProtocol) {
@@ -805,14 +807,16 @@ public class solnetia_Entry {
     }
 
     /**
-     * Does not start a login; it only records a login request while an update is in progress, by
-     * setting solnetia_IsUpdate_Login. It is reached from initSuccess when the step is
-     * INIT_NET_LOGIN.
+     * Starts the login; while an update is in progress it only records the request, by setting
+     * solnetia_IsUpdate_Login, and the update manager calls it again when the update dialog goes.
+     * It is also reached from initSuccess when the step is INIT_NET_LOGIN.
      */
     public void solnetia_Login() {
         if (solnetia_Statics.solnetia_IsUpdate) {
             Logs.i("info", "solnetia_Login solnetia_IsUpdate == true");
             solnetia_Statics.solnetia_IsUpdate_Login = true;
+        } else {
+            startLogin();
         }
     }
 
@@ -1150,7 +1154,9 @@ public class solnetia_Entry {
         if (step == solnetia_Init_Net.INIT_NET_PAY) {
             solnetia_Loading.stop_Loading();
             solnetia_Statics.IsExecute = false;
-            mInit_NetFromPay_callback.Success();
+            if (mInit_NetFromPay_callback != null) {
+                mInit_NetFromPay_callback.Success();
+            }
         }
         if (step == solnetia_Init_Net.INIT_NET_LOGIN) {
             solnetia_Loading.stop_Loading();

@@ -1,7 +1,7 @@
 /*
  * Runs a background loop that sends a heartbeat log every getLogPeriod() seconds while a running
  * flag is set; CreateStatisticsHeartBeat sets the flag and starts at most one thread, and
- * DestroyStatisticsHeartBeat clears it.
+ * DestroyStatisticsHeartBeat clears it and ends that thread, so a later create runs only its own.
  */
 package solnetia.android.statistics;
 
@@ -11,12 +11,12 @@ import solnetia.tools.android.logs.Logs;
  * 实现 Runnable接口的线程。 作用：实现定时发送心跳日志。
  */
 public class solnetia_Statistics_heartBeat implements Runnable{
-	private Thread mThread = null;
-	private boolean run = false;
+	private volatile Thread mThread = null;
+	private volatile boolean run = false;
 
 	@Override
 	public void run() {
-		while(run){
+		while(run && mThread == Thread.currentThread()){
 			try{
 				// The period is read again each round, and the loop waits before sending, so the
 				// first heartbeat comes one full period after start.
@@ -54,9 +54,12 @@ public class solnetia_Statistics_heartBeat implements Runnable{
 
 	public void DestroyStatisticsHeartBeat(){
 		Logs.i("info", "solnetia_Statistics_heartBeat onDestroy... ");
-		// The loop ends at its next flag check, so a heartbeat already past its sleep may still be
-		// sent.
+		// The sleeping thread is woken and ends at its next check; a heartbeat already past its
+		// sleep may still be sent.
 		run = false;
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		mThread = null;
 	}
 }

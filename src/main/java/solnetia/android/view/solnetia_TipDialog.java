@@ -66,7 +66,7 @@ public class solnetia_TipDialog {
 	}
 
 	public static void Close_TipDialog() {
-		if (!show && (solnetia_Entry_Model.mActivity == null
+		if (!show || mDialog == null || (solnetia_Entry_Model.mActivity == null
 				|| solnetia_Entry_Model.mActivity.isFinishing())) {
 			return;
 		}

@@ -1,6 +1,7 @@
 package solnetia.android.view;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -17,9 +18,7 @@ public class solnetia_Toast {
 		@Override
 		public void run() {
 
-			Looper.prepare();
 			Toast.makeText(mContext, mText, mDuration).show();
-			Looper.loop();
 
 		}
 	};
@@ -31,7 +30,7 @@ public class solnetia_Toast {
 			mText = text;
 			mDuration = duration;
 
-			new Thread(run).start();
+			new Handler(Looper.getMainLooper()).post(run);
 
 		}
 	}
@@ -43,7 +42,7 @@ public class solnetia_Toast {
 			mText = text;
 			mDuration = duration;
 
-			new Thread(run).start();
+			new Handler(Looper.getMainLooper()).post(run);
 
 		}
 	}

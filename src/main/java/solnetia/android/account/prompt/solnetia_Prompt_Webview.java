@@ -3,8 +3,10 @@ package solnetia.android.account.prompt;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ public class solnetia_Prompt_Webview extends Dialog {
 	private WebView mWebView;
 	private solnetia_android_SdkJni mSdkJni;
 	private int showtype;
+	private String mPageUrl;//当前页面地址，只有与打开地址同源的页面可以调用bridge
 	public static final int Show_Type_PrivacyProtocol = 0;//隐私政策弹窗，用于区分log上报
 	public solnetia_Prompt_Webview(Context context) {
 		super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
@@ -84,6 +87,12 @@ public class solnetia_Prompt_Webview extends Dialog {
 				Logs.i("info","shouldOverrideUrlLoading, url == " + url);
 				if(url.startsWith("opbridge://sdk1/"))
 				{
+					Uri opened = Uri.parse(Url), page = Uri.parse(mPageUrl == null ? "" : mPageUrl);
+					if(!TextUtils.equals(opened.getScheme(), page.getScheme()) || !TextUtils.equals(opened.getAuthority(), page.getAuthority()))
+					{
+						Logs.i("info","bridge refused, page == " + mPageUrl);
+						return true;
+					}
 					String[] items = url.split("#");					
 					String args1 = "";
 					try {
@@ -129,6 +138,7 @@ public class solnetia_Prompt_Webview extends Dialog {
 				Logs.i("info","onPageStarted, url == " + url);
 				if(!url.startsWith("opbridge://sdk1/"))
 				{
+					mPageUrl = url;
 					solnetia_Loading.show_Loading(mContext, 
 							mContext.getString(solnetia_GetResId.GetId(mContext, "solnetia_tip_loading", "string")), false);
 					super.onPageStarted(view, url, favicon);
@@ -239,6 +249,9 @@ public class solnetia_Prompt_Webview extends Dialog {
 	protected void onStop() {
 		System.gc();
 		super.onStop();
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		mWebView = null;
 	}
 	@Override
@@ -303,7 +316,8 @@ public class solnetia_Prompt_Webview extends Dialog {
 		}
 		Logs.i("info"," invokeSdkEncryptData  response_json = "+response_json.toString());
 		
-		mWebView.loadUrl("javascript:window.WebViewJavascriptBridgeSimple.responseCallback(" + response_json.toString() + ")");
+		if (mWebView != null)
+			mWebView.loadUrl("javascript:window.WebViewJavascriptBridgeSimple.responseCallback(" + response_json.toString() + ")");
 		
 		return "";
 	}
@@ -328,7 +342,8 @@ public class solnetia_Prompt_Webview extends Dialog {
 
 		}
 		Logs.i("info"," invokeSdkDecodeData  response_json = "+response_json.toString());
-		mWebView.loadUrl("javascript:window.WebViewJavascriptBridgeSimple.responseCallback(" + response_json.toString() + ")");
+		if (mWebView != null)
+			mWebView.loadUrl("javascript:window.WebViewJavascriptBridgeSimple.responseCallback(" + response_json.toString() + ")");
 		return "";
 	}
 	

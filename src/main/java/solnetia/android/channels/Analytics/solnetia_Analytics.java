@@ -383,7 +383,7 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
                     while (it.hasNext()) {
                         String wecha = it.next();
                         if (eventParas.getParasKey().equals(wecha)) {
-                            param_instance(mChannelsMap, wecha, map.get(wecha).toString(),
+                            param_instance(mChannelsMap, wecha, map.get(wecha) == null ? null : map.get(wecha).toString(),
                                     eventParas.getParasValueType());
                         }
                     }
@@ -403,7 +403,7 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
                 solnetia_Analytics_EventParas mChannelsEventsParase = mChannelsEvents.getEventParas(mchennels_key);
 
                 if (mChannelsEventsParase != null && mChannelsEventsParase.getParasType().equals("2")) {
-                    param_instance(mChannelsMap, mChannelsEventsParase.getParasKey(), map.get(mchennels_key).toString(),
+                    param_instance(mChannelsMap, mChannelsEventsParase.getParasKey(), map.get(mchennels_key) == null ? null : map.get(mchennels_key).toString(),
                             mChannelsEventsParase.getParasValueType());
                 }
             }

@@ -56,7 +56,8 @@ public class solnetia_Google_PreRegistrationCode_Net {
             solnetia_Toast.makeText(this.mContext,
                     this.mContext.getString(solnetia_GetResId.GetId(this.mContext, "solnetia_tip_payurlerror", "string")),
                     Toast.LENGTH_SHORT);
-            mListener.GetCodeInfo_Res(-1, -2, null);
+            if (mListener != null)
+                mListener.GetCodeInfo_Res(-1, -2, null);
             return;
         }
 
@@ -157,7 +158,7 @@ public class solnetia_Google_PreRegistrationCode_Net {
             if (mListener != null)
                 mListener.GetCodeInfo_Res(status, reset, options);
 
-        } else {
+        } else if (mListener != null) {
             mListener.GetCodeInfo_Res(-1, -1, null);
         }
     }

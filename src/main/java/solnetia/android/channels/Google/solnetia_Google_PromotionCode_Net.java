@@ -50,7 +50,8 @@ public class solnetia_Google_PromotionCode_Net{
 		}
 		if(solnetia_Statics.IsNull(GetBilling_Url)){
 			solnetia_Toast.makeText(mContext, mContext.getString(solnetia_GetResId.GetId(mContext, "solnetia_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
-			mListener.GetCodeInfo_Res(-1, -2, null);
+			if(mListener!=null)
+				mListener.GetCodeInfo_Res(-1, -2, null);
 			return;
 		}
 		
@@ -152,7 +153,7 @@ public class solnetia_Google_PromotionCode_Net{
 			if(mListener!=null){
 				mListener.GetCodeInfo_Res(status, reset, options);
 			}
-		} else {
+		} else if(mListener!=null) {
 			mListener.GetCodeInfo_Res(-1, -1, null);
 		}
 	}

@@ -45,7 +45,8 @@ public class solnetia_Google_PromotionId_Net {
 			mListener.start();
 		}
 		if(solnetia_Statics.IsNull(GetBilling_Url)){
-			mListener.GetIdInfo_Res(-1, -2, null);
+			if(mListener!=null)
+				mListener.GetIdInfo_Res(-1, -2, null);
 			return;
 		}
 		
@@ -78,9 +79,8 @@ public class solnetia_Google_PromotionId_Net {
 					true,
 					solnetia_Statics.getHeader(),
 					0);
-			if (rsp == null) {
-				mListener.GetIdInfo_Res(-1, -1, null);
-			}else {
+			// A failed request returns null, which Response reports to the listener.
+			if (rsp != null) {
 				rsp = DK_CreateSecret.DecryptByDESFromStringKey(rsp, Key);
 				Logs.i("msg", Log_Tag + "des result == " + rsp);
 			}
@@ -105,7 +105,7 @@ public class solnetia_Google_PromotionId_Net {
 			if(mListener!=null){
 				mListener.GetIdInfo_Res(status, -1, options);
 			}
-		} else {
+		} else if(mListener!=null) {
 			mListener.GetIdInfo_Res(-1, -1, null);
 		}
 	}

@@ -332,7 +332,10 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
                 logValue.put("uni_roleId", roleId);
             }
         } else {
-            // An empty map gets the same three fields as a map without uni_deviceId.
+            // An empty or missing map gets the same three fields as a map without uni_deviceId.
+            if (logValue == null) {
+                logValue = new HashMap<>();
+            }
             logValue.put("uni_deviceId", solnetia_Analytics_appsflyer.isStringNull(solnetia_Statics.mMapPhoneInfo.get("p_info_udid")));
             logValue.put("uni_accountId", accountId);
             logValue.put("uni_roleId", roleId);
@@ -365,7 +368,7 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
     /**
      * On a new thread, waits one second, reads the UID, and stores and reports it the same way
      * Init does, then leaves the loop. Another try, up to 20 in total at one-second intervals,
-     * happens only when that step throws.
+     * happens when the SDK has no UID yet or that step throws.
      */
     private void getAppsFlyerUID(final Context context) {
         new Thread(new Runnable() {
@@ -375,6 +378,9 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
                     try {
                         Thread.sleep(1000);
                         String appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
+                        if (TextUtils.isEmpty(appsFlyerUID)) {
+                            continue;
+                        }
 
                         SharedPreferences preferences = context.getSharedPreferences("appsFlyerUID", context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
@@ -396,7 +402,7 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
 
     /**
      * Copies one value into the Bundle by its runtime type. Integer, String, Double, Float, Long
-     * and Boolean keep their types; anything else goes through a String cast.
+     * and Boolean keep their types; anything else is stored as its string form.
      */
     private void param_instance(Bundle params, String key, Object values) {
 
@@ -413,7 +419,7 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
         } else if (values instanceof Boolean) {
             params.putBoolean(key, (Boolean) values);
         } else {
-            params.putString(key, (String) values);
+            params.putString(key, values == null ? null : values.toString());
         }
 
     }

@@ -187,7 +187,7 @@ public class solnetia_Analytics_FB extends solnetia_Analytics_Base {
             params.putBoolean(key,(boolean)value);
         }
         else {
-            params.putString(key,(String)value);
+            params.putString(key,value == null ? null : value.toString());
         }
     }
 
