@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -383,7 +384,7 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
                     while (it.hasNext()) {
                         String wecha = it.next();
                         if (eventParas.getParasKey().equals(wecha)) {
-                            param_instance(mChannelsMap, wecha, map.get(wecha) == null ? null : map.get(wecha).toString(),
+                            param_instance(mChannelsMap, wecha, Objects.toString(map.get(wecha), null),
                                     eventParas.getParasValueType());
                         }
                     }
@@ -403,7 +404,7 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
                 solnetia_Analytics_EventParas mChannelsEventsParase = mChannelsEvents.getEventParas(mchennels_key);
 
                 if (mChannelsEventsParase != null && mChannelsEventsParase.getParasType().equals("2")) {
-                    param_instance(mChannelsMap, mChannelsEventsParase.getParasKey(), map.get(mchennels_key) == null ? null : map.get(mchennels_key).toString(),
+                    param_instance(mChannelsMap, mChannelsEventsParase.getParasKey(), Objects.toString(map.get(mchennels_key), null),
                             mChannelsEventsParase.getParasValueType());
                 }
             }

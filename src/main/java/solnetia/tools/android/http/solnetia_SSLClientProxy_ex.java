@@ -286,12 +286,8 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 			redirected = call();
 		} else {
 			// A read error or timeout fails the call instead of returning the bytes read so far.
-			try {
-				while ((count = is.read(buffer)) > -1) {
-					baos.write(buffer, 0, count);
-				}
-			} catch (Exception e) {
-				throw e;
+			while ((count = is.read(buffer)) > -1) {
+				baos.write(buffer, 0, count);
 			}
 			baos.flush();
 		}

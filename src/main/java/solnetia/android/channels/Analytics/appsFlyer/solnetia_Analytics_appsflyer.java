@@ -33,6 +33,7 @@ import com.appsflyer.share.ShareInviteHelper;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -419,7 +420,7 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
         } else if (values instanceof Boolean) {
             params.putBoolean(key, (Boolean) values);
         } else {
-            params.putString(key, values == null ? null : values.toString());
+            params.putString(key, Objects.toString(values, null));
         }
 
     }

@@ -21,6 +21,7 @@ import com.facebook.appevents.AppEventsLogger;
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.Objects;
 
 import solnetia.android.channels.Analytics.Base.solnetia_Analytics_Base;
 import solnetia.android.pay.solnetia_Entry_Model;
@@ -187,7 +188,7 @@ public class solnetia_Analytics_FB extends solnetia_Analytics_Base {
             params.putBoolean(key,(boolean)value);
         }
         else {
-            params.putString(key,value == null ? null : value.toString());
+            params.putString(key,Objects.toString(value, null));
         }
     }
 
