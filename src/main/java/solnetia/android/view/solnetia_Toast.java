@@ -13,15 +13,17 @@ public class solnetia_Toast {
 	public static String mText;
 	public static int mDuration;
 
-	private static Runnable run = new Runnable() {
+	private static Runnable run(final Context context, final String text, final int duration) {
+		return new Runnable() {
 
-		@Override
-		public void run() {
+			@Override
+			public void run() {
 
-			Toast.makeText(mContext, mText, mDuration).show();
+				Toast.makeText(context, text, duration).show();
 
-		}
-	};
+			}
+		};
+	}
 
 	public static void makeText(Context context, String text, int duration) {
 		if (showToast) {
@@ -30,7 +32,7 @@ public class solnetia_Toast {
 			mText = text;
 			mDuration = duration;
 
-			new Handler(Looper.getMainLooper()).post(run);
+			new Handler(Looper.getMainLooper()).post(run(mContext, mText, mDuration));
 
 		}
 	}
@@ -42,7 +44,7 @@ public class solnetia_Toast {
 			mText = text;
 			mDuration = duration;
 
-			new Handler(Looper.getMainLooper()).post(run);
+			new Handler(Looper.getMainLooper()).post(run(mContext, mText, mDuration));
 
 		}
 	}

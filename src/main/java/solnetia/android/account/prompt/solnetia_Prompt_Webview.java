@@ -333,13 +333,13 @@ public class solnetia_Prompt_Webview extends Dialog {
 		
          JSONObject response_json = new JSONObject();
 		try {
+			response_json.put("callbackId", callbackId);
 			response = mSdkJni.DecryptByDESFromKey(jsonStr);
 			response_json.put("data", response);
-			response_json.put("callbackId", callbackId);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		Logs.i("info"," invokeSdkDecodeData  response_json = "+response_json.toString());
 		if (mWebView != null)
