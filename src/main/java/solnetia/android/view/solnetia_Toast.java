@@ -32,7 +32,7 @@ public class solnetia_Toast {
 			mText = text;
 			mDuration = duration;
 
-			new Handler(Looper.getMainLooper()).post(run(mContext, mText, mDuration));
+			new Handler(Looper.getMainLooper()).post(run(context, text, duration));
 
 		}
 	}
@@ -44,7 +44,7 @@ public class solnetia_Toast {
 			mText = text;
 			mDuration = duration;
 
-			new Handler(Looper.getMainLooper()).post(run(mContext, mText, mDuration));
+			new Handler(Looper.getMainLooper()).post(run(solnetia_Entry_Model.mActivity, text, duration));
 
 		}
 	}
