@@ -36,8 +36,7 @@ public class solnetia_Analytics_Channels_Manage {
 		mCharging_Base= null;
 		try {
 			Logs.i("info","Analytics init_BaseClass  init+++++++++++++++++++++++++++++");
-			int baseClass = init_BaseClass();
-			if (baseClass == 1) {
+			if (init_BaseClass() == 1) {
 				return;
 			}
 			
@@ -63,10 +62,10 @@ public class solnetia_Analytics_Channels_Manage {
     	String packageName = null;
     	String className = null;	    	
     	try {
-			Method setPackageName = channels.getDeclaredMethod("getPackageName");
-			Method setClassName = channels.getDeclaredMethod("getClassName");	
-			packageName = (String) setPackageName.invoke(channels.newInstance());
-			className = (String) setClassName.invoke(channels.newInstance());  
+			Method getPackageName = channels.getDeclaredMethod("getPackageName");
+			Method getClassName = channels.getDeclaredMethod("getClassName");	
+			packageName = (String) getPackageName.invoke(channels.newInstance());
+			className = (String) getClassName.invoke(channels.newInstance());  
 			Logs.i("info","Analytics init_BaseClass  channels packageName = "+packageName +" ,className = "+className);
 			//自有的渠道处理，要跳出当前类对SDK内的特有渠道进行处理
 			if(null != packageName && "solnetia.android.channels.GW".equals(packageName)){
