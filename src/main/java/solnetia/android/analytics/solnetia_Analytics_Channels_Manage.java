@@ -230,7 +230,7 @@ public class solnetia_Analytics_Channels_Manage {
 		}
 	}
 	//发送分析日志
-	public void solnetia_SendAnalyticsInfoLog(String takeLogKey,String logValue,HashMap<String, Object> parmas)
+	public void solnetia_SendAnalyticsInfoLog(String takeLogKey,String eventKey,HashMap<String, Object> eventdata)
 	{
 		if (mCharging_Base == null) 
 		{
@@ -238,7 +238,7 @@ public class solnetia_Analytics_Channels_Manage {
             return;
         } else
         {
-        	mCharging_Base.SendAnalyticsInfoLog(takeLogKey, logValue, parmas);
+        	mCharging_Base.SendAnalyticsInfoLog(takeLogKey, eventKey, eventdata);
         }
 		
 	}

@@ -12,7 +12,7 @@ public abstract class solnetia_Base_Analytics {
     protected static final String Log_Tag = "Analytics_Base_Charging";
 
   //java版SDK的行为统计
-  public abstract void SendAnalyticsInfoLog(String takeLogKey,String logValue, HashMap<String, Object> parmas);
+  public abstract void SendAnalyticsInfoLog(String takeLogKey,String eventKey, HashMap<String, Object> eventdata);
   
   public abstract void Init();
 

@@ -291,17 +291,17 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
 
     /** 上传数据  eventdata 自定义的数据 */
     @Override
-    public void SendAnalyticsInfoLog(String codePoint, String channelType, HashMap<String, Object> eventdata) {
+    public void SendAnalyticsInfoLog(String codePoint, String eventKey, HashMap<String, Object> eventdata) {
         // Collects a comma-separated list of back ends that an event was dispatched to. For
         // example, if only google and appsflyer dispatch, the result is "google,appsflyer".
         StringBuffer mSendAnalyticsType = new StringBuffer("");
         if (mqjvxwemk_Base_Analytics_fb != null &&
-                SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_fb, mAnalytics_Data_FB, channelType, eventdata)) {
+                SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_fb, mAnalytics_Data_FB, eventKey, eventdata)) {
             mSendAnalyticsType.append("facebook");
         }
 
         if (mqjvxwemk_Base_Analytics_google != null &&
-                SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_google, mAnalytics_Data_Google, channelType, eventdata)) {
+                SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_google, mAnalytics_Data_Google, eventKey, eventdata)) {
             // A comma is added only when a name is already present, so the list never starts with
             // a separator.
             if (!mSendAnalyticsType.toString().equals("")) {
@@ -310,7 +310,7 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
             mSendAnalyticsType.append("google");
         }
         if (mqjvxwemk_Base_Analytics_adjust != null &&
-                SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_adjust, mAnalytics_Data_Adjust, channelType, eventdata)) {
+                SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_adjust, mAnalytics_Data_Adjust, eventKey, eventdata)) {
             if (!mSendAnalyticsType.toString().equals("")) {
                 mSendAnalyticsType.append(",");
             }
@@ -322,10 +322,10 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
             // rather than its own. For every other event it uses the appsflyer section.
             boolean isSuccess = false;
             // purchase 事件使用 facebook 的配置
-            if (channelType.equals("purchase"))
-                isSuccess = SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_appsflyer, mAnalytics_Data_FB, channelType, eventdata);
+            if (eventKey.equals("purchase"))
+                isSuccess = SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_appsflyer, mAnalytics_Data_FB, eventKey, eventdata);
             else
-                isSuccess = SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_appsflyer, mAnalytics_Data_Appsflyer, channelType, eventdata);
+                isSuccess = SendAnalyticsInfoLog_Distribute(mqjvxwemk_Base_Analytics_appsflyer, mAnalytics_Data_Appsflyer, eventKey, eventdata);
             if (isSuccess){
                 if (!mSendAnalyticsType.toString().equals("")) {
                     mSendAnalyticsType.append(",");
@@ -339,7 +339,7 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
         // The summary log is sent even when no back end dispatched; in that case "advertiserTo" is
         // an empty string.
         HashMap<String,Object> extraMap = new HashMap<>();
-        extraMap.put("eventKey", channelType);
+        extraMap.put("eventKey", eventKey);
         // HashMapToJson returns null for an empty map, so "eventParas" can hold null.
         extraMap.put("eventParas", HashMapToJson(eventdata));
         extraMap.put("advertiserTo", mSendAnalyticsType.toString());
@@ -350,16 +350,16 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
         Logs.i("info"," solnetia_SendAnalyticsInfoLog Charging_Base == null  发送115 日志");
     }
 
-  /** 分发  channelType key */
+  /** 分发  eventKey key */
     public boolean SendAnalyticsInfoLog_Distribute(solnetia_Analytics_Base solnetia_Analytics_Base, solnetia_Analytics_Channels Analytics_Channels_data,
-                                                    String channelType, HashMap<String,Object> map) {
+                                                    String eventKey, HashMap<String,Object> map) {
 
         /** 当前的事件key 对象 */
         solnetia_Analytics_Events mChannelsEvents = null;
         // Returns false without sending when the channel has no config or has no event defined for
-        // this channelType.
+        // this eventKey.
         if (Analytics_Channels_data != null)
-            mChannelsEvents = Analytics_Channels_data.getEvents(channelType);
+            mChannelsEvents = Analytics_Channels_data.getEvents(eventKey);
 
 
         if (mChannelsEvents == null)
