@@ -107,7 +107,7 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
     /** 实例化对象 */
     private Object init_BaseClass(String Class_Name) {
         // A name that IsNull rejects returns null without attempting any reflection.
-        if (solnetia_Statics.IsNull(Class_Name) || solnetia_Statics.IsNull(Class_Name))
+        if (solnetia_Statics.IsNull(Class_Name))
             return null;
         try {
             // newInstance needs an accessible no-argument constructor. Any failure is only logged,
@@ -351,15 +351,15 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
     }
 
   /** 分发  eventKey key */
-    public boolean SendAnalyticsInfoLog_Distribute(solnetia_Analytics_Base solnetia_Analytics_Base, solnetia_Analytics_Channels Analytics_Channels_data,
+    public boolean SendAnalyticsInfoLog_Distribute(solnetia_Analytics_Base analyticsBase, solnetia_Analytics_Channels channelData,
                                                     String eventKey, HashMap<String,Object> map) {
 
         /** 当前的事件key 对象 */
         solnetia_Analytics_Events mChannelsEvents = null;
         // Returns false without sending when the channel has no config or has no event defined for
         // this eventKey.
-        if (Analytics_Channels_data != null)
-            mChannelsEvents = Analytics_Channels_data.getEvents(eventKey);
+        if (channelData != null)
+            mChannelsEvents = channelData.getEvents(eventKey);
 
 
         if (mChannelsEvents == null)
@@ -382,9 +382,9 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
                     // with the number of parameters times the number of caller keys.
                     Iterator<String> it = map.keySet().iterator();
                     while (it.hasNext()) {
-                        String wecha = it.next();
-                        if (eventParas.getParasKey().equals(wecha)) {
-                            param_instance(mChannelsMap, wecha, Objects.toString(map.get(wecha), null),
+                        String callerKey = it.next();
+                        if (eventParas.getParasKey().equals(callerKey)) {
+                            param_instance(mChannelsMap, callerKey, Objects.toString(map.get(callerKey), null),
                                     eventParas.getParasValueType());
                         }
                     }
@@ -399,13 +399,13 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
             // entry from the first pass. Caller keys with no matching parameter are never sent.
             Iterator<String> it = map.keySet().iterator();
             while (it.hasNext()) {
-                String mchennels_key = it.next();
+                String callerKey = it.next();
                 // 当前数据
-                solnetia_Analytics_EventParas mChannelsEventsParase = mChannelsEvents.getEventParas(mchennels_key);
+                solnetia_Analytics_EventParas callerParas = mChannelsEvents.getEventParas(callerKey);
 
-                if (mChannelsEventsParase != null && mChannelsEventsParase.getParasType().equals("2")) {
-                    param_instance(mChannelsMap, mChannelsEventsParase.getParasKey(), Objects.toString(map.get(mchennels_key), null),
-                            mChannelsEventsParase.getParasValueType());
+                if (callerParas != null && callerParas.getParasType().equals("2")) {
+                    param_instance(mChannelsMap, callerParas.getParasKey(), Objects.toString(map.get(callerKey), null),
+                            callerParas.getParasValueType());
                 }
             }
         }
@@ -413,7 +413,7 @@ public class solnetia_Analytics extends solnetia_Base_Analytics {
         Logs.i("info", " mChannelsMap = " + mChannelsMap);
         // The back end receives the channel-specific event key, the getqjvxwemkEventKey value and
         // the assembled map.
-        solnetia_Analytics_Base.SendAnalyticsInfoLog(solnetia_Entry_Model.mActivity, mChannelsEvents.getEventKey(), mChannelsEvents.getqjvxwemkEventKey(), mChannelsMap);
+        analyticsBase.SendAnalyticsInfoLog(solnetia_Entry_Model.mActivity, mChannelsEvents.getEventKey(), mChannelsEvents.getqjvxwemkEventKey(), mChannelsMap);
 
         // True means an event definition was found and handed to the back end. It does not report
         // whether that back end delivered the event.
