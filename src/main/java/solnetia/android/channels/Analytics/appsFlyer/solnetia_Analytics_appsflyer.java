@@ -84,8 +84,8 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
         }
 
         @Override
-        public void onConversionDataFail(String s) {
-            Log.i(LogTag, "error getting conversion data: " + s);
+        public void onConversionDataFail(String errorMessage) {
+            Log.i(LogTag, "error getting conversion data: " + errorMessage);
         }
 
         @Override
@@ -104,8 +104,8 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
         }
 
         @Override
-        public void onAttributionFailure(String s) {
-            Log.d(LogTag, "error onAttributionFailure : " + s);
+        public void onAttributionFailure(String errorMessage) {
+            Log.d(LogTag, "error onAttributionFailure : " + errorMessage);
         }
     };
 
@@ -147,10 +147,10 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorDescription) {
                 Log.i("info", LogTag + "Launch failed to be sent:\n" +
-                        "Error code: " + i + "\n"
-                        + "Error description: " + s);
+                        "Error code: " + errorCode + "\n"
+                        + "Error description: " + errorDescription);
             }
         });
 
@@ -162,7 +162,7 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
         if (!TextUtils.isEmpty(appsFlyerUID)) {
             // The preferences file and the key are both named appsFlyerUID; commit writes
             // synchronously on the calling thread.
-            SharedPreferences preferences = context.getSharedPreferences("appsFlyerUID", context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences("appsFlyerUID", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("appsFlyerUID", appsFlyerUID);
             editor.commit();
@@ -309,7 +309,7 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
         // accountId and roleId become empty strings when the user or game info is missing or its
         // id is null.
         solnetia_UserInfo userInfo = solnetia_Entry_Model.getInstance().userInfo;
-        accountId = userInfo != null ? solnetia_Analytics_appsflyer.isStringNull(solnetia_Entry_Model.getInstance().userInfo.getUserID()) : "";
+        accountId = userInfo != null ? solnetia_Analytics_appsflyer.isStringNull(userInfo.getUserID()) : "";
         roleId = solnetia_Entry_Model.getInstance().mGameInfo != null ? solnetia_Analytics_appsflyer.isStringNull(solnetia_Entry_Model.getInstance().mGameInfo.getRoleId()) : "";
 
         if (logValue != null && logValue.size() > 0) {
@@ -317,17 +317,17 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
             // fields is added. For example, {level=5} gains uni_deviceId, uni_accountId and
             // uni_roleId, while {uni_deviceId=x, level=5} is sent as it is, with no account or
             // role.
-            boolean isContainsUDID = true;
-            Set<String> keya = logValue.keySet();
-            Iterator<String> it = keya.iterator();
+            boolean isMissingUDID = true;
+            Set<String> keys = logValue.keySet();
+            Iterator<String> it = keys.iterator();
             while (it.hasNext()) {
                 String key = it.next();
                 if (key.equals("uni_deviceId")) {
-                    isContainsUDID = false;
+                    isMissingUDID = false;
                     break;
                 }
             }
-            if (isContainsUDID) {
+            if (isMissingUDID) {
                 logValue.put("uni_deviceId", solnetia_Analytics_appsflyer.isStringNull(solnetia_Statics.mMapPhoneInfo.get("p_info_udid")));
                 logValue.put("uni_accountId", accountId);
                 logValue.put("uni_roleId", roleId);
@@ -383,7 +383,7 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
                             continue;
                         }
 
-                        SharedPreferences preferences = context.getSharedPreferences("appsFlyerUID", context.MODE_PRIVATE);
+                        SharedPreferences preferences = context.getSharedPreferences("appsFlyerUID", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("appsFlyerUID", appsFlyerUID);
                         editor.commit();
@@ -405,22 +405,22 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
      * Copies one value into the Bundle by its runtime type. Integer, String, Double, Float, Long
      * and Boolean keep their types; anything else is stored as its string form.
      */
-    private void param_instance(Bundle params, String key, Object values) {
+    private void param_instance(Bundle params, String key, Object value) {
 
-        if (values instanceof Integer) {
-            params.putInt(key, (Integer) values);
-        } else if (values instanceof String) {
-            params.putString(key, (String) values);
-        } else if (values instanceof Double) {
-            params.putDouble(key, (Double) values);
-        } else if (values instanceof Float) {
-            params.putFloat(key, (Float) values);
-        } else if (values instanceof Long) {
-            params.putLong(key, (Long) values);
-        } else if (values instanceof Boolean) {
-            params.putBoolean(key, (Boolean) values);
+        if (value instanceof Integer) {
+            params.putInt(key, (Integer) value);
+        } else if (value instanceof String) {
+            params.putString(key, (String) value);
+        } else if (value instanceof Double) {
+            params.putDouble(key, (Double) value);
+        } else if (value instanceof Float) {
+            params.putFloat(key, (Float) value);
+        } else if (value instanceof Long) {
+            params.putLong(key, (Long) value);
+        } else if (value instanceof Boolean) {
+            params.putBoolean(key, (Boolean) value);
         } else {
-            params.putString(key, Objects.toString(values, null));
+            params.putString(key, Objects.toString(value, null));
         }
 
     }
@@ -478,15 +478,15 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
         CreateOneLinkHttpTask.ResponseListener listener = new CreateOneLinkHttpTask.ResponseListener() {
 
             @Override
-            public void onResponse(String s) {
-                Log.i("info", LogTag + " : Share invite link: " + s);
+            public void onResponse(String link) {
+                Log.i("info", LogTag + " : Share invite link: " + link);
                 if (solnetia_Statics.mSpreadsCallBack != null) {
-                    solnetia_Statics.mSpreadsCallBack.solnetia_Spreads("appsFlyer_LinkUrl", s);
+                    solnetia_Statics.mSpreadsCallBack.solnetia_Spreads("appsFlyer_LinkUrl", link);
                 }
             }
 
             @Override
-            public void onResponseError(String s) {
+            public void onResponseError(String error) {
                 Log.i("info", LogTag + " : onResponseError called");
 
                 if (solnetia_Statics.mSpreadsCallBack != null) {
@@ -499,14 +499,14 @@ public class solnetia_Analytics_appsflyer extends solnetia_Analytics_Base {
     }
 
     private boolean Checkhuawei() {
-        boolean bln;
+        boolean hasHuawei;
         try {
             Class.forName("solnetia.android.channels.HuaWeiGame.solnetia_HuaWeiGame_Charging");
-            bln = true;
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            bln = false;
+            hasHuawei = true;
+        } catch (ClassNotFoundException e) {
+            hasHuawei = false;
         }
-        return bln;
+        return hasHuawei;
     }
 
     /**
