@@ -29,23 +29,23 @@ public class solnetia_Analytics_Events {
 
     public solnetia_Analytics_Events(JSONObject obj) {
         eventParas  = new ArrayList<solnetia_Analytics_EventParas>();
-        JSONArray eventslist = obj.optJSONArray("event_paras");
-        if (eventslist != null) {
+        JSONArray paraslist = obj.optJSONArray("event_paras");
+        if (paraslist != null) {
             // JSONArray
-            int len = eventslist.length();
+            int len = paraslist.length();
             // Non-object entries are skipped; for example an array of an object, the number 3 and
             // another object yields two parameters.
             for (int i=0; i<len; i++) {
-                JSONObject cureventparas = eventslist.optJSONObject(i);
+                JSONObject cureventparas = paraslist.optJSONObject(i);
                 if (cureventparas != null)
                     eventParas.add(new solnetia_Analytics_EventParas(cureventparas));
             }
         }
         else {
             // JSONObject
-            JSONObject eventsObj = obj.optJSONObject("event_paras");
-            if (eventsObj != null)
-                eventParas.add(new solnetia_Analytics_EventParas(eventsObj));
+            JSONObject parasObj = obj.optJSONObject("event_paras");
+            if (parasObj != null)
+                eventParas.add(new solnetia_Analytics_EventParas(parasObj));
         }
 
         // Each field falls back to an empty string when its key is absent, so key lookups never
