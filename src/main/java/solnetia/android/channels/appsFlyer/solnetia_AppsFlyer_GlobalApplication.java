@@ -46,16 +46,13 @@ public class solnetia_AppsFlyer_GlobalApplication extends Application {
 		// 不在日志中输出密钥本身
 		Log.i("info", " solnetia_AppsFlyer_GlobalApplication appsflyer_key :" + (appsflyer_key != null ? "***" : null) + "  appsflyer_debug:" + appsflyer_debug);
 
-		AppsFlyerLib appsFlyerLib = null;
-		appsFlyerLib = AppsFlyerLib.getInstance();
+		AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
 		if (appsflyer_debug)
 			appsFlyerLib.setDebugLog(true);
 
-		String AppsFlyerDevKey = appsflyer_key;
-		AppsFlyerConversionListener AppsConversionListener = conversionListener;
 		// AppsFlyerLib.getInstance returns one shared instance, so this setup applies to the whole
 		// app.
-		appsFlyerLib.init(AppsFlyerDevKey, AppsConversionListener, applicationContext);
+		appsFlyerLib.init(appsflyer_key, conversionListener, applicationContext);
 		Log.i("info", " solnetia_AppsFlyer_GlobalApplication init end");
 
 	}
