@@ -69,20 +69,20 @@ public class solnetia_Channels_Application extends Application {
 	
 	private void init_Application (Context applicationContext ,  String Application_Name , String InitMethod , Object[] args ){
 		Logs.i("info" , " solnetia_Channels_Application base init_Application ");
-		final Class Application_CLazz;
-		Object object = null;
+		final Class applicationClass;
+		Object instance = null;
 		Method method;
 		// Every failure is caught and only logged, so app startup continues. This covers a missing
 		// class, a missing method, and an exception thrown inside the invoked method, which invoke
 		// wraps.
 		try {
-			Application_CLazz = Class.forName( Application_Name );
-			if ( Application_CLazz != null ) {
-				object = Application_CLazz.newInstance();
-				method = Application_CLazz.getMethod( InitMethod , Context.class);
-				Logs.i("info" , " solnetia_Channels_Application base init_Application = " + object );
-		 		if( object != null ){
-					method.invoke(object, applicationContext );
+			applicationClass = Class.forName( Application_Name );
+			if ( applicationClass != null ) {
+				instance = applicationClass.newInstance();
+				method = applicationClass.getMethod( InitMethod , Context.class);
+				Logs.i("info" , " solnetia_Channels_Application base init_Application = " + instance );
+		 		if( instance != null ){
+					method.invoke(instance, applicationContext );
 				}
 			}
 		} catch (InstantiationException e) {

@@ -51,17 +51,17 @@ public class solnetia_Analytics_Application extends Application {
 
     public void init_Application(Context applicationContext, String Application_Name, String InitMethod, Object[] args) {
         Log.i("info", " solnetia_Analytics_Application init_Application ");
-        Class Application_CLazz;
-        Object object = null;
+        Class applicationClass;
+        Object instance = null;
         Method method;
         try {
-            Application_CLazz = Class.forName(Application_Name);
-            if (Application_CLazz != null) {
-                object = Application_CLazz.newInstance();
-                method = Application_CLazz.getMethod(InitMethod, Context.class);
-                Log.i("info", " solnetia_Analytics_Application init_Application = " + object);
-                if (object != null) {
-                    method.invoke(object, applicationContext);
+            applicationClass = Class.forName(Application_Name);
+            if (applicationClass != null) {
+                instance = applicationClass.newInstance();
+                method = applicationClass.getMethod(InitMethod, Context.class);
+                Log.i("info", " solnetia_Analytics_Application init_Application = " + instance);
+                if (instance != null) {
+                    method.invoke(instance, applicationContext);
                 }
             }
         } catch (InstantiationException e) {
