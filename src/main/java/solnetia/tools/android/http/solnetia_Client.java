@@ -9,9 +9,9 @@ import java.io.File;
  */
 public abstract class solnetia_Client {
 	public static final String TAG = "solnetia_http";
-	public abstract void setProxy(String proxyHost, int posts);
+	public abstract void setProxy(String proxyHost, int port);
 	public abstract void setPostValue(byte[] data);
-	public abstract void setHeader(String value,String pString);
+	public abstract void setHeader(String key,String value);
 	public abstract void SetGet();
 	public abstract void update(String url);
 	/**
@@ -27,13 +27,13 @@ public abstract class solnetia_Client {
 	public abstract void call(String filepath) throws Exception;
 	/**
 	 * 下载到文件，并通过_handler通知已下载的大小
-	 * @param _file
-	 * @param _handler
-	 * @param _look
+	 * @param file
+	 * @param handler
+	 * @param what
 	 * @return
 	 * boolean
 	 */
-	public abstract boolean call(File _file, final Handler _handler,final int _look)throws Exception;
+	public abstract boolean call(File file, final Handler handler,final int what)throws Exception;
 	/**
 	 * 关闭链接
 	 * void

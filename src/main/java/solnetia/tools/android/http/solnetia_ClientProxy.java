@@ -30,22 +30,22 @@ public class solnetia_ClientProxy extends solnetia_Client {
 	private String proxy;
 	private String URL;
 	private String Host;
-	private int posts;
+	private int port;
 	private int TimeOut=30000;//访问超时，默认30000
 	private String Type="GET";
-	private byte[] postss=null;
+	private byte[] postData=null;
 	private boolean isProxy;
 	
 	private Socket socket;
 	@Override
 	public void setPostValue(byte[] data) {
-		this.postss=data;
+		this.postData=data;
 		this.Type="POST";
 	}
 
 	@Override
 	public void SetGet() {
-		this.postss=null;
+		this.postData=null;
 		this.Type="GET";
 	}
 
@@ -55,15 +55,15 @@ public class solnetia_ClientProxy extends solnetia_Client {
 	}
 
 	@Override
-	public void setProxy(String proxyHost, int posts) {
-		this.posts=posts;
+	public void setProxy(String proxyHost, int port) {
+		this.port=port;
 		this.proxy=proxyHost;
 		this.isProxy=true;
 	}
 	
 	@Override
-	public void setHeader(String value, String pString) {
-		headers.put(value, pString);
+	public void setHeader(String key, String value) {
+		headers.put(key, value);
 	}
 
 	@Override
@@ -85,11 +85,11 @@ public class solnetia_ClientProxy extends solnetia_Client {
 		Host=url.substring(0,indexOf);
 		if(isProxy==false){
 			proxy=Host;
-			posts=80;
+			port=80;
 			if(Host.indexOf(":")>-1)
 			{
 				proxy=Host.substring(0,Host.indexOf(":"));
-				posts=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
+				port=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
 			}
 		}
 		URL=indexOf<url.length()?url.substring(indexOf):"/";
@@ -106,23 +106,23 @@ public class solnetia_ClientProxy extends solnetia_Client {
 		if(isProxy) this.setHeader("X-Online-Host",this.Host);
 		StringBuffer buffer=new StringBuffer(Type);
 		buffer.append(" ").append(this.URL).append(" HTTP/1.0").append("\r\n");
-		Enumeration<String> elments = headers.keys();
-		while (elments.hasMoreElements()) {
-			String key = elments.nextElement();
+		Enumeration<String> keys = headers.keys();
+		while (keys.hasMoreElements()) {
+			String key = keys.nextElement();
 			String val=headers.get(key);
 			buffer.append(key).append(": ").append(val).append("\r\n");
 		}
-		if(postss!=null){
-			buffer.append("Content-Length: ").append(postss.length).append("\r\n");
+		if(postData!=null){
+			buffer.append("Content-Length: ").append(postData.length).append("\r\n");
 		}else{
 			buffer.append("Content-Length: ").append("0").append("\r\n");
 		}
 		buffer.append("\r\n");
-		String str=buffer.toString();
+		String header=buffer.toString();
 		Logs.i(TAG, "//////////////////set header start///////////////////");
-		Logs.i(TAG, str);
+		Logs.i(TAG, header);
 		Logs.i(TAG, "//////////////////set header end///////////////////");
-		return str;
+		return header;
 	}
 
 	@Override
@@ -137,20 +137,20 @@ public class solnetia_ClientProxy extends solnetia_Client {
 	}
 	@Override
 	public byte[] call() throws UnknownHostException, IOException, SocketTimeoutException, Exception{
-		Vector<String> headerKey=new Vector<String>();
-		ByteArrayOutputStream ms=new ByteArrayOutputStream();
+		Vector<String> headerLines=new Vector<String>();
+		ByteArrayOutputStream baos=new ByteArrayOutputStream();
 		Logs.i(TAG, "create new socket");
 		socket=new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(this.TimeOut);
-		socket.connect(new InetSocketAddress(proxy, posts), TimeOut);
+		socket.connect(new InetSocketAddress(proxy, port), TimeOut);
 		InputStream is=socket.getInputStream();
 		OutputStream os=socket.getOutputStream();
 		//发送header
-		byte[] hs=getHeader().getBytes();
-		os.write(hs, 0, hs.length);//发送header
-		if(postss!=null){
-			os.write(postss, 0, postss.length);
+		byte[] head=getHeader().getBytes();
+		os.write(head, 0, head.length);//发送header
+		if(postData!=null){
+			os.write(postData, 0, postData.length);
 		}
 		os.flush();
 		StringBuffer sb=new StringBuffer();
@@ -161,10 +161,10 @@ public class solnetia_ClientProxy extends solnetia_Client {
 				if(val==13) continue;
 				if(val==10){
 					if(sb.toString().equals("")){
-						setRepHeader(headerKey);
+						setRepHeader(headerLines);
 						isHead=false;
 					}else{
-						headerKey.addElement(sb.toString());
+						headerLines.addElement(sb.toString());
 						sb=new StringBuffer();
 					}
 				}else{
@@ -175,43 +175,43 @@ public class solnetia_ClientProxy extends solnetia_Client {
 			}
 		}
 		//如果返回值是301或者302，则需要重定向 
-		byte[] dates=null;
-		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
+		byte[] result=null;
+		if((getCode(headerLines)==301) || (getCode(headerLines)==302)){
 			Logs.i(TAG, "302 moved");
-			String loac=responseHeaders.get("LOCATION");
-			init(loac.startsWith("/")?Host+loac:loac);
-			dates=call();
+			String location=responseHeaders.get("LOCATION");
+			init(location.startsWith("/")?Host+location:location);
+			result=call();
 		}else{
 			byte buff[]=new byte[128];
 			int n;
 			while((n=is.read(buff))>-1){
-				ms.write(buff, 0, n);
+				baos.write(buff, 0, n);
 			}
-			ms.flush();
+			baos.flush();
 		}
 		os.close();
 		is.close();
 		isClose();
-		if(ms.size()>0) dates=ms.toByteArray();
-		ms.close();
+		if(baos.size()>0) result=baos.toByteArray();
+		baos.close();
 		
-		return dates;
+		return result;
 	}
 	@Override
-	public boolean call(File _file,final Handler _handler, final int _look)throws UnknownHostException, IOException, SocketTimeoutException, Exception{
-		Vector<String> headerKey=new Vector<String>();
+	public boolean call(File file,final Handler handler, final int what)throws UnknownHostException, IOException, SocketTimeoutException, Exception{
+		Vector<String> headerLines=new Vector<String>();
 		Logs.i(TAG, "create new socket");
 		socket=new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(this.TimeOut);
-		socket.connect(new InetSocketAddress(proxy, posts), this.TimeOut);
+		socket.connect(new InetSocketAddress(proxy, port), this.TimeOut);
 		InputStream is=socket.getInputStream();
 		OutputStream os=socket.getOutputStream();
 		//发送header
-		byte[] hs=getHeader().getBytes();
-		os.write(hs, 0, hs.length);//发送header
-		if(postss!=null){
-			os.write(postss, 0, postss.length);
+		byte[] head=getHeader().getBytes();
+		os.write(head, 0, head.length);//发送header
+		if(postData!=null){
+			os.write(postData, 0, postData.length);
 		}
 		os.flush();
 		StringBuffer sb=new StringBuffer();
@@ -222,10 +222,10 @@ public class solnetia_ClientProxy extends solnetia_Client {
 				if(val==13) continue;
 				if(val==10){
 					if(sb.toString().equals("")){
-						setRepHeader(headerKey);
+						setRepHeader(headerLines);
 						isHead=false;
 					}else{
-						headerKey.addElement(sb.toString());
+						headerLines.addElement(sb.toString());
 						sb=new StringBuffer();
 					}
 				}else{
@@ -237,25 +237,25 @@ public class solnetia_ClientProxy extends solnetia_Client {
 		}
 		//如果返回值是301或者302，则需要重定向 
 		FileOutputStream fos;
-		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
+		if((getCode(headerLines)==301) || (getCode(headerLines)==302)){
 			Logs.i(TAG, "302 moved");
-			String loac=responseHeaders.get("LOCATION");
-			init(loac.startsWith("/")?Host+loac:loac);
-			call(_file, _handler, _look);
+			String location=responseHeaders.get("LOCATION");
+			init(location.startsWith("/")?Host+location:location);
+			call(file, handler, what);
 		}else{
 			if(responseHeaders.containsKey("ACCEPT-RANGES")){
 				String val=responseHeaders.get("ACCEPT-RANGES");
 				if(val!=null){
-					if(val.equals("bytes") && getCode(headerKey)==206){
-						fos = new FileOutputStream(_file,true);//追加写入已有文件
+					if(val.equals("bytes") && getCode(headerLines)==206){
+						fos = new FileOutputStream(file,true);//追加写入已有文件
 					}else{
-						fos = new FileOutputStream(_file);
+						fos = new FileOutputStream(file);
 					}
 				}else{
-					fos = new FileOutputStream(_file);
+					fos = new FileOutputStream(file);
 				}
 			}else{
-				fos = new FileOutputStream(_file);
+				fos = new FileOutputStream(file);
 			}
 			byte buff[]=new byte[128];
 			int n;
@@ -266,9 +266,9 @@ public class solnetia_ClientProxy extends solnetia_Client {
 					chunk++;//累加
 					if(chunk==20){//每读取20次通知一次
 						Message msg=new Message();
-						msg.arg1=(int)_file.length();
-						msg.what=_look;
-						_handler.sendMessage(msg);
+						msg.arg1=(int)file.length();
+						msg.what=what;
+						handler.sendMessage(msg);
 						chunk=0;
 					}
 				}
@@ -276,9 +276,9 @@ public class solnetia_ClientProxy extends solnetia_Client {
 				fos.close();
 			}
 			Message msg=new Message();
-			msg.arg1=(int)_file.length();
-			msg.what=_look;
-			_handler.sendMessage(msg);
+			msg.arg1=(int)file.length();
+			msg.what=what;
+			handler.sendMessage(msg);
 		}
 		os.close();
 		is.close();
@@ -291,19 +291,19 @@ public class solnetia_ClientProxy extends solnetia_Client {
 		if(f.exists()){
 			setHeader("RANGE", "bytes="+f.length()+"-");
 		}
-		Vector<String> headerKey=new Vector<String>();
+		Vector<String> headerLines=new Vector<String>();
 		socket=new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(this.TimeOut);
-		socket.connect(new InetSocketAddress(proxy, posts), this.TimeOut);
+		socket.connect(new InetSocketAddress(proxy, port), this.TimeOut);
 		InputStream is=socket.getInputStream();
 		OutputStream os=socket.getOutputStream();
 		//发送header
-		byte[] hs=getHeader().getBytes();
+		byte[] head=getHeader().getBytes();
 		headers.remove("RANGE");
-		os.write(hs, 0, hs.length);//发送header
-		if(postss!=null){
-			os.write(postss, 0, postss.length);
+		os.write(head, 0, head.length);//发送header
+		if(postData!=null){
+			os.write(postData, 0, postData.length);
 		}
 		os.flush();
 		StringBuffer sb=new StringBuffer();
@@ -314,10 +314,10 @@ public class solnetia_ClientProxy extends solnetia_Client {
 				if(val==13) continue;
 				if(val==10){
 					if(sb.toString().equals("")){
-						setRepHeader(headerKey);
+						setRepHeader(headerLines);
 						isHead=false;
 					}else{
-						headerKey.addElement(sb.toString());
+						headerLines.addElement(sb.toString());
 						sb=new StringBuffer();
 					}
 				}else{
@@ -328,13 +328,13 @@ public class solnetia_ClientProxy extends solnetia_Client {
 			}
 		}
 		//如果返回值是301或者302，则需要重定向 
-		if((getCode(headerKey)==301) || (getCode(headerKey)==302)){
+		if((getCode(headerLines)==301) || (getCode(headerLines)==302)){
 			Logs.i(TAG, "302 moved");
-			String loac=responseHeaders.get("LOCATION");
-			init(loac.startsWith("/")?Host+loac:loac);
+			String location=responseHeaders.get("LOCATION");
+			init(location.startsWith("/")?Host+location:location);
 			call(filepath);
 		}else{
-			int code=getCode(headerKey);//只写入200或206的内容，206时续写
+			int code=getCode(headerLines);//只写入200或206的内容，206时续写
 			if(code!=200 && code!=206){
 				throw new IOException("download file is fail, code == " + code);
 			}
@@ -361,26 +361,26 @@ public class solnetia_ClientProxy extends solnetia_Client {
 	}
 	/**
 	 * 获取状态码
-	 * @param heads
+	 * @param headerLines
 	 * @return
 	 * int
 	 */
-	private int getCode(Vector<String> heads){
-		if(heads!=null && heads.size()>=1){
-			String val=(String) heads.elementAt(0);
+	private int getCode(Vector<String> headerLines){
+		if(headerLines!=null && headerLines.size()>=1){
+			String val=headerLines.elementAt(0);
 			return Integer.parseInt(val.split(" ")[1]);
 		}
 		return 404;
 	}
 	
-	private void setRepHeader(Vector<String> heads){
+	private void setRepHeader(Vector<String> headerLines){
 		
 		responseHeaders=new Hashtable<String, String>();
 		Logs.i(TAG, "////////////////////setRepHeader is start///////////////");
-		Logs.i(TAG, heads.elementAt(0));
+		Logs.i(TAG, headerLines.elementAt(0));
 	
-		for (int i = 1; i < heads.size(); i++) {
-			String val=heads.elementAt(i);
+		for (int i = 1; i < headerLines.size(); i++) {
+			String val=headerLines.elementAt(i);
 			Logs.i(TAG, val);
 			int indexOf=val.indexOf(": ");
 			if(indexOf<=-1){
