@@ -49,16 +49,16 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	 */
 	private int TimeOut = 30000;
 	private String Type = "GET";
-	private String URL;
+	private String path;
 	private String Host;
 	/**
 	 * Request body; when non-null, it is written after the head and its length goes into
 	 * Content-Length.
 	 */
-	private byte postss[] = null;
+	private byte postData[] = null;
 	private SSLSocket socket;
 	/**
-	 * Once setProxy sets this, init no longer replaces proxy and posts, so redirects still go
+	 * Once setProxy sets this, init no longer replaces proxy and port, so redirects still go
 	 * through the proxy.
 	 */
 	private boolean isProxy;
@@ -67,51 +67,51 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	private Hashtable<String, String> responseHeaders;
 
 	/**
-	 * Host and port (posts) the socket actually connects to: the origin server, or the proxy when
+	 * Host and port the socket actually connects to: the origin server, or the proxy when
 	 * isProxy is set.
 	 */
 	private String proxy;
-	private int posts;
+	private int port;
 
 	/**
 	 * 初始url 请求地址，协议，请求类型，端口 字段
 	 */
 	@Override
-	public void update(String URL) {
-		init(URL);
+	public void update(String url) {
+		init(url);
 	}
 
 	/**
 	 * 初始url 请求地址，协议，请求类型，端口 字段
 	 */
-	private void init(String URL) {
-		Logs.i(TAG, "solnetia_ClientProxy, url == " + URL);
+	private void init(String url) {
+		Logs.i(TAG, "solnetia_ClientProxy, url == " + url);
 		// Turns HTML-escaped ampersands back into '&' before the URL is split.
-		URL = URL.replaceAll("&amp;", "&");
-		if (URL.toUpperCase().startsWith("HTTPS://")) {
-			URL = URL.substring(8);
+		url = url.replaceAll("&amp;", "&");
+		if (url.toUpperCase().startsWith("HTTPS://")) {
+			url = url.substring(8);
 		}
 
 		// 判断是否存在 斜杠 "/"
-		int temp = URL.indexOf("/");
+		int slashIndex = url.indexOf("/");
 		// A slash at index 0 or no slash at all both mean the whole string is the host, and no path
-		// asks for "/". Example: "example.com:8443/a?b=1" gives temp 16, Host "example.com:8443"
-		// and path "/a?b=1", and then proxy "example.com" with posts 8443.
-		temp = temp > 0 ? temp : URL.length();
-		Host = URL.substring(0, temp);
+		// asks for "/". Example: "example.com:8443/a?b=1" gives slashIndex 16, Host
+		// "example.com:8443" and path "/a?b=1", and then proxy "example.com" with port 8443.
+		slashIndex = slashIndex > 0 ? slashIndex : url.length();
+		Host = url.substring(0, slashIndex);
 
 		// 没有代理 默认端口
 		if (!isProxy) {
 			proxy = Host;
-			posts = 443;
+			port = 443;
 			// 有端口 的时候 截取
 			if (Host.indexOf(":") > -1) {
 				proxy = Host.substring(0, Host.indexOf(":"));
-				posts = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
+				port = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
 			}
 		}
 		// 获取请求的子页面
-		this.URL = temp < URL.length() ? URL.substring(temp) : "/";
+		path = slashIndex < url.length() ? url.substring(slashIndex) : "/";
 
 		if (headers == null) {
 			headers = new Hashtable<String, String>();
@@ -121,8 +121,8 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	}
 
 	@Override
-	public void setPostValue(byte[] postss) {
-		this.postss = postss;
+	public void setPostValue(byte[] postData) {
+		this.postData = postData;
 		Type = "POST";
 	}
 
@@ -131,7 +131,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	 */
 	@Override
 	public void SetGet() {
-		this.postss = null;
+		this.postData = null;
 		Type = "GET";
 	}
 
@@ -147,8 +147,8 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	 * 设置代理
 	 */
 	@Override
-	public void setProxy(String proxy, int posts) {
-		this.posts = posts;
+	public void setProxy(String proxy, int port) {
+		this.port = port;
 		this.proxy = proxy;
 		isProxy = true;
 	}
@@ -174,19 +174,19 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		// Request line, e.g. "GET /a?b=1 HTTP/1.0". HTTP/1.0 lets call read the body until the
 		// server closes the stream.
 		StringBuffer sb = new StringBuffer(Type);
-		sb.append(" ").append(URL).append(" HTTP/1.0\r\n");
+		sb.append(" ").append(path).append(" HTTP/1.0\r\n");
 		// Hashtable gives no fixed order, so header order on the wire can vary.
 		Enumeration<String> en = headers.keys();
 		while (en.hasMoreElements()) {
-			String key = (String) en.nextElement();
-			String value = (String) headers.get(key);
+			String key = en.nextElement();
+			String value = headers.get(key);
 			sb.append(key).append(": ").append(value).append("\r\n");
 		}
 
 		// 添加请求参数
-		if (postss != null) {
+		if (postData != null) {
 			// Content-Length is always sent, with 0 when there is no body.
-			sb.append("Content-Length: ").append(postss.length).append("\r\n");
+			sb.append("Content-Length: ").append(postData.length).append("\r\n");
 		} else {
 			sb.append("Content-Length: ").append(0).append("\r\n");
 		}
@@ -223,9 +223,8 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	@SuppressWarnings("resource")
 	public byte[] call() throws UnknownHostException, IOException,
 			SocketTimeoutException, Exception {
-		// This local list shadows the headers field; it holds the raw status line and response
-		// header lines in arrival order.
-		Vector<String> headers = new Vector<String>();
+		// Holds the raw status line and response header lines in arrival order.
+		Vector<String> headerLines = new Vector<String>();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Logs.i(TAG, "create new socket");
 		// 建立连接
@@ -234,7 +233,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		sc.init(null, new TrustManager[] { new TrustAnyTrustManager() },
 				new SecureRandom());
 		byte[] redirected = null;
-		socket = (SSLSocket) sc.getSocketFactory().createSocket(proxy, posts);
+		socket = (SSLSocket) sc.getSocketFactory().createSocket(proxy, port);
 
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
@@ -244,11 +243,11 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		InputStream is = socket.getInputStream();
 		OutputStream os = socket.getOutputStream();
 		// 写入http 头文件
-		byte[] b = getHeader().getBytes();
-		os.write(b, 0, b.length);
+		byte[] head = getHeader().getBytes();
+		os.write(head, 0, head.length);
 		// 写入 POST 请求体
-		if (postss != null) {
-			os.write(postss, 0, postss.length);
+		if (postData != null) {
+			os.write(postData, 0, postData.length);
 		}
 		os.flush();
 
@@ -256,19 +255,19 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		StringBuffer sb = new StringBuffer();
 		byte[] buffer = new byte[128];
 		int count;
-		boolean flag = true;
+		boolean isHead = true;
 		// Reads the head one byte at a time, so no body bytes are taken from the stream. CR (13)
 		// is dropped, LF (10) ends a line, and an empty line ends the head and triggers parsing.
-		while (flag && ((count = is.read()) > -1)) {
+		while (isHead && ((count = is.read()) > -1)) {
 			if (count != 13) {
 				if (count != 10) {
 					sb.append((char) count);
 				} else {
 					if (sb.toString().equals("")) {
-						flag = false;
-						setRepHeader(headers);
+						isHead = false;
+						setRepHeader(headerLines);
 					} else {
-						headers.addElement(sb.toString());
+						headerLines.addElement(sb.toString());
 						sb = new StringBuffer();
 					}
 				}
@@ -277,7 +276,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		Logs.i(TAG, "setRepHeader end");
 		// getCode reads the second token of the status line, e.g. "HTTP/1.1 302 Found" gives 302.
 		// A LOCATION that starts with "/" is a path on the same host.
-		if (getCode(headers) == 301 || getCode(headers) == 302) {
+		if (getCode(headerLines) == 301 || getCode(headerLines) == 302) {
 			Logs.i(TAG, "302 moved");
 			String location = responseHeaders.get("LOCATION");
 			init(location.startsWith("/") ? Host + location : location);
@@ -324,12 +323,12 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 			file.createNewFile();
 		}
 
-		Vector<String> headers = new Vector<String>();
+		Vector<String> headerLines = new Vector<String>();
 		// 建立连接
 		SSLContext sc = SSLContext.getInstance("SSL");
 		sc.init(null, new TrustManager[] { new TrustAnyTrustManager() },
 				new SecureRandom());
-		socket = (SSLSocket) sc.getSocketFactory().createSocket(proxy, posts);
+		socket = (SSLSocket) sc.getSocketFactory().createSocket(proxy, port);
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
 		verifyHostname(socket, proxy);
@@ -338,12 +337,12 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		OutputStream os = socket.getOutputStream();
 
 		// 写入http 头文件
-		byte[] b = getHeader().getBytes();
-		this.headers.remove("RANGE");
-		os.write(b, 0, b.length);
+		byte[] head = getHeader().getBytes();
+		headers.remove("RANGE");
+		os.write(head, 0, head.length);
 		// 写入 POST 请求体
-		if (postss != null) {
-			os.write(postss, 0, postss.length);
+		if (postData != null) {
+			os.write(postData, 0, postData.length);
 		}
 		os.flush();
 
@@ -351,24 +350,24 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		StringBuffer sb = new StringBuffer();
 		byte[] buffer = new byte[1024];
 		int count;
-		boolean flag = true;
-		while (flag && ((count = is.read()) > -1)) {
+		boolean isHead = true;
+		while (isHead && ((count = is.read()) > -1)) {
 			if (count != 13) {
 				if (count != 10) {
 					sb.append((char) count);
 				} else {
 					if (sb.toString().equals("")) {
-						flag = false;
-						setRepHeader(headers);
+						isHead = false;
+						setRepHeader(headerLines);
 					} else {
 
-						headers.addElement(sb.toString());
+						headerLines.addElement(sb.toString());
 						sb = new StringBuffer();
 					}
 				}
 			}
 		}
-		if (getCode(headers) == 301 || getCode(headers) == 302) {
+		if (getCode(headerLines) == 301 || getCode(headerLines) == 302) {
 			Logs.i(TAG, "302 moved");
 			String location = responseHeaders.get("LOCATION");
 			init(location.startsWith("/") ? Host + location : location);
@@ -379,7 +378,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 			// Only a 200 or 206 body is written. Mode "rw" does not truncate. Writes start at
 			// offset 0 unless the reply is 206 Partial Content, in which case a 1000-byte file is
 			// appended to from offset 1000.
-			int code = getCode(headers);
+			int code = getCode(headerLines);
 			if (code != 200 && code != 206) {
 				throw new IOException("download file is fail, code == " + code);
 			}
@@ -406,7 +405,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	}
 
 	@Override
-	public boolean call(File events, Handler handler, int Function)
+	public boolean call(File file, Handler handler, int what)
 			throws Exception {
 		// Always returns false without using its arguments.
 		return false;
@@ -424,10 +423,10 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	}
 
 	// 获取状态码
-	private int getCode(Vector<String> headers) {
+	private int getCode(Vector<String> headerLines) {
 		// With no lines read, 404 is returned.
-		if (headers != null && headers.size() >= 1) {
-			String[] code = headers.elementAt(0).split(" ");
+		if (headerLines != null && headerLines.size() >= 1) {
+			String[] code = headerLines.elementAt(0).split(" ");
 			return Integer.parseInt(code[1]);
 		}
 		return 404;
@@ -436,19 +435,19 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	/**
 	 * 获取响应头信息
 	 * 
-	 * @param headers
+	 * @param headerLines
 	 */
-	private void setRepHeader(Vector<String> headers) {
+	private void setRepHeader(Vector<String> headerLines) {
 		int index;
 		responseHeaders = new Hashtable<String, String>();
 		Logs.i(TAG, "////////////////////setRepHeader is start///////////////");
 		String key;
 		String value;
 		// 跳过第一个
-		Logs.i(TAG, headers.elementAt(0));
+		Logs.i(TAG, headerLines.elementAt(0));
 
-		for (int i = 1; i < headers.size(); i++) {
-			String header = headers.elementAt(i);
+		for (int i = 1; i < headerLines.size(); i++) {
+			String header = headerLines.elementAt(i);
 			Logs.i(TAG, header);
 
 			// Only lines containing ": " are kept. Keys are upper-cased, so lookups use names such
