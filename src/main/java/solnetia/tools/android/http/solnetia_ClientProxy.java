@@ -28,7 +28,7 @@ public class solnetia_ClientProxy extends solnetia_Client {
 	private Hashtable<String, String> headers;
 	private Hashtable<String, String> responseHeaders;
 	private String proxy;
-	private String URL;
+	private String path;
 	private String Host;
 	private int port;
 	private int TimeOut=30000;//访问超时，默认30000
@@ -92,7 +92,7 @@ public class solnetia_ClientProxy extends solnetia_Client {
 				port=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
 			}
 		}
-		URL=indexOf<url.length()?url.substring(indexOf):"/";
+		path=indexOf<url.length()?url.substring(indexOf):"/";
 		if(headers==null) headers=new Hashtable<String, String>();
 		headers.put("Host", this.Host);
 	}
@@ -105,7 +105,7 @@ public class solnetia_ClientProxy extends solnetia_Client {
 	private String getHeader(){
 		if(isProxy) this.setHeader("X-Online-Host",this.Host);
 		StringBuffer buffer=new StringBuffer(Type);
-		buffer.append(" ").append(this.URL).append(" HTTP/1.0").append("\r\n");
+		buffer.append(" ").append(this.path).append(" HTTP/1.0").append("\r\n");
 		Enumeration<String> keys = headers.keys();
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
