@@ -230,7 +230,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		// 建立连接
 		SSLContext sc = SSLContext.getInstance("SSL");
 		// The trust manager passes the server check to the platform's default X509 trust manager.
-		sc.init(null, new TrustManager[] { new TrustAnyTrustManager() },
+		sc.init(null, new TrustManager[] { new DefaultTrustManager() },
 				new SecureRandom());
 		byte[] redirected = null;
 		socket = (SSLSocket) sc.getSocketFactory().createSocket(proxy, port);
@@ -326,7 +326,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 		Vector<String> headerLines = new Vector<String>();
 		// 建立连接
 		SSLContext sc = SSLContext.getInstance("SSL");
-		sc.init(null, new TrustManager[] { new TrustAnyTrustManager() },
+		sc.init(null, new TrustManager[] { new DefaultTrustManager() },
 				new SecureRandom());
 		socket = (SSLSocket) sc.getSocketFactory().createSocket(proxy, port);
 		socket.setTcpNoDelay(true);
@@ -467,7 +467,7 @@ public class solnetia_SSLClientProxy_ex extends solnetia_Client {
 	/**
 	 * Client chains are only logged; server chains are checked by the default trust manager.
 	 */
-	class TrustAnyTrustManager implements X509TrustManager {
+	class DefaultTrustManager implements X509TrustManager {
 		@Override
 		public X509Certificate[] getAcceptedIssuers() {
 			Logs.i(TAG, "get acceptedissuer");
