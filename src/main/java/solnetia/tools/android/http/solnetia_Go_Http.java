@@ -102,7 +102,7 @@ public class solnetia_Go_Http {
 		{
 			try {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				Boolean useDns = appInfo.metaData.getBoolean("qjvxwemksdkdns", false);
+				boolean useDns = appInfo.metaData.getBoolean("qjvxwemksdkdns", false);
 				if (useDns) {
 					useHttpDns = "true";
 				}else {
@@ -126,7 +126,7 @@ public class solnetia_Go_Http {
 	 * Returns the trimmed UTF-8 body, or null on any failure, with mErrorCode and errorMsg saying
 	 * why. Both are reset first, so they describe only this call or its DNS retry.
 	 */
-	public String Get_HttpString(String url, String data, boolean isGet, boolean havejieguo, HashMap<String, String> param, int retry_num) {
+	public String Get_HttpString(String url, String data, boolean isGet, boolean isForm, HashMap<String, String> param, int retry_num) {
 
 		mErrorCode = 0;
 		errorMsg = "";
@@ -165,20 +165,18 @@ public class solnetia_Go_Http {
         if (data == null) {
             client.SetGet();
         } else {
-            byte value[];
 			try {
-				value = data.getBytes("UTF-8");
-				client.setPostValue(value);
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+				client.setPostValue(data.getBytes("UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 				mErrorCode = mErrorUnsupportedEncoding;
-				errorMsg = e1.toString();
+				errorMsg = e.toString();
 				Logs.e(TAG, "solnetia_Go_Http, mErrorCode == " + mErrorCode);
 				return null;
 			}
             
-            // havejieguo picks the Content-Type: form-encoded when true, plain text otherwise.
-            if (havejieguo) {
+            // isForm picks the Content-Type: form-encoded when true, plain text otherwise.
+            if (isForm) {
             	client.setHeader("Content-Type", "application/x-www-form-urlencoded");
             } else {
             	client.setHeader("Content-Type", "text/plain");
@@ -186,11 +184,11 @@ public class solnetia_Go_Http {
         }
 
         if (param != null && param.size() > 0) {
-        	Iterator iter = param.keySet().iterator();
+        	Iterator<String> iter = param.keySet().iterator();
         	String key = null;
         	while(iter.hasNext()){
-        		key = (String) iter.next();
-            	client.setHeader(key, (String)param.get(key));
+        		key = iter.next();
+            	client.setHeader(key, param.get(key));
         	}
         }
         
@@ -253,7 +251,7 @@ public class solnetia_Go_Http {
             	try
             	{
 	            	String tempURL = URL.replaceAll("&amp;", "&");
-	            	String tempchema = "http://";
+	            	String scheme = "http://";
 	            	
 	            	if(tempURL.toUpperCase().startsWith("HTTP://"))
 	            	{
@@ -262,20 +260,20 @@ public class solnetia_Go_Http {
 	            	else if(tempURL.toUpperCase().startsWith("HTTPS://"))
 	            	{
 	            		tempURL = tempURL.substring(8);
-	            		tempchema = "https://";
+	            		scheme = "https://";
 	            	}
 	            	
-	            	int sindex = tempURL.indexOf("/");
+	            	int slashIndex = tempURL.indexOf("/");
 	            	
 	            	// When there is no slash (-1) or the text starts with one (0), the whole
 	            	// remainder is taken as the host and the path becomes empty.
-	            	if(sindex <= 0)
+	            	if(slashIndex <= 0)
 	            	{
-	            		sindex = tempURL.length();
+	            		slashIndex = tempURL.length();
 	            	}
 	            	
-	            	host_httpdns = tempURL.substring(0, sindex);
-	            	url_httpdns = tempURL.substring(sindex);
+	            	host_httpdns = tempURL.substring(0, slashIndex);
+	            	url_httpdns = tempURL.substring(slashIndex);
 	            	
 	            	String ip = null;
 	            	
@@ -313,7 +311,7 @@ public class solnetia_Go_Http {
 	            	
 	            	if(ipCheck(ip))
 	            	{
-	            		String retryResult = Get_HttpString(tempchema+ip+url_httpdns, data, isGet, havejieguo, param, retry_num);
+	            		String retryResult = Get_HttpString(scheme+ip+url_httpdns, data, isGet, isForm, param, retry_num);
 	            		host_httpdns = url_httpdns = null;
 	            		return retryResult;
 	            	}
@@ -432,7 +430,7 @@ public class solnetia_Go_Http {
 	 * Same request building as Get_HttpString, but always through the plain client, with no DNS
 	 * fallback, and the raw bytes returned untrimmed. Failures set only mErrorCode, not errorMsg.
 	 */
-	public byte[] Get_HttpBytes(String url, String data, boolean isGet, boolean havejieguo, HashMap<String, String> param, int retry_num) {
+	public byte[] Get_HttpBytes(String url, String data, boolean isGet, boolean isForm, HashMap<String, String> param, int retry_num) {
 
 		mErrorCode = 0;
 
@@ -463,18 +461,16 @@ public class solnetia_Go_Http {
         if (data == null) {
             cp.SetGet();
         } else {
-            byte value[];
 			try {
-				value = data.getBytes("UTF-8");
-				cp.setPostValue(value);
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+				cp.setPostValue(data.getBytes("UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 				mErrorCode = mErrorUnsupportedEncoding;
 				Logs.e(TAG, "solnetia_Go_Http, mErrorCode == " + mErrorCode);
 				return null;
 			}
             
-            if (havejieguo) {
+            if (isForm) {
             	cp.setHeader("Content-Type", "application/x-www-form-urlencoded");
             } else {
             	cp.setHeader("Content-Type", "text/plain");
@@ -482,11 +478,11 @@ public class solnetia_Go_Http {
         }
 
         if (param != null && param.size() > 0) {
-        	Iterator iter = param.keySet().iterator();
+        	Iterator<String> iter = param.keySet().iterator();
         	String key = null;
         	while(iter.hasNext()){
-        		key = (String) iter.next();
-        		cp.setHeader(key, (String)param.get(key));
+        		key = iter.next();
+        		cp.setHeader(key, param.get(key));
         	}
         }
         
@@ -531,7 +527,7 @@ public class solnetia_Go_Http {
 	 * Streams the reply into savePath through the client's call(savePath) and reports success as a
 	 * boolean; the error detail is left in mErrorCode.
 	 */
-	public boolean downLoadFiles(String url, String data, boolean havejieguo, HashMap<String, String> param, String savePath, int retry_num) {
+	public boolean downLoadFiles(String url, String data, boolean isForm, HashMap<String, String> param, String savePath, int retry_num) {
 
 		mErrorCode = 0;
 
@@ -561,18 +557,16 @@ public class solnetia_Go_Http {
         if (data == null) {
             client.SetGet();
         } else {
-            byte value[];
 			try {
-				value = data.getBytes("UTF-8");
-				client.setPostValue(value);
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+				client.setPostValue(data.getBytes("UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 				mErrorCode = mErrorUnsupportedEncoding;
 				Logs.e(TAG, "solnetia_Go_Http, mErrorCode == " + mErrorCode);
 				return false;
 			}
             
-            if (havejieguo) {
+            if (isForm) {
             	client.setHeader("Content-Type", "application/x-www-form-urlencoded");
             } else {
             	// Non-form POST bodies here are labelled as binary, unlike the text/plain used by
@@ -582,11 +576,11 @@ public class solnetia_Go_Http {
         }
 
         if (param != null && param.size() > 0) {
-        	Iterator iter = param.keySet().iterator();
+        	Iterator<String> iter = param.keySet().iterator();
         	String key = null;
         	while(iter.hasNext()){
-        		key = (String) iter.next();
-        		client.setHeader(key, (String)param.get(key));
+        		key = iter.next();
+        		client.setHeader(key, param.get(key));
         	}
         }
         
@@ -702,9 +696,7 @@ public class solnetia_Go_Http {
 
 	private String GetProxys()
 	{
-		String temp = null;
-		
-		return temp;
+		return null;
 	}
 	
 }
