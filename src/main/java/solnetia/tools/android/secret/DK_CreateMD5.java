@@ -15,9 +15,9 @@ public class DK_CreateMD5
 	 * @param String;
 	 * @return String;
 	*/
-	public static String Create_MD5(String String)
+	public static String Create_MD5(String string)
 	{
-		return encodeByMD5(String);
+		return encodeByMD5(string);
 	}
 
 	/**	返回文件path的MD5值。
@@ -98,9 +98,8 @@ public class DK_CreateMD5
 			{
 				MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 				// 对字符数据string进行MD5算法运算，并把算法得到的散列字符数组转化为16进制的字符串
-				String String = byteArrayToHexString(
+				return byteArrayToHexString(
 						messageDigest.digest(string.getBytes())).toUpperCase();
-				return String;
 			}
 			catch (Exception e)
 			{
@@ -124,9 +123,8 @@ public class DK_CreateMD5
 			{
 				MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 				// 对字节数据by进行MD5算法运算，并把算法得到的散列字符数组转化为16进制的字符串
-				String String = byteArrayToHexString(
+				return byteArrayToHexString(
 						messageDigest.digest(by)).toUpperCase();
-				return String;
 			}
 			catch (Exception e)
 			{
