@@ -150,9 +150,9 @@ public class DK_CreateSecret
 
 		try
 		{
-			Cipher c = Cipher.getInstance(algorithm);
-			c.init(Cipher.ENCRYPT_MODE, key, sr);
-			cipherByte = c.doFinal(string.getBytes());
+			Cipher cipher = Cipher.getInstance(algorithm);
+			cipher.init(Cipher.ENCRYPT_MODE, key, sr);
+			cipherByte = cipher.doFinal(string.getBytes());
 		}
 		catch (Exception e)
 		{
@@ -174,9 +174,9 @@ public class DK_CreateSecret
 		SecureRandom sr = new SecureRandom();
 		try
 		{
-			Cipher c1 = Cipher.getInstance(algorithm);
-			c1.init(Cipher.DECRYPT_MODE, key, sr);
-			cleartextByte = c1.doFinal(hex2byte(string));
+			Cipher cipher = Cipher.getInstance(algorithm);
+			cipher.init(Cipher.DECRYPT_MODE, key, sr);
+			cleartextByte = cipher.doFinal(hex2byte(string));
 		}
 		catch (Exception e)
 		{
@@ -294,11 +294,11 @@ public class DK_CreateSecret
 			//现在，获取数据并解密
 			byte []realInputBytes = hex2byte(string);
 			//正式执行解密操作
-			byte[] encryptedData = cipher.doFinal(realInputBytes);
+			byte[] decryptedData = cipher.doFinal(realInputBytes);
 
-			if(encryptedData !=null)
+			if(decryptedData !=null)
 			{
-				result = new String(encryptedData, "UTF-8").replaceAll("\0+$", "");
+				result = new String(decryptedData, "UTF-8").replaceAll("\0+$", "");
 			}
 		}
 		catch (InvalidKeyException e)
