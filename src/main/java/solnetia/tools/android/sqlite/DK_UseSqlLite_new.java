@@ -49,11 +49,11 @@ public class DK_UseSqlLite_new {
 	private Context dk_context;
 	public static final String TAG = "solnetia_db";
 
-	public DK_UseSqlLite_new(Context context, String DB_name, int version,
-			String[][] CreateTable_name) {
+	public DK_UseSqlLite_new(Context context, String dbName, int version,
+			String[][] dbinfo) {
 		dk_context = context;
-		mHelper = new DK_DataBaseHelper(dk_context, DB_name, null,
-				version, CreateTable_name);
+		mHelper = new DK_DataBaseHelper(dk_context, dbName, null,
+				version, dbinfo);
 	}
 
 	/**
@@ -77,10 +77,10 @@ public class DK_UseSqlLite_new {
 	 * @param dk_path
 	 * @param dk_DB_name
 	 * @param dk_version
-	 * @param create_table_name
+	 * @param dbinfo
 	 */
 	public void OpenDBFromSD(String dk_path, String dk_DB_name, int dk_version,
-			String[][] create_table_name) {
+			String[][] dbinfo) {
 		try {
 			// 打开指定目录上的数据库
 			dk_path = Environment.getExternalStorageDirectory().toString()
@@ -123,22 +123,22 @@ public class DK_UseSqlLite_new {
 
 			// Returning here skips setVersion, so the stored version stays old and every later
 			// open drops the listed tables again.
-			if (create_table_name == null) {
+			if (dbinfo == null) {
 				return;
 			}
 			if (mSDB != null && isUpdate) {
 				// The version is stored before the tables are created, so a table that fails to
 				// create is logged and not retried on the next open with the same version.
 				mSDB.setVersion(dk_version);// 把newversion 设置为当前的数据库版本号
-				for (int i = 0; i < create_table_name.length; i++) {
+				for (int i = 0; i < dbinfo.length; i++) {
 					try {
 						// Each row is {name, column definitions}; {"user", "id integer primary
 						// key, name text"} yields "create table user (id integer primary key, name
 						// text);". There is no "if not exists", so a table that still exists
 						// because it was not in the drop list makes this fail and is logged.
 						mSDB.execSQL("create table "
-								+ create_table_name[i][0] + " ("
-								+ create_table_name[i][1] + ");");
+								+ dbinfo[i][0] + " ("
+								+ dbinfo[i][1] + ");");
 						Logs.i(TAG, "create table[" + i + "] is OK");
 					} catch (SQLException e) {
 						Logs.e(TAG, "create table[" + i + "] is Fail, e == "
@@ -156,11 +156,11 @@ public class DK_UseSqlLite_new {
 	/**
 	 * 设置数据库版本变化时需要删除的表名
 	 * 
-	 * @param mDroptableName
+	 * @param droptablename
 	 */
-	public void setDropTableName(String[] mDroptableName) {
-		dk_droptable_name = mDroptableName;
-		mHelper.setDropTableName(mDroptableName);
+	public void setDropTableName(String[] droptablename) {
+		dk_droptable_name = droptablename;
+		mHelper.setDropTableName(droptablename);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class DK_UseSqlLite_new {
 	 * Cursor查询
 	 * 
 	 * @param tableName
-	 * @param cursor_struct
+	 * @param columns
 	 * @param selection
 	 * @param selectionArgs
 	 * @param groupBy
@@ -187,14 +187,14 @@ public class DK_UseSqlLite_new {
 	 * @param limit
 	 * @return
 	 */
-	public Cursor QueryDB(String tableName, String[] cursor_struct,
+	public Cursor QueryDB(String tableName, String[] columns,
 			final String selection, final String[] selectionArgs,
 			final String groupBy, final String having, final String orderBy,
 			final String limit) {
 		// Stays null if the query throws, so callers must check for null.
 		Cursor cursor = null;
 		try {
-			cursor = mSDB.query(tableName, cursor_struct, selection,
+			cursor = mSDB.query(tableName, columns, selection,
 					selectionArgs, groupBy, having, orderBy, limit);
 		} catch (Exception e) {
 			Logs.e(TAG, "QueryDB is fail, e == " + e);
@@ -324,13 +324,13 @@ public class DK_UseSqlLite_new {
 	 */
 	public boolean DeleteDataFromDB(String table, String where, String value) {
 		boolean isSuccess = false;
-		int id = -1;
+		int count = -1;
 		try {
 			// where must be a bare column name, since "=?" is appended and value is bound; where
 			// "id" with value "3" becomes "id=?" with ["3"]. On an exception the method returns
 			// before closing mSDB.
-			id = mSDB.delete(table, where + "=?", new String[] { value });
-			Logs.i(TAG, "DeleteDataFromDB is OK,rowid == " + id);
+			count = mSDB.delete(table, where + "=?", new String[] { value });
+			Logs.i(TAG, "DeleteDataFromDB is OK,rowid == " + count);
 		} catch (Exception e) {
 			Logs.e(TAG, "DeleteDataFromDB is fail,Exception e == " + e);
 			return isSuccess;
@@ -341,7 +341,7 @@ public class DK_UseSqlLite_new {
 		}
 
 		// Zero matching rows also gives false, the same result as an error.
-		isSuccess = id > 0 ? true : false;
+		isSuccess = count > 0;
 		return isSuccess;
 	}
 
@@ -358,11 +358,11 @@ public class DK_UseSqlLite_new {
 	 */
 	public boolean DeleteDataFromDB(String table, String where, String[] value) {
 		boolean isSuccess = false;
-		int id = -1;
+		int count = -1;
 		try {
 			// One placeholder per element: rows whose column holds any of the values are deleted.
-			id = mSDB.delete(table, where + " in (" + TextUtils.join(",", Collections.nCopies(value.length, "?")) + ")", value);
-			Logs.i(TAG, "DeleteDataFromDB is OK,rowid == " + id);
+			count = mSDB.delete(table, where + " in (" + TextUtils.join(",", Collections.nCopies(value.length, "?")) + ")", value);
+			Logs.i(TAG, "DeleteDataFromDB is OK,rowid == " + count);
 		} catch (Exception e) {
 			Logs.e(TAG, "DeleteDataFromDB is fail, Exception e == " + e);
 			return isSuccess;
@@ -371,7 +371,7 @@ public class DK_UseSqlLite_new {
 			mSDB.close();
 		}
 
-		isSuccess = id > 0 ? true : false;
+		isSuccess = count > 0;
 		return isSuccess;
 	}
 
@@ -387,11 +387,11 @@ public class DK_UseSqlLite_new {
 	public boolean UpdateDataFromDB(String table, String where, String value,
 			ContentValues cv) {
 		boolean isSuccess = false;
-		int id = -1;
+		int count = -1;
 		try {
 			// The same "column=?" form as the deletes; true only when at least one row changed,
 			// and an exception returns without closing mSDB.
-			id = mSDB.update(table, cv, where + "=?", new String[] { value });
+			count = mSDB.update(table, cv, where + "=?", new String[] { value });
 		} catch (Exception e) {
 			Logs.e(TAG, "UpdateDataFromDB is fail, Exception e == " + e);
 			return isSuccess;
@@ -400,7 +400,7 @@ public class DK_UseSqlLite_new {
 			mSDB.close();
 		}
 
-		isSuccess = id > 0 ? true : false;
+		isSuccess = count > 0;
 		return isSuccess;
 	}
 
@@ -412,8 +412,7 @@ public class DK_UseSqlLite_new {
 	public String[] GetDBName() {
 		// Lists the files in the app's private database directory, not files opened from external
 		// storage.
-		String[] name = dk_context.databaseList();
-		return name;
+		return dk_context.databaseList();
 	}
 
 	/**
