@@ -289,17 +289,17 @@ public class DK_UseSqlLite
 
 	/**	从数据库中删除数据
 	 * @param String TABLENAME,要操作的表名
-	 * @param String whereargs,条件所在的列名
-	 * @param String whereString,条件列对应的值
+	 * @param String column,条件所在的列名
+	 * @param String value,条件列对应的值
 	 * @return boolean,如果删除成功，返回true，不成功，返回false
 	 */
-	public boolean DeleteDataFromDB(String TABLENAME, String whereargs, String whereString)//从数据库中删除数据
+	public boolean DeleteDataFromDB(String TABLENAME, String column, String value)//从数据库中删除数据
 	{
 		boolean isOk = false;
 		int count = -1;
 		try
 		{
-			count =  dk_sqllitedatabase.delete(TABLENAME, whereargs + "=?", new String[]{whereString});//删除表中的数据;
+			count =  dk_sqllitedatabase.delete(TABLENAME, column + "=?", new String[]{value});//删除表中的数据;
 			if(count>0)
 			{
 				isOk = true;
@@ -315,17 +315,17 @@ public class DK_UseSqlLite
 
 	/**	从数据库中删除数据
 	 * @param String TABLENAME,要操作的表名
-	 * @param String whereargs,条件所在的列名
-	 * @param String []whereString,条件列对应的值
+	 * @param String column,条件所在的列名
+	 * @param String []values,条件列对应的值
 	 * @return boolean,如果删除成功，返回true，不成功，返回false
 	 */
-	public boolean DeleteDataFromDB(String TABLENAME, String whereargs, String []whereString)//从数据库中删除数据
+	public boolean DeleteDataFromDB(String TABLENAME, String column, String []values)//从数据库中删除数据
 	{
 		boolean isOk = false;
 		int count = -1;
 		try
 		{
-			count =  dk_sqllitedatabase.delete(TABLENAME, whereargs + " in (" + TextUtils.join(",", Collections.nCopies(whereString.length, "?")) + ")", whereString);//删除表中的数据;
+			count =  dk_sqllitedatabase.delete(TABLENAME, column + " in (" + TextUtils.join(",", Collections.nCopies(values.length, "?")) + ")", values);//删除表中的数据;
 			if(count>0)
 			{
 				isOk = true;
@@ -479,22 +479,22 @@ public class DK_UseSqlLite
 	}
 
 	/**	删除数据库
-	 * @param String TABLENAME,要删除的数据库的数据库名字；
+	 * @param String dbName,要删除的数据库的数据库名字；
 	 * @return boolean，返回删除是否成功
 	 */
-	public boolean DeleteDB(String TABLENAME)
+	public boolean DeleteDB(String dbName)
 	{
 		boolean isOk = false;
 		try
 		{
-			isOk = dk_context.deleteDatabase(TABLENAME);
+			isOk = dk_context.deleteDatabase(dbName);
 			if (isOk)
 			{
-				Logs.i(TAG,"DeleteDB is OK,name == " + TABLENAME);
+				Logs.i(TAG,"DeleteDB is OK,name == " + dbName);
 			}
 			else
 			{
-				Logs.i(TAG,"DeleteDB is fail,name == " + TABLENAME);
+				Logs.i(TAG,"DeleteDB is fail,name == " + dbName);
 			}
 		}
 		catch (Exception e)
@@ -505,15 +505,15 @@ public class DK_UseSqlLite
 	}
 
 	/**	在SD卡上面的数据库删除
-	 * @param TABLENAME，要删除的数据库的路径加名字
+	 * @param fullName，要删除的数据库的路径加名字
 	 * @return boolean，返回删除是否成功
 	 */
-	public boolean DeleteDBFromSD(String TABLENAME)
+	public boolean DeleteDBFromSD(String fullName)
 	{
 		boolean isOk = false;
-		if(TABLENAME!=null)
+		if(fullName!=null)
 		{
-			File oldDB = new File(TABLENAME);
+			File oldDB = new File(fullName);
 			if (oldDB.exists())
 			{
 				isOk = oldDB.delete();
@@ -524,16 +524,16 @@ public class DK_UseSqlLite
 			}
 			if (isOk)
 			{
-				Logs.i(TAG,"DeleteDBFromSD is OK,name == " + TABLENAME);
+				Logs.i(TAG,"DeleteDBFromSD is OK,name == " + fullName);
 			}
 			else
 			{
-				Logs.i(TAG,"DeleteDBFromSD is fail,name == " + TABLENAME);
+				Logs.i(TAG,"DeleteDBFromSD is fail,name == " + fullName);
 			}
 		}
 		else
 		{
-			Logs.e(TAG,"DeleteDBFromSD is fail,name == " + TABLENAME);
+			Logs.e(TAG,"DeleteDBFromSD is fail,name == " + fullName);
 		}
 		return isOk;
 	}
