@@ -57,7 +57,7 @@ public class solnetia_AdvertisingIdClient {
 			Parcel reply = Parcel.obtain();
 			try {
 				data.writeInterfaceToken(Service_Interface);
-				binder.transact(1, data, reply, 0);
+				binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 				reply.readException();
 				return new AdInfo(reply.readString());
 			} finally {
