@@ -879,7 +879,7 @@ public class solnetia_Google_Charging
                                             // subscription uses the first pricing phase of its
                                             // first offer; an empty offer list throws and is
                                             // caught below as a payment failure.
-                                            if(type.equals("inapp")) //消耗品
+                                            if(type.equals(BillingClient.ProductType.INAPP)) //消耗品
                                             {
                                                 price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                                 PriceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
@@ -2031,7 +2031,7 @@ public class solnetia_Google_Charging
                                             String price = "";
                                             String PriceCurrencyCode = "";
                                             long priceAmountMicros = 0;
-                                            if(type.equals("inapp")) //消耗品
+                                            if(type.equals(BillingClient.ProductType.INAPP)) //消耗品
                                             {
                                                 price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                                 PriceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
@@ -3197,7 +3197,7 @@ public class solnetia_Google_Charging
                             long priceAmountMicros = 0;
                             // Same price extraction as the payment path. An item without the
                             // expected offer throws and turns the whole reply into a failure.
-                            if(type.equals("inapp")) //消耗品
+                            if(type.equals(BillingClient.ProductType.INAPP)) //消耗品
                             {
                                 price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                 PriceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
