@@ -215,11 +215,11 @@ public class solnetia_Google_Charging
                 // Confirm redeems the gift card purchase that checkGooglePromotionCode selected.
                 // Cancel does nothing, so the purchase stays owned and stays in the list.
                 case 10005:
-                    String m = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_msg");
-                    String str = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotion_btn_exchange_string") ;
-                    String str1 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_cancel") ;
+                    String promotionMsg = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_msg");
+                    String exchangeText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotion_btn_exchange_string") ;
+                    String cancelText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_cancel") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, false,
-                            str, str1, m, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            exchangeText, cancelText, promotionMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel()
@@ -239,10 +239,10 @@ public class solnetia_Google_Charging
                 // verifyGooglePromotionCode sends this code when the server replies with code
                 // 21000 and status 0. The dialog only informs the user; both buttons do nothing.
                 case 10006:
-                    String m1 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_success_msg");
-                    String str3 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
+                    String successMsg = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_success_msg");
+                    String successConfirmText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, true,
-                            str3, "", m1, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            successConfirmText, "", successMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel()
@@ -261,10 +261,10 @@ public class solnetia_Google_Charging
                 // Sent for any other gift card verification reply, and also when reading the reply
                 // throws.
                 case 10007:
-                    String m2 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_fail_msg");
-                    String str4 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
+                    String failMsg = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_fail_msg");
+                    String failConfirmText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, true,
-                            str4, "", m2, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            failConfirmText, "", failMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel()
@@ -282,10 +282,10 @@ public class solnetia_Google_Charging
                 // This prompt passes no cancel text, and its confirm button starts redeeming the
                 // points purchase that checkGooglePointsCode selected.
                 case 10008:
-                    String m3 =  solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_pointscode_msg");
-                    String str5 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
+                    String pointsMsg =  solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_pointscode_msg");
+                    String pointsConfirmText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, true,
-                            str5, "", m3, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            pointsConfirmText, "", pointsMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel() {}
@@ -297,10 +297,10 @@ public class solnetia_Google_Charging
                 // Works like the points prompt, but confirm redeems the EAP purchase that
                 // checkGoogleEapCode selected.
                 case 10009:
-                    String m4 =  solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_eapcode_msg");
-                    String str6 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
+                    String eapMsg =  solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_eapcode_msg");
+                    String eapConfirmText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, true,
-                            str6, "", m4, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            eapConfirmText, "", eapMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel() {}
