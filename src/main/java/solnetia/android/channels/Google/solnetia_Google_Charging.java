@@ -681,9 +681,9 @@ public class solnetia_Google_Charging
         // The result of this feature check chooses between the ProductDetails API and the older
         // SkuDetails API. queryGooglePurchases and getSkuDetails make the same check, so all three
         // use the same API on a given device.
-        BillingResult mBillingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
 
-        if(mBillingResult != null && mBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+        if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
             newQuerySkuDetailsAndPay(skuType);
 
@@ -1363,9 +1363,9 @@ public class solnetia_Google_Charging
 
         // Uses the same feature check as the payment path to choose between the ProductDetails and
         // SkuDetails query APIs.
-        BillingResult mBillingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
 
-        if(mBillingResult != null && mBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+        if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
             newQueryGooglePurchases(skuType,isResumeQuery);
 
@@ -1464,8 +1464,8 @@ public class solnetia_Google_Charging
                                                 for(int i=0;i<giftCardCodeSize;i++)
                                                 {
                                                     String currProp = purchase.getProducts().get(0);
-                                                    String giftPrpp = giftCardPropId.get(i);
-                                                    if (currProp.equals(giftPrpp))
+                                                    String giftProp = giftCardPropId.get(i);
+                                                    if (currProp.equals(giftProp))
                                                     {
                                                         giftCardCodeList.add(purchase);
                                                         if(isResumeQuery)
@@ -1570,8 +1570,8 @@ public class solnetia_Google_Charging
 
                                                                     }
 
-                                                                    int gc = giftCardPropId.size();
-                                                                    for(int i=0;i < gc; i++)
+                                                                    int giftCardIdCount = giftCardPropId.size();
+                                                                    for(int i=0;i < giftCardIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String giftProp = giftCardPropId.get(i);
@@ -1591,8 +1591,8 @@ public class solnetia_Google_Charging
                                                                     }
                                                                     Logs.i("msg","google giftCardCodeList size ="+giftCardCodeList.size());
 
-                                                                    int ps = pointsPropId.size();
-                                                                    for(int i=0;i < ps; i++)
+                                                                    int pointsIdCount = pointsPropId.size();
+                                                                    for(int i=0;i < pointsIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String pointsProp = pointsPropId.get(i);
@@ -1612,8 +1612,8 @@ public class solnetia_Google_Charging
                                                                     }
                                                                     Logs.i("msg","google pointsCodeList size ="+pointsCodeList.size());
 
-                                                                    int es = eapPropId.size();
-                                                                    for(int i=0;i < es; i++)
+                                                                    int eapIdCount = eapPropId.size();
+                                                                    for(int i=0;i < eapIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String eapProp = eapPropId.get(i);
@@ -1760,8 +1760,8 @@ public class solnetia_Google_Charging
                                                 for(int i=0;i<giftCardCodeSize;i++)
                                                 {
                                                     String currProp = purchase.getProducts().get(0);
-                                                    String giftPrpp = giftCardPropId.get(i);
-                                                    if (currProp.equals(giftPrpp))
+                                                    String giftProp = giftCardPropId.get(i);
+                                                    if (currProp.equals(giftProp))
                                                     {
                                                         giftCardCodeList.add(purchase);
                                                         if(isResumeQuery)
@@ -1853,8 +1853,8 @@ public class solnetia_Google_Charging
                                                                         }
                                                                     }
 
-                                                                    int gc = giftCardPropId.size();
-                                                                    for(int i=0;i < gc; i++)
+                                                                    int giftCardIdCount = giftCardPropId.size();
+                                                                    for(int i=0;i < giftCardIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String giftProp = giftCardPropId.get(i);
@@ -1874,8 +1874,8 @@ public class solnetia_Google_Charging
                                                                     }
                                                                     Logs.i("msg","google giftCardCodeList size ="+giftCardCodeList.size());
 
-                                                                    int ps = pointsPropId.size();
-                                                                    for(int i=0;i < ps; i++)
+                                                                    int pointsIdCount = pointsPropId.size();
+                                                                    for(int i=0;i < pointsIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String pointsProp = pointsPropId.get(i);
@@ -1896,8 +1896,8 @@ public class solnetia_Google_Charging
                                                                     }
                                                                     Logs.i("msg","google pointsCodeList size ="+pointsCodeList.size());
 
-                                                                    int es = eapPropId.size();
-                                                                    for(int i=0;i < es; i++)
+                                                                    int eapIdCount = eapPropId.size();
+                                                                    for(int i=0;i < eapIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String eapProp = eapPropId.get(i);
@@ -2529,8 +2529,8 @@ public class solnetia_Google_Charging
                     {
                         for (Purchase purchase : giftCardCodeList)
                         {
-                            String old = purchase.getProducts().get(0);
-                            if(old.equals(mGooglePromotionId)) // 符合发货
+                            String productId = purchase.getProducts().get(0);
+                            if(productId.equals(mGooglePromotionId)) // 符合发货
                             {
                                 handlePurchase("",purchase,0,"0");
                                 return;
@@ -2565,8 +2565,8 @@ public class solnetia_Google_Charging
                     {
                         for (Purchase purchase : pointsCodeList)
                         {
-                            String old = purchase.getProducts().get(0);
-                            if(old.equals(mGooglePointsId)) // 符合发货
+                            String productId = purchase.getProducts().get(0);
+                            if(productId.equals(mGooglePointsId)) // 符合发货
                             {
                                 handlePurchase("",purchase,0,"0");
                                 return;
@@ -2599,8 +2599,8 @@ public class solnetia_Google_Charging
                     {
                         for (Purchase purchase : eapCodeList)
                         {
-                            String old = purchase.getProducts().get(0);
-                            if(old.equals(mGoogleEapId)) // 符合发货
+                            String productId = purchase.getProducts().get(0);
+                            if(productId.equals(mGoogleEapId)) // 符合发货
                             {
                                 handlePurchase("",purchase,0,"0");
                                 return;
@@ -2903,11 +2903,11 @@ public class solnetia_Google_Charging
                         packageCodeList.clear();
                         for (Purchase purchase : purchaseList) // 遍历商品List
                         {
-                            String gameId = purchase.getProducts().get(0);
+                            String productId = purchase.getProducts().get(0);
                             Logs.i("msg", "google checkGooglePreRegistrationCode, purchase == " + purchase);
 
                             // (检测该礼包码是否与 preRegistrationId 相等)
-                            if (preRegistrationId.equals(gameId))
+                            if (preRegistrationId.equals(productId))
                             {
                                 packageCodeList.add(purchase); // 该商品id为传递进来的礼包码
                                 if (solnetia_Statics.mSpreadsCallBack != null)
@@ -2962,8 +2962,8 @@ public class solnetia_Google_Charging
                     {
                         for (Purchase purchase : packageCodeList) // 遍历 packageCodeList ，找出 preRegistrationId 对应的已购项
                         {
-                            String old = purchase.getProducts().get(0);
-                            if(old.equals(preRegistrationId)) // 符合发货
+                            String productId = purchase.getProducts().get(0);
+                            if(productId.equals(preRegistrationId)) // 符合发货
                             {
                                 // handlePurchase sees the empty extra and a product equal to
                                 // mPreRegistrationId, so it consumes the purchase, removes it from
@@ -3103,9 +3103,9 @@ public class solnetia_Google_Charging
     {
         // Uses the same feature check as the payment path to choose between the ProductDetails and
         // SkuDetails lookups.
-        BillingResult mBillingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
 
-        if(mBillingResult != null && mBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+        if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
             getNewSkuDetails(skutype,params);
 
@@ -3152,10 +3152,10 @@ public class solnetia_Google_Charging
             sku_list = new JSONArray();
             int length = params.length;
             for (int i = 0; i < length; i++) {
-                String s = params[i];
+                String productId = params[i];
                 // Every id gets the requested type; a list that mixes one-time and subscription
                 // ids is not split.
-                skuList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(s).setProductType(type).build());
+                skuList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(type).build());
             }
 
             QueryProductDetailsParams queryProductsParams = QueryProductDetailsParams.newBuilder().setProductList(skuList).build();
@@ -3269,8 +3269,8 @@ public class solnetia_Google_Charging
             int length = params.length;
             for (int i = 0; i < length; i++)
             {
-                String s = params[i];
-                skuList.add(s);
+                String productId = params[i];
+                skuList.add(productId);
             }
 
             SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
@@ -3352,7 +3352,7 @@ public class solnetia_Google_Charging
         // Created with the Looper of the thread that constructs this instance, so the callback
         // runs there. On success it passes the JSON array text; on failure it passes an empty
         // string.
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             if(msg.arg1 == 0)
             {
