@@ -58,10 +58,10 @@ public class solnetia_Google_Pay {
             jsonData.put("loginUUID", solnetia_Statics.loginUUID);
             jsonData.put("payUUID", solnetia_Statics.payUUID);
 
-            HashMap<String, Object> mMapParams = new HashMap<String, Object>();
-            mMapParams.put("eventKey", "PayStart");
-            mMapParams.put("eventParams", jsonData.toString());
-            solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity).solnetia_SendGameInfoLog("118", "sdk-act", mMapParams);
+            HashMap<String, Object> eventMap = new HashMap<String, Object>();
+            eventMap.put("eventKey", "PayStart");
+            eventMap.put("eventParams", jsonData.toString());
+            solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity).solnetia_SendGameInfoLog("118", "sdk-act", eventMap);
         } catch (Exception e) {
         }
 

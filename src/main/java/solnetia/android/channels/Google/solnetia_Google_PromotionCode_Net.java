@@ -27,7 +27,7 @@ public class solnetia_Google_PromotionCode_Net{
 	public interface GetPromotionCodeInfo_Listener{
 
 		void start();
-		void GetCodeInfo_Res(int status,int reset,JSONObject mCodeInfo);
+		void GetCodeInfo_Res(int status,int reset,JSONObject codeInfo);
 	}
 	public solnetia_Google_PromotionCode_Net(Context context){
 		mContext=context;
@@ -66,7 +66,7 @@ public class solnetia_Google_PromotionCode_Net{
 			String deliverUrl,
 			String extendParams,
 			JSONObject cardExtendParam) {
-		JSONObject obj = new JSONObject();
+		JSONObject requestJson = new JSONObject();
 		JSONObject options = new JSONObject();
 		try {
 			///////////////////////////////////////options////////////////////////////////
@@ -83,14 +83,14 @@ public class solnetia_Google_PromotionCode_Net{
 			options.put("deliverUrl", isStringNull(deliverUrl));
 			options.put("data", cardExtendParam);
 			///////////////////////////////////////head////////////////////////////////////
-			obj.put("common", ReqData_head());
-			obj.put("options", options);
+			requestJson.put("common", ReqData_head());
+			requestJson.put("options", options);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// the common part carries the user token, so only the options are logged
 		Logs.i("msg", Log_Tag + "ReqData_getChargeInfo()  = " + options.toString());
-		return obj.toString();
+		return requestJson.toString();
 	}
 	
 	private JSONObject ReqData_head(){
@@ -181,10 +181,10 @@ public class solnetia_Google_PromotionCode_Net{
 	}
 	
 
-	private String isStringNull(String str){
-		if(str == null){
+	private String isStringNull(String value){
+		if(value == null){
 			return "";
 		}
-		return str;
+		return value;
 	}
 }

@@ -24,7 +24,7 @@ public class solnetia_Google_PromotionId_Net {
 	public interface GetPromotionIdInfo_Listener{
 
 		void start();
-		void GetIdInfo_Res(int status,int reset,JSONObject mIdInfo);
+		void GetIdInfo_Res(int status,int reset,JSONObject idInfo);
 	}
 	public solnetia_Google_PromotionId_Net(Context context){
 		mContext=context;
@@ -54,17 +54,17 @@ public class solnetia_Google_PromotionId_Net {
 	}
 	
 	private String ReqData_getIdInfo() {
-		JSONObject obj = new JSONObject();
+		JSONObject requestJson = new JSONObject();
 		try {
-			obj.put("serviceId",isStringNull(solnetia_Entry_Model.getInstance().localInitData.serviceId));//业务线Id
-			obj.put("channelId",isStringNull(solnetia_Entry_Model.getInstance().localInitData.channelId));//渠道Id
-			obj.put("deviceGroupId",isStringNull(solnetia_Entry_Model.getInstance().localInitData.deviceGroupId));//设备组 
-			obj.put("localeId",isStringNull(solnetia_Entry_Model.getInstance().localInitData.localeId));//地区码
+			requestJson.put("serviceId",isStringNull(solnetia_Entry_Model.getInstance().localInitData.serviceId));//业务线Id
+			requestJson.put("channelId",isStringNull(solnetia_Entry_Model.getInstance().localInitData.channelId));//渠道Id
+			requestJson.put("deviceGroupId",isStringNull(solnetia_Entry_Model.getInstance().localInitData.deviceGroupId));//设备组 
+			requestJson.put("localeId",isStringNull(solnetia_Entry_Model.getInstance().localInitData.localeId));//地区码
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Logs.i("msg", Log_Tag + "ReqData_getChargeInfo()  = " + obj.toString());
-		return obj.toString();
+		Logs.i("msg", Log_Tag + "ReqData_getChargeInfo()  = " + requestJson.toString());
+		return requestJson.toString();
 	}
 	
 	private String GetData(String pJsonStr) {
@@ -133,10 +133,10 @@ public class solnetia_Google_PromotionId_Net {
 	}
 	
 
-	private String isStringNull(String str){
-		if(str == null){
+	private String isStringNull(String value){
+		if(value == null){
 			return "";
 		}
-		return str;
+		return value;
 	}
 }

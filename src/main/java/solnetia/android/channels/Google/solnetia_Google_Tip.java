@@ -54,7 +54,7 @@ public class solnetia_Google_Tip extends Dialog {
 		}
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				dismiss();
 				mOnTipClickListener.onClickConfirm();
 			}
@@ -67,7 +67,7 @@ public class solnetia_Google_Tip extends Dialog {
 		}
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				dismiss();
 				mOnTipClickListener.onClickCancel();
 			}
