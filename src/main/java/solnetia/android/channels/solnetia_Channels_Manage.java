@@ -151,7 +151,7 @@ public class solnetia_Channels_Manage
 		}
 	}
 
-	public void AliyunSpreads(java.lang.String functionName,java.lang.String action,java.lang.String extraAction,java.lang.String logId){
+	public void AliyunSpreads(String functionName,String action,String extraAction,String logId){
 		if(mCharging_Aliyun == null){
 			return;
 		}
@@ -204,7 +204,7 @@ public class solnetia_Channels_Manage
 			if(packageName != null && "solnetia.android.channels.GW".equals(packageName)){
 				return 1;
 			}
-		} catch (java.lang.SecurityException e) {
+		} catch (SecurityException e) {
 			Logs.i("info", "init_BaseClass  SecurityException e = "+e);
 		} catch (NoSuchMethodException e) {
 			Logs.i("info", "init_BaseClass  NoSuchMethodException e = "+e);
@@ -283,7 +283,7 @@ public class solnetia_Channels_Manage
 	}	
 
 	//切换帐号
-	public java.lang.String SwitchAccount()
+	public String SwitchAccount()
 	{
 		if(mCharging_Base == null)
 		{
@@ -412,7 +412,7 @@ public class solnetia_Channels_Manage
 	}
 
 	//获取渠道可调用的功能接口
-	public java.lang.String GetEnableInterface()
+	public String GetEnableInterface()
 	{
 		if(mCharging_Base == null)
 		{
@@ -456,7 +456,7 @@ public class solnetia_Channels_Manage
 	}
 	
 	
-	public void SendRoleInfo(int type,java.lang.String roleId,java.lang.String roleName,java.lang.String roleLv){
+	public void SendRoleInfo(int type,String roleId,String roleName,String roleLv){
 		if(mCharging_Base == null)
 		{
 			Logs.i("info", "solnetia_Channels_Manage--->SendRoleInfo() mCharging_Base is NULL!!!");
@@ -466,7 +466,7 @@ public class solnetia_Channels_Manage
 		mCharging_Base.sendRoleInfo(type, roleId, roleName, roleLv);
 	}
 	
-	public void GoSnsShare(int type,java.lang.String title,java.lang.String contents,java.lang.String WebLink,java.lang.String imagepath){
+	public void GoSnsShare(int type,String title,String contents,String WebLink,String imagepath){
 		if(mCharging_Base == null)
 		{
 			Logs.i("info", "solnetia_Channels_Manage--->GoSnsShare() mCharging_Base is NULL!!!");
@@ -476,7 +476,7 @@ public class solnetia_Channels_Manage
 		mCharging_Base.GoSnsShare(type, title, contents, WebLink, imagepath);
 	}
 	
-	public java.lang.String Channel_Spreads(java.lang.String... values){
+	public String Channel_Spreads(String... values){
 
 		if(mCharging_Base == null)
 		{
@@ -493,13 +493,13 @@ public class solnetia_Channels_Manage
 		return mCharging_Base.Channel_Spreads(values);
 	}
 
-	public java.lang.String Channel_Spreads(HashMap<java.lang.String, java.lang.Object> map, java.lang.Object... values){
+	public String Channel_Spreads(HashMap<String, Object> map, Object... values){
 		// values[0] is always read, so values must not be empty. The static AppsFlyer method gets
 		// the entry activity and the map, with or without a channel implementation. Its failure is
 		// only logged, and the base implementation, when there is one, is still called.
 		if(values[0].equals("appsflyer_Link_url")){
 			try{
-				Class.forName("solnetia.android.channels.Analytics.appsFlyer.solnetia_Analytics_appsflyer").getDeclaredMethod("appsflyer_Link_url",android.content.Context.class,java.util.HashMap.class).invoke(null,solnetia_Entry_Model.mActivity,map);
+				Class.forName("solnetia.android.channels.Analytics.appsFlyer.solnetia_Analytics_appsflyer").getDeclaredMethod("appsflyer_Link_url",Context.class,HashMap.class).invoke(null,solnetia_Entry_Model.mActivity,map);
 			}catch (Exception e){
 				e.printStackTrace();
 				Log.e("info","solnetia_Base_Appsfler, appsflyer_Link_url, e == "+e);
@@ -632,7 +632,7 @@ public class solnetia_Channels_Manage
 	 * @param values
 	 * @param callback
 	 */
-	public boolean ChannelsDispatcher(Activity context, HashMap<java.lang.String, java.lang.Object>values,
+	public boolean ChannelsDispatcher(Activity context, HashMap<String, Object>values,
 											 solnetia_DispatcherCallBack callback){
 		if( mCharging_Base == null ){
 			Logs.i("info", "solnetia_Channels_Manage--->ChannelsDispatcher() mCharging_Base is NULL!!!");
@@ -649,7 +649,7 @@ public class solnetia_Channels_Manage
 		mCharging_Base.onSaveInstanceState(outState);
 	}
 
-	public boolean openSpecificWebView(java.lang.String url) {
+	public boolean openSpecificWebView(String url) {
 		if(mCharging_Base == null){
 			Logs.i("info","solnetia_Channels_Manage--->OpenSpecificWebView() mCharging_Base is NULL");
 			return false;
