@@ -187,18 +187,18 @@ public class solnetia_Channels_Manage
 		step = 2;
 		try {
 
-			Method metd = cls.getDeclaredMethod("getPackageName");
-			Method metd2 = cls.getDeclaredMethod("getClassName");
-			Method metd3 = cls.getDeclaredMethod("getChannelsVer");
+			Method getPackageNameMethod = cls.getDeclaredMethod("getPackageName");
+			Method getClassNameMethod = cls.getDeclaredMethod("getClassName");
+			Method getChannelsVerMethod = cls.getDeclaredMethod("getChannelsVer");
 			// Each getter is called with no arguments on a fresh instance made by
 			// cls.newInstance(). Instantiation errors propagate to init rather than being caught
 			// below.
-			packageName = (String) metd.invoke(cls.newInstance()); //渠道包名
-			className = (String) metd2.invoke(cls.newInstance()); //渠道类名
+			packageName = (String) getPackageNameMethod.invoke(cls.newInstance()); //渠道包名
+			className = (String) getClassNameMethod.invoke(cls.newInstance()); //渠道类名
 
 			// The version is set before the GW check, so it is recorded on that path too. A
 			// channel version of "1016" gives "3.5.2.1016".
-			solnetia_Statics.SDKVER = "3.5.2."+(String) metd3.invoke(cls.newInstance());
+			solnetia_Statics.SDKVER = "3.5.2."+(String) getChannelsVerMethod.invoke(cls.newInstance());
 			Logs.i("info", "init_BaseClass  channels packageName = "+packageName+" ,className = "+className+" , solnetia_Statics.SDKVER = "+solnetia_Statics.SDKVER);
 
 			if(packageName != null && "solnetia.android.channels.GW".equals(packageName)){
@@ -456,14 +456,14 @@ public class solnetia_Channels_Manage
 	}
 	
 	
-	public void SendRoleInfo(int type,String roleId,String roleName,String roleLv){
+	public void SendRoleInfo(int type,String gameServerId,String roleName,String roleId){
 		if(mCharging_Base == null)
 		{
 			Logs.i("info", "solnetia_Channels_Manage--->SendRoleInfo() mCharging_Base is NULL!!!");
 			return;
 		}
 
-		mCharging_Base.sendRoleInfo(type, roleId, roleName, roleLv);
+		mCharging_Base.sendRoleInfo(type, gameServerId, roleName, roleId);
 	}
 	
 	public void GoSnsShare(int type,String title,String contents,String WebLink,String imagepath){
