@@ -544,7 +544,7 @@ public class solnetia_Channels_Manage
 			Logs.i("info", "solnetia_Channels_Manage--->Channel_CheckPayBindAccount() mCharging_Base is NULL!!!");
 			// The callback is answered with 0 so a caller waiting on it is not left hanging when
 			// no channel exists.
-			back.callback(0);
+			back.callback(solnetia_Base_Charging.BindMobile_NO);
 			return;
 		}
 
@@ -561,7 +561,7 @@ public class solnetia_Channels_Manage
 			Logs.i("info", "solnetia_Channels_Manage--->Channel_CheckAsynchronousPay() mCharging_Base is NULL!!!");
 			// As above, the callback gets 0 when there is no channel, so the caller always hears
 			// back.
-			back.callback(0);
+			back.callback(solnetia_Base_Charging.AsynchronousPay_NO);
 			return;
 		}
 
