@@ -119,11 +119,11 @@ public abstract class solnetia_Base_Charging {
 	/*****************************************/
 	/*         渠道设置是否有角色上传           */
 	/*****************************************/
-	public void sendRoleInfo(int gamelevel, String roleserver, String rolename, String uid) {
-		// Only logs the role data; the message labels gamelevel as type and uid as roleid.
-		Logs.i("info", "sendRoleInfo, type == " + gamelevel
+	public void sendRoleInfo(int type, String roleserver, String rolename, String roleid) {
+		// Only logs the role data.
+		Logs.i("info", "sendRoleInfo, type == " + type
 				+ ", serverid == " + roleserver + ", rolename == " + rolename
-				+ ", roleid == " + uid);
+				+ ", roleid == " + roleid);
 	}
 
 	public boolean Channel_EnableMusic(){
@@ -235,10 +235,10 @@ public abstract class solnetia_Base_Charging {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    public void GoSnsShare(int goSnsType, String str, String str2, String filePath, String linkUrl) {
-        // Only logs; the log labels show str as the share title and str2 as the content.
-        Logs.i("info", "GoSnsShare, thirdType == " + goSnsType + ", shareTitle == " + str
-                + ", shareContent == " + str2 + ", shareLocalImgPath == " + filePath + ", shareNetUrl == " + linkUrl);
+    public void GoSnsShare(int goSnsType, String shareTitle, String shareContent, String filePath, String linkUrl) {
+        // Only logs the share data.
+        Logs.i("info", "GoSnsShare, thirdType == " + goSnsType + ", shareTitle == " + shareTitle
+                + ", shareContent == " + shareContent + ", shareLocalImgPath == " + filePath + ", shareNetUrl == " + linkUrl);
     }
 
     //支付渠道特殊回调
