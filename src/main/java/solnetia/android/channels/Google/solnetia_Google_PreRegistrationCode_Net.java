@@ -28,8 +28,8 @@ public class solnetia_Google_PreRegistrationCode_Net {
 
     private static final String Log_Tag = "solnetia_Google_PreRegistrationCode_Net ==>";
 
-    public solnetia_Google_PreRegistrationCode_Net(Context c) {
-        this.mContext = c;
+    public solnetia_Google_PreRegistrationCode_Net(Context context) {
+        this.mContext = context;
         GetBilling_Url = solnetia_Entry_Model.getInstance().netInitData.getBilling_Url() +
                 "/gameClient/main.do";
 
@@ -46,18 +46,18 @@ public class solnetia_Google_PreRegistrationCode_Net {
 
     public void start_verifyPreRegistrationCode(String propId, String roleId, String roleName, String gameServerId, JSONObject data, String extendParams,
                                                 String deliverUrl,
-                                                GetCodeInfo_Listener mListener) {
+                                                GetCodeInfo_Listener listener) {
 
-        this.mListener = mListener;
-        if (mListener != null)
-            mListener.start();
+        this.mListener = listener;
+        if (listener != null)
+            listener.start();
 
         if (solnetia_Statics.IsNull(GetBilling_Url)) {
             solnetia_Toast.makeText(this.mContext,
                     this.mContext.getString(solnetia_GetResId.GetId(this.mContext, "solnetia_tip_payurlerror", "string")),
                     Toast.LENGTH_SHORT);
-            if (mListener != null)
-                mListener.GetCodeInfo_Res(-1, -2, null);
+            if (listener != null)
+                listener.GetCodeInfo_Res(-1, -2, null);
             return;
         }
 
