@@ -3651,11 +3651,11 @@ public class solnetia_Google_Charging
     }
 
 
-    private static  String isStringNull(String s) {
-        if (s == null) {
+    private static  String isStringNull(String value) {
+        if (value == null) {
             return "";
         }
-        return s;
+        return value;
     }
 
     /**
