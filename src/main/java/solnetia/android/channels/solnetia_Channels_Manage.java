@@ -151,7 +151,7 @@ public class solnetia_Channels_Manage
 		}
 	}
 
-	public void AliyunSpreads(java.lang.String functionName,java.lang.String action,java.lang.String extraAction,java.lang.String logId){
+	public void AliyunSpreads(String functionName,String action,String extraAction,String logId){
 		if(mCharging_Aliyun == null){
 			return;
 		}
@@ -187,24 +187,24 @@ public class solnetia_Channels_Manage
 		step = 2;
 		try {
 
-			Method metd = cls.getDeclaredMethod("getPackageName");
-			Method metd2 = cls.getDeclaredMethod("getClassName");
-			Method metd3 = cls.getDeclaredMethod("getChannelsVer");
+			Method getPackageNameMethod = cls.getDeclaredMethod("getPackageName");
+			Method getClassNameMethod = cls.getDeclaredMethod("getClassName");
+			Method getChannelsVerMethod = cls.getDeclaredMethod("getChannelsVer");
 			// Each getter is called with no arguments on a fresh instance made by
 			// cls.newInstance(). Instantiation errors propagate to init rather than being caught
 			// below.
-			packageName = (String) metd.invoke(cls.newInstance()); //渠道包名
-			className = (String) metd2.invoke(cls.newInstance()); //渠道类名
+			packageName = (String) getPackageNameMethod.invoke(cls.newInstance()); //渠道包名
+			className = (String) getClassNameMethod.invoke(cls.newInstance()); //渠道类名
 
 			// The version is set before the GW check, so it is recorded on that path too. A
 			// channel version of "1016" gives "3.5.2.1016".
-			solnetia_Statics.SDKVER = "3.5.2."+(String) metd3.invoke(cls.newInstance());
+			solnetia_Statics.SDKVER = "3.5.2."+(String) getChannelsVerMethod.invoke(cls.newInstance());
 			Logs.i("info", "init_BaseClass  channels packageName = "+packageName+" ,className = "+className+" , solnetia_Statics.SDKVER = "+solnetia_Statics.SDKVER);
 
 			if(packageName != null && "solnetia.android.channels.GW".equals(packageName)){
 				return 1;
 			}
-		} catch (java.lang.SecurityException e) {
+		} catch (SecurityException e) {
 			Logs.i("info", "init_BaseClass  SecurityException e = "+e);
 		} catch (NoSuchMethodException e) {
 			Logs.i("info", "init_BaseClass  NoSuchMethodException e = "+e);
@@ -283,7 +283,7 @@ public class solnetia_Channels_Manage
 	}	
 
 	//切换帐号
-	public java.lang.String SwitchAccount()
+	public String SwitchAccount()
 	{
 		if(mCharging_Base == null)
 		{
@@ -412,7 +412,7 @@ public class solnetia_Channels_Manage
 	}
 
 	//获取渠道可调用的功能接口
-	public java.lang.String GetEnableInterface()
+	public String GetEnableInterface()
 	{
 		if(mCharging_Base == null)
 		{
@@ -456,17 +456,17 @@ public class solnetia_Channels_Manage
 	}
 	
 	
-	public void SendRoleInfo(int type,java.lang.String roleId,java.lang.String roleName,java.lang.String roleLv){
+	public void SendRoleInfo(int type,String gameServerId,String roleName,String roleId){
 		if(mCharging_Base == null)
 		{
 			Logs.i("info", "solnetia_Channels_Manage--->SendRoleInfo() mCharging_Base is NULL!!!");
 			return;
 		}
 
-		mCharging_Base.sendRoleInfo(type, roleId, roleName, roleLv);
+		mCharging_Base.sendRoleInfo(type, gameServerId, roleName, roleId);
 	}
 	
-	public void GoSnsShare(int type,java.lang.String title,java.lang.String contents,java.lang.String WebLink,java.lang.String imagepath){
+	public void GoSnsShare(int type,String title,String contents,String WebLink,String imagepath){
 		if(mCharging_Base == null)
 		{
 			Logs.i("info", "solnetia_Channels_Manage--->GoSnsShare() mCharging_Base is NULL!!!");
@@ -476,7 +476,7 @@ public class solnetia_Channels_Manage
 		mCharging_Base.GoSnsShare(type, title, contents, WebLink, imagepath);
 	}
 	
-	public java.lang.String Channel_Spreads(java.lang.String... values){
+	public String Channel_Spreads(String... values){
 
 		if(mCharging_Base == null)
 		{
@@ -493,13 +493,13 @@ public class solnetia_Channels_Manage
 		return mCharging_Base.Channel_Spreads(values);
 	}
 
-	public java.lang.String Channel_Spreads(HashMap<java.lang.String, java.lang.Object> map, java.lang.Object... values){
+	public String Channel_Spreads(HashMap<String, Object> map, Object... values){
 		// values[0] is always read, so values must not be empty. The static AppsFlyer method gets
 		// the entry activity and the map, with or without a channel implementation. Its failure is
 		// only logged, and the base implementation, when there is one, is still called.
 		if(values[0].equals("appsflyer_Link_url")){
 			try{
-				Class.forName("solnetia.android.channels.Analytics.appsFlyer.solnetia_Analytics_appsflyer").getDeclaredMethod("appsflyer_Link_url",android.content.Context.class,java.util.HashMap.class).invoke(null,solnetia_Entry_Model.mActivity,map);
+				Class.forName("solnetia.android.channels.Analytics.appsFlyer.solnetia_Analytics_appsflyer").getDeclaredMethod("appsflyer_Link_url",Context.class,HashMap.class).invoke(null,solnetia_Entry_Model.mActivity,map);
 			}catch (Exception e){
 				e.printStackTrace();
 				Log.e("info","solnetia_Base_Appsfler, appsflyer_Link_url, e == "+e);
@@ -544,7 +544,7 @@ public class solnetia_Channels_Manage
 			Logs.i("info", "solnetia_Channels_Manage--->Channel_CheckPayBindAccount() mCharging_Base is NULL!!!");
 			// The callback is answered with 0 so a caller waiting on it is not left hanging when
 			// no channel exists.
-			back.callback(0);
+			back.callback(solnetia_Base_Charging.BindMobile_NO);
 			return;
 		}
 
@@ -561,7 +561,7 @@ public class solnetia_Channels_Manage
 			Logs.i("info", "solnetia_Channels_Manage--->Channel_CheckAsynchronousPay() mCharging_Base is NULL!!!");
 			// As above, the callback gets 0 when there is no channel, so the caller always hears
 			// back.
-			back.callback(0);
+			back.callback(solnetia_Base_Charging.AsynchronousPay_NO);
 			return;
 		}
 
@@ -632,7 +632,7 @@ public class solnetia_Channels_Manage
 	 * @param values
 	 * @param callback
 	 */
-	public boolean ChannelsDispatcher(Activity context, HashMap<java.lang.String, java.lang.Object>values,
+	public boolean ChannelsDispatcher(Activity context, HashMap<String, Object>values,
 											 solnetia_DispatcherCallBack callback){
 		if( mCharging_Base == null ){
 			Logs.i("info", "solnetia_Channels_Manage--->ChannelsDispatcher() mCharging_Base is NULL!!!");
@@ -649,7 +649,7 @@ public class solnetia_Channels_Manage
 		mCharging_Base.onSaveInstanceState(outState);
 	}
 
-	public boolean openSpecificWebView(java.lang.String url) {
+	public boolean openSpecificWebView(String url) {
 		if(mCharging_Base == null){
 			Logs.i("info","solnetia_Channels_Manage--->OpenSpecificWebView() mCharging_Base is NULL");
 			return false;

@@ -215,11 +215,11 @@ public class solnetia_Google_Charging
                 // Confirm redeems the gift card purchase that checkGooglePromotionCode selected.
                 // Cancel does nothing, so the purchase stays owned and stays in the list.
                 case 10005:
-                    String m = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_msg");
-                    String str = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotion_btn_exchange_string") ;
-                    String str1 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_cancel") ;
+                    String promotionMsg = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_msg");
+                    String exchangeText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotion_btn_exchange_string") ;
+                    String cancelText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_cancel") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, false,
-                            str, str1, m, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            exchangeText, cancelText, promotionMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel()
@@ -239,10 +239,10 @@ public class solnetia_Google_Charging
                 // verifyGooglePromotionCode sends this code when the server replies with code
                 // 21000 and status 0. The dialog only informs the user; both buttons do nothing.
                 case 10006:
-                    String m1 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_success_msg");
-                    String str3 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
+                    String successMsg = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_success_msg");
+                    String successConfirmText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, true,
-                            str3, "", m1, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            successConfirmText, "", successMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel()
@@ -261,10 +261,10 @@ public class solnetia_Google_Charging
                 // Sent for any other gift card verification reply, and also when reading the reply
                 // throws.
                 case 10007:
-                    String m2 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_fail_msg");
-                    String str4 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
+                    String failMsg = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_promotioncode_fail_msg");
+                    String failConfirmText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, true,
-                            str4, "", m2, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            failConfirmText, "", failMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel()
@@ -282,10 +282,10 @@ public class solnetia_Google_Charging
                 // This prompt passes no cancel text, and its confirm button starts redeeming the
                 // points purchase that checkGooglePointsCode selected.
                 case 10008:
-                    String m3 =  solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_pointscode_msg");
-                    String str5 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
+                    String pointsMsg =  solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_pointscode_msg");
+                    String pointsConfirmText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, true,
-                            str5, "", m3, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            pointsConfirmText, "", pointsMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel() {}
@@ -297,10 +297,10 @@ public class solnetia_Google_Charging
                 // Works like the points prompt, but confirm redeems the EAP purchase that
                 // checkGoogleEapCode selected.
                 case 10009:
-                    String m4 =  solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_eapcode_msg");
-                    String str6 = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
+                    String eapMsg =  solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_googlelib_eapcode_msg");
+                    String eapConfirmText = solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_confirm") ;
                     new solnetia_Google_Tip(solnetia_Entry_Model.mActivity, true,
-                            str6, "", m4, new solnetia_Google_Tip.OnGoogleTipClickListener()
+                            eapConfirmText, "", eapMsg, new solnetia_Google_Tip.OnGoogleTipClickListener()
                     {
                         @Override
                         public void onClickCancel() {}
@@ -681,9 +681,9 @@ public class solnetia_Google_Charging
         // The result of this feature check chooses between the ProductDetails API and the older
         // SkuDetails API. queryGooglePurchases and getSkuDetails make the same check, so all three
         // use the same API on a given device.
-        BillingResult mBillingResult = billingClient.isFeatureSupported("fff");
+        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
 
-        if(mBillingResult != null && mBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+        if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
             newQuerySkuDetailsAndPay(skuType);
 
@@ -879,7 +879,7 @@ public class solnetia_Google_Charging
                                             // subscription uses the first pricing phase of its
                                             // first offer; an empty offer list throws and is
                                             // caught below as a payment failure.
-                                            if(type.equals("inapp")) //消耗品
+                                            if(type.equals(BillingClient.ProductType.INAPP)) //消耗品
                                             {
                                                 price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                                 PriceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
@@ -1363,9 +1363,9 @@ public class solnetia_Google_Charging
 
         // Uses the same feature check as the payment path to choose between the ProductDetails and
         // SkuDetails query APIs.
-        BillingResult mBillingResult = billingClient.isFeatureSupported("fff");
+        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
 
-        if(mBillingResult != null && mBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+        if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
             newQueryGooglePurchases(skuType,isResumeQuery);
 
@@ -1464,8 +1464,8 @@ public class solnetia_Google_Charging
                                                 for(int i=0;i<giftCardCodeSize;i++)
                                                 {
                                                     String currProp = purchase.getProducts().get(0);
-                                                    String giftPrpp = giftCardPropId.get(i);
-                                                    if (currProp.equals(giftPrpp))
+                                                    String giftProp = giftCardPropId.get(i);
+                                                    if (currProp.equals(giftProp))
                                                     {
                                                         giftCardCodeList.add(purchase);
                                                         if(isResumeQuery)
@@ -1570,8 +1570,8 @@ public class solnetia_Google_Charging
 
                                                                     }
 
-                                                                    int gc = giftCardPropId.size();
-                                                                    for(int i=0;i < gc; i++)
+                                                                    int giftCardIdCount = giftCardPropId.size();
+                                                                    for(int i=0;i < giftCardIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String giftProp = giftCardPropId.get(i);
@@ -1591,8 +1591,8 @@ public class solnetia_Google_Charging
                                                                     }
                                                                     Logs.i("msg","google giftCardCodeList size ="+giftCardCodeList.size());
 
-                                                                    int ps = pointsPropId.size();
-                                                                    for(int i=0;i < ps; i++)
+                                                                    int pointsIdCount = pointsPropId.size();
+                                                                    for(int i=0;i < pointsIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String pointsProp = pointsPropId.get(i);
@@ -1612,8 +1612,8 @@ public class solnetia_Google_Charging
                                                                     }
                                                                     Logs.i("msg","google pointsCodeList size ="+pointsCodeList.size());
 
-                                                                    int es = eapPropId.size();
-                                                                    for(int i=0;i < es; i++)
+                                                                    int eapIdCount = eapPropId.size();
+                                                                    for(int i=0;i < eapIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String eapProp = eapPropId.get(i);
@@ -1760,8 +1760,8 @@ public class solnetia_Google_Charging
                                                 for(int i=0;i<giftCardCodeSize;i++)
                                                 {
                                                     String currProp = purchase.getProducts().get(0);
-                                                    String giftPrpp = giftCardPropId.get(i);
-                                                    if (currProp.equals(giftPrpp))
+                                                    String giftProp = giftCardPropId.get(i);
+                                                    if (currProp.equals(giftProp))
                                                     {
                                                         giftCardCodeList.add(purchase);
                                                         if(isResumeQuery)
@@ -1853,8 +1853,8 @@ public class solnetia_Google_Charging
                                                                         }
                                                                     }
 
-                                                                    int gc = giftCardPropId.size();
-                                                                    for(int i=0;i < gc; i++)
+                                                                    int giftCardIdCount = giftCardPropId.size();
+                                                                    for(int i=0;i < giftCardIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String giftProp = giftCardPropId.get(i);
@@ -1874,8 +1874,8 @@ public class solnetia_Google_Charging
                                                                     }
                                                                     Logs.i("msg","google giftCardCodeList size ="+giftCardCodeList.size());
 
-                                                                    int ps = pointsPropId.size();
-                                                                    for(int i=0;i < ps; i++)
+                                                                    int pointsIdCount = pointsPropId.size();
+                                                                    for(int i=0;i < pointsIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String pointsProp = pointsPropId.get(i);
@@ -1896,8 +1896,8 @@ public class solnetia_Google_Charging
                                                                     }
                                                                     Logs.i("msg","google pointsCodeList size ="+pointsCodeList.size());
 
-                                                                    int es = eapPropId.size();
-                                                                    for(int i=0;i < es; i++)
+                                                                    int eapIdCount = eapPropId.size();
+                                                                    for(int i=0;i < eapIdCount; i++)
                                                                     {
                                                                         String currProp = purchase.getProducts().get(0);
                                                                         String eapProp = eapPropId.get(i);
@@ -2031,7 +2031,7 @@ public class solnetia_Google_Charging
                                             String price = "";
                                             String PriceCurrencyCode = "";
                                             long priceAmountMicros = 0;
-                                            if(type.equals("inapp")) //消耗品
+                                            if(type.equals(BillingClient.ProductType.INAPP)) //消耗品
                                             {
                                                 price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                                 PriceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
@@ -2529,8 +2529,8 @@ public class solnetia_Google_Charging
                     {
                         for (Purchase purchase : giftCardCodeList)
                         {
-                            String old = purchase.getProducts().get(0);
-                            if(old.equals(mGooglePromotionId)) // 符合发货
+                            String productId = purchase.getProducts().get(0);
+                            if(productId.equals(mGooglePromotionId)) // 符合发货
                             {
                                 handlePurchase("",purchase,0,"0");
                                 return;
@@ -2565,8 +2565,8 @@ public class solnetia_Google_Charging
                     {
                         for (Purchase purchase : pointsCodeList)
                         {
-                            String old = purchase.getProducts().get(0);
-                            if(old.equals(mGooglePointsId)) // 符合发货
+                            String productId = purchase.getProducts().get(0);
+                            if(productId.equals(mGooglePointsId)) // 符合发货
                             {
                                 handlePurchase("",purchase,0,"0");
                                 return;
@@ -2599,8 +2599,8 @@ public class solnetia_Google_Charging
                     {
                         for (Purchase purchase : eapCodeList)
                         {
-                            String old = purchase.getProducts().get(0);
-                            if(old.equals(mGoogleEapId)) // 符合发货
+                            String productId = purchase.getProducts().get(0);
+                            if(productId.equals(mGoogleEapId)) // 符合发货
                             {
                                 handlePurchase("",purchase,0,"0");
                                 return;
@@ -2903,11 +2903,11 @@ public class solnetia_Google_Charging
                         packageCodeList.clear();
                         for (Purchase purchase : purchaseList) // 遍历商品List
                         {
-                            String gameId = purchase.getProducts().get(0);
+                            String productId = purchase.getProducts().get(0);
                             Logs.i("msg", "google checkGooglePreRegistrationCode, purchase == " + purchase);
 
                             // (检测该礼包码是否与 preRegistrationId 相等)
-                            if (preRegistrationId.equals(gameId))
+                            if (preRegistrationId.equals(productId))
                             {
                                 packageCodeList.add(purchase); // 该商品id为传递进来的礼包码
                                 if (solnetia_Statics.mSpreadsCallBack != null)
@@ -2962,8 +2962,8 @@ public class solnetia_Google_Charging
                     {
                         for (Purchase purchase : packageCodeList) // 遍历 packageCodeList ，找出 preRegistrationId 对应的已购项
                         {
-                            String old = purchase.getProducts().get(0);
-                            if(old.equals(preRegistrationId)) // 符合发货
+                            String productId = purchase.getProducts().get(0);
+                            if(productId.equals(preRegistrationId)) // 符合发货
                             {
                                 // handlePurchase sees the empty extra and a product equal to
                                 // mPreRegistrationId, so it consumes the purchase, removes it from
@@ -3103,9 +3103,9 @@ public class solnetia_Google_Charging
     {
         // Uses the same feature check as the payment path to choose between the ProductDetails and
         // SkuDetails lookups.
-        BillingResult mBillingResult = billingClient.isFeatureSupported("fff");
+        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
 
-        if(mBillingResult != null && mBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+        if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
             getNewSkuDetails(skutype,params);
 
@@ -3152,10 +3152,10 @@ public class solnetia_Google_Charging
             sku_list = new JSONArray();
             int length = params.length;
             for (int i = 0; i < length; i++) {
-                String s = params[i];
+                String productId = params[i];
                 // Every id gets the requested type; a list that mixes one-time and subscription
                 // ids is not split.
-                skuList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(s).setProductType(type).build());
+                skuList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(type).build());
             }
 
             QueryProductDetailsParams queryProductsParams = QueryProductDetailsParams.newBuilder().setProductList(skuList).build();
@@ -3197,7 +3197,7 @@ public class solnetia_Google_Charging
                             long priceAmountMicros = 0;
                             // Same price extraction as the payment path. An item without the
                             // expected offer throws and turns the whole reply into a failure.
-                            if(type.equals("inapp")) //消耗品
+                            if(type.equals(BillingClient.ProductType.INAPP)) //消耗品
                             {
                                 price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                 PriceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
@@ -3269,8 +3269,8 @@ public class solnetia_Google_Charging
             int length = params.length;
             for (int i = 0; i < length; i++)
             {
-                String s = params[i];
-                skuList.add(s);
+                String productId = params[i];
+                skuList.add(productId);
             }
 
             SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
@@ -3352,7 +3352,7 @@ public class solnetia_Google_Charging
         // Created with the Looper of the thread that constructs this instance, so the callback
         // runs there. On success it passes the JSON array text; on failure it passes an empty
         // string.
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             if(msg.arg1 == 0)
             {
@@ -3651,11 +3651,11 @@ public class solnetia_Google_Charging
     }
 
 
-    private static  String isStringNull(String s) {
-        if (s == null) {
+    private static  String isStringNull(String value) {
+        if (value == null) {
             return "";
         }
-        return s;
+        return value;
     }
 
     /**
