@@ -219,7 +219,7 @@ public class solnetia_Entry {
         // runs, replacing any earlier one.
         mqjvxwemk_Base_Spreads = new solnetia_Base_Spreads();
         solnetia_Statics.SetSpreadsListener(mqjvxwemk_Base_Spreads);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             solnetia_Statics.closeAndroidPDialog();
         }
         // A random UUID tags this launch and is kept in solnetia_Statics.launchUUID for the rest
@@ -1235,7 +1235,7 @@ public class solnetia_Entry {
         builder.setPositiveButton(solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_open"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 Intent localIntent = new Intent("android.settings.WIRELESS_SETTINGS");
-                localIntent.addFlags(268435456);
+                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 solnetia_Entry_Model.mActivity.startActivityForResult(localIntent, 0);
             }
         });
