@@ -224,8 +224,7 @@ public class solnetia_Entry {
         }
         // A random UUID tags this launch and is kept in solnetia_Statics.launchUUID for the rest
         // of the session.
-        String uuid = UUID.randomUUID().toString();
-        solnetia_Statics.launchUUID = uuid;
+        solnetia_Statics.launchUUID = UUID.randomUUID().toString();
         Log.i("msg", "launchUUID == " + solnetia_Statics.launchUUID);
 
         GameInfo.GameType = gameType;
@@ -736,8 +735,7 @@ public class solnetia_Entry {
 
             }).show();
         } else {
-            String uuid = UUID.randomUUID().toString();
-            solnetia_Statics.loginUUID = uuid;
+            solnetia_Statics.loginUUID = UUID.randomUUID().toString();
             Log.i("msg", "loginUUID == " + solnetia_Statics.loginUUID);
             try {
                 JSONObject js = new JSONObject();
@@ -902,43 +900,35 @@ public class solnetia_Entry {
      * get_cfg_value gives, including empty values.
      */
     public String getServiceId() {
-        String result = solnetia_Statics.get_cfg_value("serviceId");
-        return result;
+        return solnetia_Statics.get_cfg_value("serviceId");
     }
 
     public String getChannelId() {
-        String result = solnetia_Statics.get_cfg_value("channelId");
-        return result;
+        return solnetia_Statics.get_cfg_value("channelId");
     }
 
     public String getChannelName() {
-        String result = solnetia_Statics.get_cfg_value("channelName");
-        return result;
+        return solnetia_Statics.get_cfg_value("channelName");
     }
 
     public String getDeviceGroupId() {
-        String result = solnetia_Statics.get_cfg_value("deviceGroupId");
-        return result;
+        return solnetia_Statics.get_cfg_value("deviceGroupId");
     }
 
     public String getLocaleId() {
-        String result = solnetia_Statics.get_cfg_value("localeId");
-        return result;
+        return solnetia_Statics.get_cfg_value("localeId");
     }
 
     public String getOpId() {
-        String result = solnetia_Statics.get_cfg_value("opid");
-        return result;
+        return solnetia_Statics.get_cfg_value("opid");
     }
 
     public String getNewUdId() {
-        String result = solnetia_Statics.getNewUdId();
-        return result;
+        return solnetia_Statics.getNewUdId();
     }
 
     public String getProtocolSwitch(){
-        String result = solnetia_Statics.get_cfg_value("protocolSwitch");
-        return result;
+        return solnetia_Statics.get_cfg_value("protocolSwitch");
     }
 
     /**
@@ -973,8 +963,7 @@ public class solnetia_Entry {
     }
 
     public String getPromptUrl(){
-        String result = solnetia_Statics.get_cfg_value("prompturl");
-        return result;
+        return solnetia_Statics.get_cfg_value("prompturl");
     }
 
     public void solnetia_onStart() {
@@ -1076,8 +1065,7 @@ public class solnetia_Entry {
      * built from three fixed booleans, the first two true and the third false.
      */
     public String solnetia_GetEnableInterface() {
-        String result = "";
-        result = solnetia_Channels_Manage.getInstance().GetEnableInterface();
+        String result = solnetia_Channels_Manage.getInstance().GetEnableInterface();
         if (solnetia_Statics.IsNull(result)) {
             boolean Pay = true;
             boolean QQ = true;
@@ -1111,7 +1099,7 @@ public class solnetia_Entry {
                     try {
                         for (int i = 0; i < 10; i++) {
                             Thread.sleep(1 * 1000);
-                            String advid = (String) solnetia_Statics.mMapPhoneInfo.get("p_info_UserAdvId");
+                            String advid = solnetia_Statics.mMapPhoneInfo.get("p_info_UserAdvId");
                             if (!solnetia_Statics.IsNull(advid)) {
                                 solnetia_Statistics_Entry.getInstance().SendInitStatistics(solnetia_Entry_Model.getInstance().netInitData.getStatistics_url());
                                 break;
@@ -1120,7 +1108,7 @@ public class solnetia_Entry {
                         // After the loop, a still-empty id means nothing was sent yet, so the
                         // statistics go out without it; a found id skips this, so it is never sent
                         // twice.
-                        String advid = (String) solnetia_Statics.mMapPhoneInfo.get("p_info_UserAdvId");
+                        String advid = solnetia_Statics.mMapPhoneInfo.get("p_info_UserAdvId");
                         if (solnetia_Statics.IsNull(advid)) {
                             solnetia_Statistics_Entry.getInstance().SendInitStatistics(solnetia_Entry_Model.getInstance().netInitData.getStatistics_url());
                         }
