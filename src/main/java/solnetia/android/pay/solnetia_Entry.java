@@ -191,13 +191,13 @@ public class solnetia_Entry {
             String instanceId = solnetia_Statics.getFirebaseAppInstanceId();
             Log.i("solnetia_msg", "gameinfo appInstanceId =" + instanceId);
             if (!solnetia_Statics.IsNull(instanceId)) {
-                HashMap<String, Object> logValue1 = new HashMap<>();
-                logValue1.put("roleLevel", rolelv);
-                logValue1.put("roleVipLevel", roleviplv);
-                logValue1.put("actId", "track_firebase_app_instance_id");
-                logValue1.put("actName", "track_firebase_app_instance_id");
-                logValue1.put("detail", instanceId);
-                solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity).solnetia_SendGameInfoLog("1003", "role-act", logValue1);
+                HashMap<String, Object> instanceIdLogValue = new HashMap<>();
+                instanceIdLogValue.put("roleLevel", rolelv);
+                instanceIdLogValue.put("roleVipLevel", roleviplv);
+                instanceIdLogValue.put("actId", "track_firebase_app_instance_id");
+                instanceIdLogValue.put("actName", "track_firebase_app_instance_id");
+                instanceIdLogValue.put("detail", instanceId);
+                solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity).solnetia_SendGameInfoLog("1003", "role-act", instanceIdLogValue);
             }
         }
         // Runs for every type, including 0 and unknown values, after the statistics logs above.
@@ -317,12 +317,12 @@ public class solnetia_Entry {
         //开启统计sdk协议初始化5S超时检测
         startProtocolCountDown();
         //初始化第三方渠道
-        String IsEnAbleProtocol_value = solnetia_Statics.get_cfg_value("protocolSwitch");
+        String protocolSwitch = solnetia_Statics.get_cfg_value("protocolSwitch");
         // An empty or 0 protocolSwitch means no privacy protocol is used, so channels start at
         // once and the spreads callback gets status 4. With 1 and a read flag of 1 the channels
         // start with status 1 and both consent values true. With 1 and any other read flag nothing
         // starts here, and InitSuccess, InitFail or the countdown decides later.
-        if (solnetia_Statics.IsNull(IsEnAbleProtocol_value) || IsEnAbleProtocol_value.equals("0")) {
+        if (solnetia_Statics.IsNull(protocolSwitch) || protocolSwitch.equals("0")) {
             //不需要协议
             initThirdChannel();
             solnetia_Analytics_Channels_Manage.getInstance().Channel_Spreads("firebase_SetConsent", "1");
@@ -334,7 +334,7 @@ public class solnetia_Entry {
             //需要协议
             if (solnetia_Prompt_Entry.getInstance().ReadPromptlFlag().equals("1")) {
                 //已读过协议
-                setAppsflyerContent(true, true);
+                setAppsflyerConsent(true, true);
                 initThirdChannel();
                 Logs.i("info", "init Channel_Spreads firebase_SetConsent");
                 solnetia_Analytics_Channels_Manage.getInstance().Channel_Spreads("firebase_SetConsent", "1");
@@ -361,9 +361,9 @@ public class solnetia_Entry {
                 // always logs a SdkProtocolCDFinish event with the three values checked, whatever
                 // the outcome.
                 try {
-                    String IsEnAbleProtocol_value = solnetia_Statics.get_cfg_value("protocolSwitch");
+                    String protocolSwitch = solnetia_Statics.get_cfg_value("protocolSwitch");
                     String promptlFlag = solnetia_Prompt_Entry.getInstance().ReadPromptlFlag();
-                    if (!solnetia_Statics.IsNull(IsEnAbleProtocol_value) && IsEnAbleProtocol_value.equals("1")) {
+                    if (!solnetia_Statics.IsNull(protocolSwitch) && protocolSwitch.equals("1")) {
                         if (promptlFlag.equals("0")) {
                             if (!mInitCallbackFlag) {
                                 setSensitivePhoneInfo();
@@ -383,12 +383,12 @@ public class solnetia_Entry {
                     }
 
                     Logs.i("info", "SdkProtocolCDFinish initFlag =" + mInitCallbackFlag
-                            + ", protocolSwitch =" + IsEnAbleProtocol_value
+                            + ", protocolSwitch =" + protocolSwitch
                             + ", promptlFlag =" + promptlFlag
                     );
                     JSONObject js = new JSONObject();
                     js.put("initFlag", mInitCallbackFlag);
-                    js.put("protocolSwitch", IsEnAbleProtocol_value);
+                    js.put("protocolSwitch", protocolSwitch);
                     js.put("promptlFlag", promptlFlag);
                     HashMap<String, Object> logValue = new HashMap<>();
                     logValue.put("eventKey", "SdkProtocolCDFinish");
@@ -407,11 +407,11 @@ public class solnetia_Entry {
      * Sends both consent booleans to the analytics channels as a JSON string under the
      * appsflyer_SetConsent key; a JSON error is swallowed, so nothing is sent in that case.
      */
-    private void setAppsflyerContent(boolean DataUsageConsent, boolean AdsPersonalization) {
+    private void setAppsflyerConsent(boolean dataUsageConsent, boolean adsPersonalization) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("hasConsentForDataUsage", DataUsageConsent);
-            jsonObject.put("hasConsentForAdsPersonalization", AdsPersonalization);
+            jsonObject.put("hasConsentForDataUsage", dataUsageConsent);
+            jsonObject.put("hasConsentForAdsPersonalization", adsPersonalization);
             solnetia_Analytics_Channels_Manage.getInstance().Channel_Spreads("appsflyer_SetConsent", jsonObject.toString());
         } catch (Exception e) {
         }
@@ -540,8 +540,8 @@ public class solnetia_Entry {
             // A prompt flag of 0 means no protocol dialog is needed, either because the switch is
             // off or because the stored version matches; then the game is told init succeeded
             // without further consent work here.
-            String Prompt_params = getPromptFlag();
-            if (Prompt_params.equals("0")) {
+            String promptFlag = getPromptFlag();
+            if (promptFlag.equals("0")) {
                 initSuccess(step);
             } else {
                 // True here means the countdown or an earlier result already did the consent step,
@@ -593,7 +593,7 @@ public class solnetia_Entry {
                                     @Override
                                     public void OpenSuccess(int index) {
                                         setSensitivePhoneInfo();
-                                        setAppsflyerContent(true, true);
+                                        setAppsflyerConsent(true, true);
                                         initThirdChannel();
                                         initSuccess(step);//回调游戏init
                                         solnetia_Analytics_Channels_Manage.getInstance().Channel_Spreads("firebase_SetConsent", "1");
@@ -675,8 +675,8 @@ public class solnetia_Entry {
                 // it yet. When the protocol was already read, or the switch is off, nothing more
                 // is done here, as solnetia_Init already handled those cases.
                 solnetia_Loading.stop_Loading();
-                String IsEnAbleProtocol_value = solnetia_Statics.get_cfg_value("protocolSwitch");
-                if (!solnetia_Statics.IsNull(IsEnAbleProtocol_value) && IsEnAbleProtocol_value.equals("1")) {
+                String protocolSwitch = solnetia_Statics.get_cfg_value("protocolSwitch");
+                if (!solnetia_Statics.IsNull(protocolSwitch) && protocolSwitch.equals("1")) {
                     //默认无协议弹板
                     if (solnetia_Prompt_Entry.getInstance().ReadPromptlFlag().equals("0")) {
                         try {
@@ -938,9 +938,9 @@ public class solnetia_Entry {
      * none: stored 2 and server 3 gives 1, while equal versions give 0.
      */
     public String getPromptFlag(){
-        String PromptFlag = "0";
-        String IsEnAbleProtocol_ = solnetia_Statics.get_cfg_value("protocolSwitch");
-        if(solnetia_Statics.IsNull(IsEnAbleProtocol_) || IsEnAbleProtocol_.equals("0")){
+        String promptFlag = "0";
+        String protocolSwitch = solnetia_Statics.get_cfg_value("protocolSwitch");
+        if(solnetia_Statics.IsNull(protocolSwitch) || protocolSwitch.equals("0")){
             //默认不需要弹板
         }else{
             if(!"0".equals(solnetia_Prompt_Entry.getInstance().ReadPromptlFlag())){
@@ -953,13 +953,13 @@ public class solnetia_Entry {
                 String oldPrompt = solnetia_Prompt_Entry.getInstance().ReadPromptUpdateVer();
                 //版本号不一样需要重新弹板
                 if(!oldPrompt.equals(protocolVer)){
-                    PromptFlag = "1";
+                    promptFlag = "1";
                 }
             }else{
-                PromptFlag = "1";
+                promptFlag = "1";
             }
         }
-        return PromptFlag;
+        return promptFlag;
     }
 
     public String getPromptUrl(){
@@ -1028,16 +1028,16 @@ public class solnetia_Entry {
     /**
      * Always runs on the UI thread, since it may show a dialog. Custom logs are saved to the
      * database first so they are kept even if the app then exits. A channel that handles exit
-     * itself returns true and nothing else happens. Otherwise flag true shows the SDK exit dialog
-     * and flag false calls the game's ExitGame listener directly.
+     * itself returns true and nothing else happens. Otherwise showExitDialog true shows the SDK exit
+     * dialog and false calls the game's ExitGame listener directly.
      */
-    public void solnetia_ExitGame(final boolean flag) {
+    public void solnetia_ExitGame(final boolean showExitDialog) {
         solnetia_Entry_Model.mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 solnetia_Statistics_Entry.getInstance().saveCustomLogToDb();
-                boolean exit_flag = solnetia_Channels_Manage.getInstance().Exit();
-                if (!exit_flag) {
-                    if (flag) {
+                boolean handledByChannel = solnetia_Channels_Manage.getInstance().Exit();
+                if (!handledByChannel) {
+                    if (showExitDialog) {
                         new solnetia_Exit(solnetia_Entry_Model.mActivity, 0).show();
                     } else {
                         solnetia_Statics.mCallBackListener.solnetia_ExitGame();
@@ -1084,9 +1084,9 @@ public class solnetia_Entry {
     private void initSuccess(int step) {
         // The update check URL is the user URL from the server with the login path appended;
         // netInitData is read here without a null check.
-        String call_back_url = solnetia_Entry_Model.getInstance().netInitData.getUser_url();
-        call_back_url += "/uMember/userLoginMgr.do";
-        mUpdateManager.checkUpdate(call_back_url);//启动更新流程
+        String updateUrl = solnetia_Entry_Model.getInstance().netInitData.getUser_url();
+        updateUrl += "/uMember/userLoginMgr.do";
+        mUpdateManager.checkUpdate(updateUrl);//启动更新流程
 
         Logs.i(TAG, "start netInitStatistics  flag = " + step);
         solnetia_Google_Pay.startQuery(solnetia_Entry_Model.mActivity);//查询待消耗
@@ -1201,8 +1201,8 @@ public class solnetia_Entry {
      * spreads sent during init; it should be set before solnetia_Init, because those sends are
      * skipped while it is null.
      */
-    public void solnetia_SetSpreadsCallBack(solnetia_SpreadsCallBack mCallBack) {
-        solnetia_Statics.mSpreadsCallBack = mCallBack;
+    public void solnetia_SetSpreadsCallBack(solnetia_SpreadsCallBack callBack) {
+        solnetia_Statics.mSpreadsCallBack = callBack;
     }
 
     public void solnetia_OpenSpecificWebView(String url, String title) {
@@ -1221,14 +1221,14 @@ public class solnetia_Entry {
         builder.setTitle("");
         builder.setMessage(solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_tip_opennetwork"));
         builder.setPositiveButton(solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_open"), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                Intent localIntent = new Intent("android.settings.WIRELESS_SETTINGS");
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                solnetia_Entry_Model.mActivity.startActivityForResult(localIntent, 0);
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                solnetia_Entry_Model.mActivity.startActivityForResult(intent, 0);
             }
         });
         builder.setNegativeButton(solnetia_GetResId.GetString(solnetia_Entry_Model.mActivity, "solnetia_dialog_cancel"), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
