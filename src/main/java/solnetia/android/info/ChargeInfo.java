@@ -208,8 +208,7 @@ public class ChargeInfo {
 														  String propId,String currencyPrice,String currencyType,
 														  String gameUrl, String extendParams,
 														  String sdkPayUdId,String payOrderSign){
-		ChargeInfo chargeInfo = null;
-		chargeInfo = new ChargeInfo();
+		ChargeInfo chargeInfo = new ChargeInfo();
 		chargeInfo.channelPropId = channelPropId;
 		chargeInfo.productType = productType;
 		chargeInfo.propId = propId;

@@ -141,8 +141,7 @@ public class solnetia_LocaleUtils {
 	 */
 	public static String getUserLocaleString(Context context){
 		SharedPreferences sp = context.getSharedPreferences(LOCALE_FILE, Context.MODE_PRIVATE);
-		String lang = sp.getString(LOCALE_KEY, "");
-		return lang;
+		return sp.getString(LOCALE_KEY, "");
 	}
 
 	/**
