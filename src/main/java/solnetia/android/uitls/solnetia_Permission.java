@@ -34,24 +34,24 @@ public class solnetia_Permission {
 		boolean success = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 版本号大于等于 23（Android 6.0）
-			List<String> mList = new ArrayList<String>();
+			List<String> missing = new ArrayList<String>();
 
 			for (String permission : permissions) {
-				int rep = act.checkCallingOrSelfPermission(permission);
-				if (rep != PackageManager.PERMISSION_GRANTED) {
-					mList.add(permission);
+				int grant = act.checkCallingOrSelfPermission(permission);
+				if (grant != PackageManager.PERMISSION_GRANTED) {
+					missing.add(permission);
 				}
 			}
-			String[] tempPermissions = new String[mList.size()];
+			String[] missingPermissions = new String[missing.size()];
 			int i = 0;
-			for(String temp :mList){
-				tempPermissions[i] = temp;
+			for(String permission :missing){
+				missingPermissions[i] = permission;
 				i++;
 			}
-			Logs.i("info",Log_tag+" size = "+tempPermissions.length);
+			Logs.i("info",Log_tag+" size = "+missingPermissions.length);
 
-			if(tempPermissions.length > 0){
-				RequestPermissions(act, tempPermissions);
+			if(missingPermissions.length > 0){
+				RequestPermissions(act, missingPermissions);
 				success = false;
 			}
 		}else {
@@ -96,15 +96,15 @@ public class solnetia_Permission {
 	 */
 	private static boolean shouldShowRequestPermissionRationale
 			(Activity activity, String... permissions) {
-		boolean flag = false;
-		for (String str : permissions) {
+		boolean needsRationale = false;
+		for (String permission : permissions) {
 			// Android returns true here for a permission the user denied before without choosing
 			// not to be asked again; one such permission is enough to request the whole array.
-			if (activity.shouldShowRequestPermissionRationale(str)) {
-				flag = true;
+			if (activity.shouldShowRequestPermissionRationale(permission)) {
+				needsRationale = true;
 			}
 		}
-		if(flag){
+		if(needsRationale){
 			activity.requestPermissions(permissions, REQUEST_CODE_ASK_PERMISSIONS);
 			return true;
 		}
