@@ -41,7 +41,7 @@ public class solnetia_Exit extends Dialog {
 		confirm_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				solnetia_Channels_Manage.getInstance().Channel_Spreads("ExitConfirm");
 				
@@ -55,7 +55,7 @@ public class solnetia_Exit extends Dialog {
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				dismiss();
 			}

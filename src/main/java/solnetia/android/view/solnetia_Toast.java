@@ -13,7 +13,7 @@ public class solnetia_Toast {
 	public static String mText;
 	public static int mDuration;
 
-	private static Runnable run(final Context context, final String text, final int duration) {
+	private static Runnable showTask(final Context context, final String text, final int duration) {
 		return new Runnable() {
 
 			@Override
@@ -32,7 +32,7 @@ public class solnetia_Toast {
 			mText = text;
 			mDuration = duration;
 
-			new Handler(Looper.getMainLooper()).post(run(context, text, duration));
+			new Handler(Looper.getMainLooper()).post(showTask(context, text, duration));
 
 		}
 	}
@@ -44,7 +44,7 @@ public class solnetia_Toast {
 			mText = text;
 			mDuration = duration;
 
-			new Handler(Looper.getMainLooper()).post(run(solnetia_Entry_Model.mActivity, text, duration));
+			new Handler(Looper.getMainLooper()).post(showTask(solnetia_Entry_Model.mActivity, text, duration));
 
 		}
 	}
