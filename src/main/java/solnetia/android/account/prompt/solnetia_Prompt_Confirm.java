@@ -85,17 +85,17 @@ public class solnetia_Prompt_Confirm extends Dialog implements android.view.View
     }
     
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     	// The close image and the return button act the same: they log retain_return and dismiss
     	// only this dialog, so the prompt dialog underneath stays open.
-    	if(arg0==mButtonReturn || arg0==mBackImage){//返回           
+    	if(v==mButtonReturn || v==mBackImage){//返回           
 			final HashMap<String, Object> map = new HashMap<>();
 			map.put("eventKey", "retain_return");
 			map.put("eventParams", "");
 			Logs.i("info","sdk-act logValue =" + map.toString());
 			solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity).solnetia_SendGameInfoLog("118", "sdk-act", map);
 			dismiss();
-		}else if(arg0==mButtonQuit){//退出			
+		}else if(v==mButtonQuit){//退出			
 			final HashMap<String, Object> map = new HashMap<>();
 			map.put("eventKey", "exit_click");
 			map.put("eventParams", "");

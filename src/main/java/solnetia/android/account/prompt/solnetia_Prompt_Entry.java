@@ -78,9 +78,9 @@ public class solnetia_Prompt_Entry {
 	}
 
     /**
-     * @param PrivacyProtocol_Url 为空时读取配置中的 url
+     * @param privacyProtocolUrl 为空时读取配置中的 url
      */
-    public void openPrivacyProtocol(String PrivacyProtocol_Url, String mOpenFlag,
+    public void openPrivacyProtocol(String privacyProtocolUrl, String openFlag,
                                     Prompt_Open_callback prompt_Open_callback){
         // The start event is sent on every call, even when a dialog is already cached and nothing
         // new is shown.
@@ -89,7 +89,7 @@ public class solnetia_Prompt_Entry {
 		// callback, so only the first caller receives a result.
 		if (mqjvxwemk_Prompt_Open == null) {
 			mqjvxwemk_Prompt_Open = new solnetia_Prompt_Open(solnetia_Entry_Model.mActivity,
-	                PrivacyProtocol_Url,mOpenFlag,prompt_Open_callback);
+	                privacyProtocolUrl,openFlag,prompt_Open_callback);
 			mqjvxwemk_Prompt_Open.show();
 		}
     }
@@ -119,10 +119,10 @@ public class solnetia_Prompt_Entry {
      * false 不需要调用
      */
     private boolean checkPrivacyProtocolFlag(){
-    	final String mPromptFlag = solnetia_Prompt_Entry.getInstance().ReadPromptlFlag();
-		final String mPromptUpdateVer= solnetia_Prompt_Entry.getInstance().ReadPromptUpdateVer();
+    	final String storedFlag = solnetia_Prompt_Entry.getInstance().ReadPromptlFlag();
+		final String storedVer= solnetia_Prompt_Entry.getInstance().ReadPromptUpdateVer();
 		
-		Log.i("solnetia_msg","PrivacyProtocol flag = " +mPromptFlag+", ver= "+mPromptUpdateVer );
+		Log.i("solnetia_msg","PrivacyProtocol flag = " +storedFlag+", ver= "+storedVer );
 		
     	// The prompt is needed only when the init data carries a protocol URL; otherwise the
     	// result is false whatever the stored flag. Example: flag "1", stored "2.0", server "2.0"
@@ -134,14 +134,14 @@ public class solnetia_Prompt_Entry {
     			solnetia_Entry_Model.getInstance().netInitData.getProtocolUrl());
     		
     		// A null server version stays empty and is compared as such with the stored version.
-    		String PromptUpdateVer="";
+    		String serverVer="";
     		if(solnetia_Entry_Model.getInstance().netInitData.getProtocolVer() != null){
-    			PromptUpdateVer = solnetia_Entry_Model.getInstance().netInitData.getProtocolVer();
+    			serverVer = solnetia_Entry_Model.getInstance().netInitData.getProtocolVer();
     		}
     	
-    		if("0".equals(mPromptFlag)){
+    		if("0".equals(storedFlag)){
     			return true;
-    		}else if(mPromptUpdateVer.equals(PromptUpdateVer)){
+    		}else if(storedVer.equals(serverVer)){
     			return false;
     		}else{
     			return true;
@@ -157,9 +157,9 @@ public class solnetia_Prompt_Entry {
 		// The default "0" equals OUR_PROMPT_AGREE in solnetia_Prompt_Open, so nothing stored means
 		// checkPrivacyProtocolFlag asks for the prompt. Any value that IsNull rejects also maps to
 		// "0".
-		String mReadFlag = prefs.getString(Our_Prompt_Flag, "0");
-		if(!solnetia_Statics.IsNull(mReadFlag)){
-			return mReadFlag;
+		String flag = prefs.getString(Our_Prompt_Flag, "0");
+		if(!solnetia_Statics.IsNull(flag)){
+			return flag;
 		}else{
 			return "0";
 		}
@@ -175,9 +175,9 @@ public class solnetia_Prompt_Entry {
 	
 	public String ReadPromptUpdateVer() {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(solnetia_Entry_Model.mActivity);
-		String mReadUpdateVer = prefs.getString(Our_PromptUpdate_Ver, "");
-		if(!solnetia_Statics.IsNull(mReadUpdateVer)){
-			return mReadUpdateVer;
+		String updateVer = prefs.getString(Our_PromptUpdate_Ver, "");
+		if(!solnetia_Statics.IsNull(updateVer)){
+			return updateVer;
 		}else{
 			// A missing stored version reads as "1.0", so it matches a server version only if that
 			// is exactly "1.0".

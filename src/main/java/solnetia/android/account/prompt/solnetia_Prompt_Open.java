@@ -66,13 +66,13 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
     private Context mContext;
     private solnetia_Prompt_Entry.Prompt_Open_callback mPrompt_Open_callback;
 	
-	public solnetia_Prompt_Open(Context context,String PrivacyProtocol_Url,
-			String OpenFlag,solnetia_Prompt_Entry.Prompt_Open_callback prompt_Open_callback) {
+	public solnetia_Prompt_Open(Context context,String privacyProtocolUrl,
+			String openFlag,solnetia_Prompt_Entry.Prompt_Open_callback prompt_Open_callback) {
         super(context, solnetia_GetResId.GetId(context,
                 "solnetia_dialog_style_notitle", "style"));
         mContext=context;
-        mPrivacyProtocol_Url=PrivacyProtocol_Url;
-        mOpenFlag=OpenFlag;
+        mPrivacyProtocol_Url=privacyProtocolUrl;
+        mOpenFlag=openFlag;
         mPrompt_Open_callback=prompt_Open_callback;
     }
 
@@ -143,8 +143,8 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
 	}
     
     @Override
-    public void onClick(View arg0) {
-    	if (arg0 == mButtonAgree) {
+    public void onClick(View v) {
+    	if (v == mButtonAgree) {
     		try{
     			final JSONObject jsonObj=new JSONObject();
             	jsonObj.put("policy_open_flag",mOpenFlag);
@@ -166,22 +166,22 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
 
 			// The server version is empty when the init data or its version is missing, and it is
 			// read before anything is saved.
-			String PromptUpdateVer = "";
+			String serverVer = "";
     		if(solnetia_Entry_Model.getInstance().netInitData != null){
     			if(solnetia_Entry_Model.getInstance().netInitData.getProtocolVer() != null){
-    				PromptUpdateVer = solnetia_Entry_Model.getInstance().netInitData.getProtocolVer();
+    				serverVer = solnetia_Entry_Model.getInstance().netInitData.getProtocolVer();
     			}
     		}
 
-			String mPromptFlag = solnetia_Prompt_Entry.getInstance().ReadPromptlFlag();
-			String mPromptUpdateVer = solnetia_Prompt_Entry.getInstance().ReadPromptUpdateVer();
+			String storedFlag = solnetia_Prompt_Entry.getInstance().ReadPromptlFlag();
+			String storedVer = solnetia_Prompt_Entry.getInstance().ReadPromptUpdateVer();
 
 
 			// showReturn is 1 only when the stored flag is already OUR_PROMPT_NOSHOW and the
 			// stored version differs from the server's. Example: flag "1", stored "1.0", server
 			// "2.0" gives 1; a first agreement with flag "0" gives 0.
 			int showReturn = 0;
-			if(!mPromptUpdateVer.equals(PromptUpdateVer) && mPromptFlag.equals(OUR_PROMPT_NOSHOW)){
+			if(!storedVer.equals(serverVer) && storedFlag.equals(OUR_PROMPT_NOSHOW)){
 				showReturn = 1;
 			}
 
@@ -193,7 +193,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
 			mPrompt_Open_callback.OpenSuccess(showReturn);
 			 
     		
-		} else if (arg0 == mButtonRefuse) {//拒绝
+		} else if (v == mButtonRefuse) {//拒绝
 			openPromptCofirmmingDialog();
 		}
     }
@@ -237,7 +237,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
 		// The confirmation gets its own callback that passes only OpenFail on to this dialog's
 		// caller, and its OpenSuccess does nothing. Each back press builds a new confirmation
 		// dialog.
-		solnetia_Prompt_Confirm mPrompt_Confirm=new solnetia_Prompt_Confirm(
+		solnetia_Prompt_Confirm confirmDialog=new solnetia_Prompt_Confirm(
 				solnetia_Entry_Model.mActivity, new solnetia_Prompt_Entry.Prompt_Open_callback() {
 					@Override
 					public void OpenSuccess(int result) {
@@ -247,7 +247,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
 						mPrompt_Open_callback.OpenFail(errorcode);
 					}
 				});
-		mPrompt_Confirm.show();
+		confirmDialog.show();
     }
     
     /**
@@ -256,8 +256,8 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
      */
     private void setPrivacyProtocolTips(){
     	final String privacyprotocol = solnetia_GetResId.GetString(mContext, "solnetia_protocol_show_privacy");          	    	
-    	final SpannableString spUser = new SpannableString(privacyprotocol);
-    	spUser.setSpan(new ClickableSpan() {
+    	final SpannableString privacyLink = new SpannableString(privacyprotocol);
+    	privacyLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(final View widget) {
                 // The click is handled on the activity's UI thread: it is logged,
@@ -273,9 +273,9 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
         				solnetia_Entry.getInstance(solnetia_Entry_Model.mActivity)
         					.solnetia_SendGameInfoLog("118", "sdk-act", map);
                    		
-        				solnetia_Prompt_Webview mPrompt_Webview=new solnetia_Prompt_Webview(
+        				solnetia_Prompt_Webview webview=new solnetia_Prompt_Webview(
         						solnetia_Entry_Model.mActivity);
-        				mPrompt_Webview.show_webview(mPrivacyProtocol_Url,0);
+        				webview.show_webview(mPrivacyProtocol_Url,0);
                                                                                 
                         if (widget instanceof TextView) {
                         	((TextView) widget).setHighlightColor(mContext.getResources()
@@ -294,11 +294,11 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
                         "ourplm_protocol_tips_title_1_color", "color")));
                 ds.setUnderlineText(true);
             }
-        }, 0, spUser.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, privacyLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     	
     	// append keeps any text the layout already put in the view and adds the link after it.
     	// LinkMovementMethod is what lets the span receive clicks, and long-click is turned off.
-    	mTextViewPrivacyProtocol.append(spUser);
+    	mTextViewPrivacyProtocol.append(privacyLink);
     	mTextViewPrivacyProtocol.setMovementMethod(LinkMovementMethod.getInstance());
 		mTextViewPrivacyProtocol.setLongClickable(false);
     	
