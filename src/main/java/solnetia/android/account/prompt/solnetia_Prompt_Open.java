@@ -275,7 +275,7 @@ public class solnetia_Prompt_Open extends Dialog implements android.view.View.On
                    		
         				solnetia_Prompt_Webview webview=new solnetia_Prompt_Webview(
         						solnetia_Entry_Model.mActivity);
-        				webview.show_webview(mPrivacyProtocol_Url,0);
+        				webview.show_webview(mPrivacyProtocol_Url,solnetia_Prompt_Webview.Show_Type_PrivacyProtocol);
                                                                                 
                         if (widget instanceof TextView) {
                         	((TextView) widget).setHighlightColor(mContext.getResources()
