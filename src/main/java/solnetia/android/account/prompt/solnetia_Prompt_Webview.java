@@ -55,7 +55,7 @@ public class solnetia_Prompt_Webview extends Dialog {
 		super.onCreate(savedInstanceState);		
 	}
 
-	public void init(String Url)
+	public void init(String openedUrl)
 	{
 		LinearLayout WebView_Main_Layout = new LinearLayout(mContext);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -87,21 +87,20 @@ public class solnetia_Prompt_Webview extends Dialog {
 				Logs.i("info","shouldOverrideUrlLoading, url == " + url);
 				if(url.startsWith("opbridge://sdk1/"))
 				{
-					Uri opened = Uri.parse(Url), page = Uri.parse(mPageUrl == null ? "" : mPageUrl);
+					Uri opened = Uri.parse(openedUrl), page = Uri.parse(mPageUrl == null ? "" : mPageUrl);
 					if(!TextUtils.equals(opened.getScheme(), page.getScheme()) || !TextUtils.equals(opened.getAuthority(), page.getAuthority()))
 					{
 						Logs.i("info","bridge refused, page == " + mPageUrl);
 						return true;
 					}
 					String[] items = url.split("#");					
-					String args1 = "";
+					String jsonStr = "";
 					try {
-						args1 = new String(Base64.decode(URLDecoder.decode(items[items.length-1], "UTF-8"), Base64.DEFAULT));
+						jsonStr = new String(Base64.decode(URLDecoder.decode(items[items.length-1], "UTF-8"), Base64.DEFAULT));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					
-					String jsonStr = args1;
 					Logs.i("info"," opbridge = "+jsonStr); 
 					
 					String data = "";
@@ -229,16 +228,16 @@ public class solnetia_Prompt_Webview extends Dialog {
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		
-		Logs.i("info","solnetia_Authority_Webview url == " + Url);  
-		mWebView.loadUrl(Url,solnetia_Statics.getHeader());	
+		Logs.i("info","solnetia_Authority_Webview url == " + openedUrl);  
+		mWebView.loadUrl(openedUrl,solnetia_Statics.getHeader());	
 	}
 	
-	public void show_webview(String Url,int showtype)
+	public void show_webview(String url,int showtype)
 	{
 		this.showtype = showtype;
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);	
 		
-		init(Url);
+		init(url);
 		
 		show();
 	}
@@ -304,8 +303,7 @@ public class solnetia_Prompt_Webview extends Dialog {
 	public String invokeSdkEncryptData(String data,String callbackId)
 	{
 		Logs.i("info"," invokeSdkEncryptData  data = "+data+" callbackId = "+callbackId);
-		String encryptData = "";
-		encryptData = mSdkJni.EncryptToDESFromKey(data, solnetia_Statics.SecretKey);
+		String encryptData = mSdkJni.EncryptToDESFromKey(data, solnetia_Statics.SecretKey);
 		
         final JSONObject response_json = new JSONObject();
 		try {
@@ -328,13 +326,12 @@ public class solnetia_Prompt_Webview extends Dialog {
 	public String invokeSdkDecodeData(String data,String callbackId)
 	{
 		Logs.i("info"," invokeSdkDecodeData  data = "+data+" callbackId = "+callbackId);
-		String jsonStr = data;
 		String response = "";
 		
          JSONObject response_json = new JSONObject();
 		try {
 			response_json.put("callbackId", callbackId);
-			response = mSdkJni.DecryptByDESFromKey(jsonStr);
+			response = mSdkJni.DecryptByDESFromKey(data);
 			response_json.put("data", response);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
