@@ -3,6 +3,7 @@ package solnetia.android.account.prompt;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class solnetia_Prompt_Webview extends Dialog {
 		
 		mWebView = new WebView(mContext);
 		mWebView.setBackgroundResource(solnetia_GetResId.GetId(mContext, "solnetia_service_transparent", "color"));
-		mWebView.setBackgroundColor(0x00000000);  
+		mWebView.setBackgroundColor(Color.TRANSPARENT);  
 		mWebView.getBackground().setAlpha(0);  
 		
 		mWebView.setVisibility(View.VISIBLE); 
