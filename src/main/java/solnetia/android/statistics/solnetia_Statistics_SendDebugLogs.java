@@ -65,25 +65,25 @@ public class solnetia_Statistics_SendDebugLogs {
 	private static final String CRC32_TAG = "IT is a good day to play.";
 
 
-	public solnetia_Statistics_SendDebugLogs(Context nContext){
-		mContext = nContext;
-        String nLoggerUrl = solnetia_Entry_Model.getInstance().netInitData.getStatistics_url();
-        if(nLoggerUrl != null) {
-			if (nLoggerUrl.toLowerCase().startsWith("http://")) {
-				String str = nLoggerUrl.substring(7);
-				int index = str.indexOf("/");
-				String host = str.substring(0, index <= 0 ? str.length() : index);
+	public solnetia_Statistics_SendDebugLogs(Context context){
+		mContext = context;
+        String statisticsUrl = solnetia_Entry_Model.getInstance().netInitData.getStatistics_url();
+        if(statisticsUrl != null) {
+			if (statisticsUrl.toLowerCase().startsWith("http://")) {
+				String hostAndPath = statisticsUrl.substring(7);
+				int index = hostAndPath.indexOf("/");
+				String host = hostAndPath.substring(0, index <= 0 ? hostAndPath.length() : index);
 				mHost = "http://" + host;
-			} else if (nLoggerUrl.toLowerCase().startsWith("https://")) {
-				String str = nLoggerUrl.substring(8);
-				int index = str.indexOf("/");
-				String host = str.substring(0, index <= 0 ? str.length() : index);
+			} else if (statisticsUrl.toLowerCase().startsWith("https://")) {
+				String hostAndPath = statisticsUrl.substring(8);
+				int index = hostAndPath.indexOf("/");
+				String host = hostAndPath.substring(0, index <= 0 ? hostAndPath.length() : index);
 				mHost = "https://" + host;
 			}
 		}
 	}
 
-	public void SendLog(final String mlogid,final String logValue){
+	public void SendLog(final String logid,final String logValue){
 		// A log switch of exactly "0" turns sending off entirely; any other value, including null,
 		// lets the log through.
 		if("0".equals(solnetia_Entry_Model.getInstance().netInitData.getLogSwitch())){
@@ -96,13 +96,11 @@ public class solnetia_Statistics_SendDebugLogs {
 				//发送的url
 				String url = mHost+path;
 				Logs.i("logs","url = "+url);
-				//logid
-				String logid = mlogid;
 				//serviceId
 				String serviceId = solnetia_Entry_Model.getInstance().localInitData.serviceId;
 
 
-				// Every value passes through isStringNull, so each key is written with at least an
+				// Every value passes through emptyIfNull, so each key is written with at least an
 				// empty string rather than null, which org.json's put would treat as removing the
 				// key.
 				JSONObject jsonObject = new JSONObject();
@@ -120,11 +118,11 @@ public class solnetia_Statistics_SendDebugLogs {
 
 					jsonObject.put("logtime",solnetia_Statics.getTimeDate());
 					jsonObject.put("appName", appName);
-					jsonObject.put("PhoneMac", isStringNull(solnetia_Statics.mMapPhoneInfo.get("p_info_mac")));
-					jsonObject.put("userId",isStringNull(solnetia_Entry_Model.getInstance().userInfo.getUserID()));
-					jsonObject.put("roleId",isStringNull(solnetia_Entry_Model.getInstance().mGameInfo.getRoleId()));
-					jsonObject.put("roleName",isStringNull(solnetia_Entry_Model.getInstance().mGameInfo.getRoleName()));
-					jsonObject.put("logValue",isStringNull(logValue));
+					jsonObject.put("PhoneMac", emptyIfNull(solnetia_Statics.mMapPhoneInfo.get("p_info_mac")));
+					jsonObject.put("userId",emptyIfNull(solnetia_Entry_Model.getInstance().userInfo.getUserID()));
+					jsonObject.put("roleId",emptyIfNull(solnetia_Entry_Model.getInstance().mGameInfo.getRoleId()));
+					jsonObject.put("roleName",emptyIfNull(solnetia_Entry_Model.getInstance().mGameInfo.getRoleName()));
+					jsonObject.put("logValue",emptyIfNull(logValue));
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -148,15 +146,15 @@ public class solnetia_Statistics_SendDebugLogs {
 
 				Logs.i("logs","req = <" + req + ">");
 
-				String str = new solnetia_Go_Http(mContext).Get_HttpString(url,req,false, true, solnetia_Statics.getHeader(),0);
-				Logs.i("logs","response = <"+str+">");
+				String response = new solnetia_Go_Http(mContext).Get_HttpString(url,req,false, true, solnetia_Statics.getHeader(),0);
+				Logs.i("logs","response = <"+response+">");
 				// Success needs a response that parses as JSON with an integer code of 200; a null
 				// response, unparsable text, a missing code or any other code all count as failure
 				// and lead to the row being saved.
 				boolean success = false;
-				if(str != null){
+				if(response != null){
 					try {
-						JSONObject dataObject = new JSONObject(str);
+						JSONObject dataObject = new JSONObject(response);
 						int code = dataObject.getInt("code");
 						if(code == 200){
 							success = true;
@@ -199,21 +197,21 @@ public class solnetia_Statistics_SendDebugLogs {
 						int row = cursor.getCount();
 						cursor.moveToFirst();
 						for(int i=0;i< row;i++){
-							HashMap<String,String> mHashMap = new HashMap<String,String>();
+							HashMap<String,String> fields = new HashMap<String,String>();
 							for(int n=0;n<LOGS_DB_Field.length;n++){
-								String ss = cursor.getString(cursor.getColumnIndex(LOGS_DB_Field[n]));
-								mHashMap.put(LOGS_DB_Field[n],ss);
+								String value = cursor.getString(cursor.getColumnIndex(LOGS_DB_Field[n]));
+								fields.put(LOGS_DB_Field[n],value);
 							}
 
 							//发送的url（mHost 已带协议头）
 							String url = mHost+path;
 							Logs.i("logs","url = "+url);
 							//logid
-							String logid = mHashMap.get("logid");
+							String logid = fields.get("logid");
 							//serviceId
 							String serviceId = solnetia_Entry_Model.getInstance().localInitData.serviceId;
 
-							String logStr = mHashMap.get("logvalue");
+							String logStr = fields.get("logvalue");
 							Logs.i("logs","logStr = <" + logStr + ">");
 							// 基于 logStr 数据的CRC32校验id
 							String id = getId(logStr);
@@ -221,17 +219,17 @@ public class solnetia_Statistics_SendDebugLogs {
 							String req = "depart="+"androidDebug"+"&logid="+logid+"&serviceId="+serviceId+"&id="+id+"&logStr="+ URLEncoder.encode(logStr,"UTF-8");
 							Logs.i("logs","req = <" + req + ">");
 
-							String str = new solnetia_Go_Http(mContext).Get_HttpString(url,req,false, true, solnetia_Statics.getHeader(),0);
-							Logs.i("logs","response = <"+str+">");
+							String response = new solnetia_Go_Http(mContext).Get_HttpString(url,req,false, true, solnetia_Statics.getHeader(),0);
+							Logs.i("logs","response = <"+response+">");
 
-							if(str != null){
+							if(response != null){
 								try {
-									JSONObject dataObject = new JSONObject(str);
+									JSONObject dataObject = new JSONObject(response);
 									int code = dataObject.getInt("code");
 									if(code == 200){
 										//成功接收则，删除该条log
-										boolean isok = useSqlLite.DeleteDataFromDB(LOGS_DB_Table_Name,LOGS_DB_Field[0],mHashMap.get("DK_ID"));
-										Logs.i("logs","ReSendLogs, delete data, isok = "+isok);
+										boolean deleted = useSqlLite.DeleteDataFromDB(LOGS_DB_Table_Name,LOGS_DB_Field[0],fields.get("DK_ID"));
+										Logs.i("logs","ReSendLogs, delete data, isok = "+deleted);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -276,13 +274,13 @@ public class solnetia_Statistics_SendDebugLogs {
     /**
      * 保存数据
      */
-    private void SaveLOG(Context mContext, ContentValues Values){
+    private void SaveLOG(Context context, ContentValues values){
         // Opens, inserts one row and closes on each call; if opening or inserting throws, the
         // catch still closes the database.
-        DK_UseSqlLite useSqlLite = new DK_UseSqlLite(mContext);
+        DK_UseSqlLite useSqlLite = new DK_UseSqlLite(context);
         try{
             useSqlLite.OpenWriteDB(LOGS_DB_Name,LOGS_DB_Version, LOGS_DB_Info);
-            useSqlLite.AddDatatoDB(Values,LOGS_DB_Table_Name);
+            useSqlLite.AddDatatoDB(values,LOGS_DB_Table_Name);
             useSqlLite.CloseDB();
         }catch (Exception e){
             e.printStackTrace();
@@ -293,7 +291,7 @@ public class solnetia_Statistics_SendDebugLogs {
 	/**
 	 * Maps null to an empty string so JSON keys are always written with a value.
 	 */
-	private String isStringNull(String str) {
+	private String emptyIfNull(String str) {
 		return str == null ? "" : str;
 	}
 }
