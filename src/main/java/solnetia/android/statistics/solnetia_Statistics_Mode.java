@@ -25,10 +25,10 @@ public class solnetia_Statistics_Mode {
 			String req = "logid=" + logId + "&eventKey=" + eventKey
 					+ "&serviceId=" + solnetia_Entry_Model.getInstance().localInitData.serviceId
 					+ "&logStr=" + URLEncoder.encode(logStr, "UTF-8");
-			String str = new solnetia_Go_Http(solnetia_Entry_Model.mActivity).Get_HttpString(url, req, false, true, solnetia_Statics.getHeader(), 0);
-			Logs.i("logs", "statistics " + logId + " response = <" + str + ">");
-			if (str != null) {
-				JSONObject answer = new JSONObject(str);
+			String response = new solnetia_Go_Http(solnetia_Entry_Model.mActivity).Get_HttpString(url, req, false, true, solnetia_Statics.getHeader(), 0);
+			Logs.i("logs", "statistics " + logId + " response = <" + response + ">");
+			if (response != null) {
+				JSONObject answer = new JSONObject(response);
 				if (answer.optInt("code") == 200) {
 					return answer;
 				}

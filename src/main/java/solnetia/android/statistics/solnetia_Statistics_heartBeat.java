@@ -12,11 +12,11 @@ import solnetia.tools.android.logs.Logs;
  */
 public class solnetia_Statistics_heartBeat implements Runnable{
 	private volatile Thread mThread = null;
-	private volatile boolean run = false;
+	private volatile boolean running = false;
 
 	@Override
 	public void run() {
-		while(run && mThread == Thread.currentThread()){
+		while(running && mThread == Thread.currentThread()){
 			try{
 				// The period is read again each round, and the loop waits before sending, so the
 				// first heartbeat comes one full period after start.
@@ -39,7 +39,7 @@ public class solnetia_Statistics_heartBeat implements Runnable{
 	 */
 	public void CreateStatisticsHeartBeat() {
 		try{
-			run = true;
+			running = true;
 			if (mThread == null) {
 				// 开启线程，传入qjvxwemk_Statistics_heartBeat（the Runnable）
 				mThread = new Thread(this);
@@ -56,7 +56,7 @@ public class solnetia_Statistics_heartBeat implements Runnable{
 		Logs.i("info", "solnetia_Statistics_heartBeat onDestroy... ");
 		// The sleeping thread is woken and ends at its next check; a heartbeat already past its
 		// sleep may still be sent.
-		run = false;
+		running = false;
 		if (mThread != null) {
 			mThread.interrupt();
 		}
