@@ -49,7 +49,7 @@ import solnetia.android.pay.solnetia_GetResId;
 import solnetia.android.pay.solnetia_Statics;
 import solnetia.android.view.solnetia_Exit;
 
-/** Jobs 2, 9 and 10: the privacy protocol, update and exit dialogs. */
+/** Covers the privacy protocol, update and exit dialogs. */
 public class DialogsTest extends SdkTestBase {
 
     /** A prompt left open by a failed test would keep the next test's prompt from showing. */

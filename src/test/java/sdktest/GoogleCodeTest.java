@@ -22,7 +22,7 @@ import solnetia.android.pay.solnetia_Entry;
 import solnetia.android.pay.solnetia_GetResId;
 
 /**
- * Jobs 5 and 6: owned purchases found by the query at init, and code redemptions. No key is made
+ * Covers owned purchases found by the query at init, and code redemptions. No key is made
  * for the purchase signature check, so every owned purchase is refused there: the tests show each
  * path up to that check, which stays in force.
  */

@@ -34,7 +34,7 @@ import solnetia.tools.android.logs.Logs;
 import solnetia.tools.android.secret.*;
 import solnetia.tools.android.sqlite.*;
 
-/** The public helper classes the game may call directly (job 15). */
+/** The public helper classes the game may call directly. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private static final String FILE = "0123456789";

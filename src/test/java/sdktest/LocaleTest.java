@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import solnetia.android.uitls.solnetia_LocaleUtils;
 
-/** solnetia_LocaleUtils keeps the chosen language and applies it (job 14). */
+/** solnetia_LocaleUtils keeps the chosen language and applies it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleTest {
     private final Application app = RuntimeEnvironment.getApplication();

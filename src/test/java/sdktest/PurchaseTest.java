@@ -17,7 +17,7 @@ import org.junit.Test;
 import solnetia.android.channels.Google.solnetia_Google_Pay;
 import solnetia.android.pay.solnetia_Entry;
 
-/** Jobs 3 and 4: a purchase from sdkutil.startPay, and product prices through the spreads. */
+/** Covers a purchase from sdkutil.startPay, and product prices through the spreads. */
 public class PurchaseTest extends SdkTestBase {
 
     @Before
