@@ -277,14 +277,13 @@ public class UpdateManager {
 		@Override
 		public void onClick(View v) {
 
-			View flexView = findViewById(solnetia_GetResId.GetId(mContext, "update_title", "id") );
-			Logs.i("info", "update dialog width:"+flexView.getWidth() );
+			View titleView = findViewById(solnetia_GetResId.GetId(mContext, "update_title", "id") );
+			Logs.i("info", "update dialog width:"+titleView.getWidth() );
 			
 			solnetia_Statics.solnetia_IsUpdate = false;
-			View view = (View) v;
-			if (view.getId() == solnetia_GetResId.GetId(mContext, "update_later", "id") ) {
+			if (v.getId() == solnetia_GetResId.GetId(mContext, "update_later", "id") ) {
 				cancelUpdate();
-			} else if (view.getId() == solnetia_GetResId.GetId(mContext, "update_now", "id") ) {
+			} else if (v.getId() == solnetia_GetResId.GetId(mContext, "update_now", "id") ) {
 				confirmUpdate();
 			}
 		}
