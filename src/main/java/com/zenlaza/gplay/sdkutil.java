@@ -14,15 +14,13 @@ import solnetia.android.pay.solnetia_Entry;
 
 public class sdkutil {
 
-    public static void startPay(String ISO, String pricetext, String orderID, int price, String user_id) {
-        solnetia_Google_Pay.startPay(UnityPlayer.currentActivity, ISO, pricetext, orderID, price, user_id);
+    public static void startPay(String propId, String chargeCash, String currency, int propType, String extendParams) {
+        solnetia_Google_Pay.startPay(UnityPlayer.currentActivity, propId, chargeCash, currency, propType, extendParams);
     }
 
     public static void sendToUnity(String methodName, String message) {
         // Delivers message to the method named methodName on the Unity object called "SDKAgent".
         UnityPlayer.UnitySendMessage("SDKAgent", methodName, message);
-
-        new HashMap<String, Object>();
     }
 
     public static void SendGameInfoLog(String state, String param, HashMap<String, Object> data) {
