@@ -121,22 +121,22 @@ public class CustomUnityActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void paySuccess(int code, String orderid, String token, String goodskey) {
+            public void paySuccess(int code, String billingIndex, String orderID, String signData) {
 
             }
 
             @Override
-            public void payFail(int code, String msg) {
+            public void payFail(int code, String orderID) {
 
             }
 
             @Override
-            public void PayRepeatClick(int code, String orderid, String token) {
+            public void PayRepeatClick(int code, String billingIndex, String orderID) {
 
             }
 
             @Override
-            public void querySuccess(String json, String pkgname, String skuname) {
+            public void querySuccess(String billingIndex, String orderID, String signData) {
 
             }
         });
