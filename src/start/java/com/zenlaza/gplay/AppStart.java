@@ -62,7 +62,7 @@ public class AppStart {
         values.put("price", 0.99);
         values.put("currency", "USD");
         solnetia_Entry.getInstance(controller.get()).solnetia_SendAnalyticsInfoLog("purchase", values);
-        com.zenlaza.gplay.sdkutil.sendToUnity("OnSdkStarted", "ok");
+        sdkutil.sendToUnity("OnSdkStarted", "ok");
         run(2);
         System.out.println("[appsflyer] " + AppsFlyerLib.getInstance().eventNames);
         System.out.println("[facebook] " + AppEventsLogger.eventNames + " purchases " + AppEventsLogger.purchaseAmounts);
