@@ -288,8 +288,7 @@ public class SdkHasNotchInScreen {
             params[1] = new Integer(def);
             Log.i("hasNotch_info", " getInt2 key = " + key + " def = " + def);
 
-            Integer retInt = (Integer) gInt.invoke(SystemProperties, params);
-            ret = retInt;
+            ret = (Integer) gInt.invoke(SystemProperties, params);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
