@@ -16,7 +16,7 @@ public interface solnetia_CallBackListener {
 	
 	/* 支付 */
 	void paySuccess(int info,String billingIndex,String orderID,String signData);
-	void payFail(int info, String billingIndex);
+	void payFail(int info, String orderID);
 	void PayRepeatClick(int info,String billingIndex,String orderID);
 	
 	void querySuccess(String  billingIndex,String orderID,String signData);
