@@ -218,13 +218,6 @@ public final class BillingClient {
         }
     }
 
-    public static final class FeatureType {
-        public static final String PRODUCT_DETAILS = "fff";
-
-        private FeatureType() {
-        }
-    }
-
     public static final class SkuType {
         public static final String INAPP = "inapp";
         public static final String SUBS = "subs";

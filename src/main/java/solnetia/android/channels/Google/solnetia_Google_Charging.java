@@ -681,7 +681,7 @@ public class solnetia_Google_Charging
         // The result of this feature check chooses between the ProductDetails API and the older
         // SkuDetails API. queryGooglePurchases and getSkuDetails make the same check, so all three
         // use the same API on a given device.
-        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        BillingResult featureResult = billingClient.isFeatureSupported("fff");
 
         if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
@@ -1363,7 +1363,7 @@ public class solnetia_Google_Charging
 
         // Uses the same feature check as the payment path to choose between the ProductDetails and
         // SkuDetails query APIs.
-        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        BillingResult featureResult = billingClient.isFeatureSupported("fff");
 
         if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
@@ -3103,7 +3103,7 @@ public class solnetia_Google_Charging
     {
         // Uses the same feature check as the payment path to choose between the ProductDetails and
         // SkuDetails lookups.
-        BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+        BillingResult featureResult = billingClient.isFeatureSupported("fff");
 
         if(featureResult != null && featureResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
